@@ -1,0 +1,39 @@
+package com.jh.contact.messageHandler;
+
+/**
+ * 通过handler进行回调
+ */
+public class ContactReqHandler {
+	private static ContactReqHandler instance;
+
+	private ContactReqHandler() {
+
+	}
+
+	public static ContactReqHandler getInstance() {
+		if (instance == null) {
+			instance = new ContactReqHandler();
+		}
+		return instance;
+	}
+
+	/**
+	 * Result is dropped when no callback is set.
+	 */
+	public void process(Boolean pand, String msgid) {
+		if(callBack != null){
+			callBack.Call(pand, msgid);
+		}
+	}
+
+	public interface ContactReqCallBack {
+		void Call(Boolean pand, String msgid);
+	}
+
+	private ContactReqCallBack callBack;
+
+	public void setCallBack(ContactReqCallBack callBack) {
+		this.callBack = callBack;
+	}
+
+}
