@@ -1,0 +1,136 @@
+package com.jh.app.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.jh.exception.JHException;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Runs BaseTasks on its own worker threads, in queue order. The result callback of each task is
+ * posted to the main thread.
+ */
+public class ConcurrenceExcutor {
+	private static ConcurrenceExcutor instance;
+	private final LinkedList<BaseTask> queue = new LinkedList<BaseTask>();
+	private final List<BaseTask> running = new LinkedList<BaseTask>();
+	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+	public static synchronized ConcurrenceExcutor getInstance() {
+		if (instance == null) {
+			instance = new ConcurrenceExcutor(5);
+		}
+		return instance;
+	}
+
+	public ConcurrenceExcutor(int threadCount) {
+		for (int i = 0; i < threadCount; i++) {
+			Thread worker = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					while (true) {
+						BaseTask task;
+						synchronized (queue) {
+							while (queue.isEmpty()) {
+								try {
+									queue.wait();
+								} catch (InterruptedException e) {
+									return;
+								}
+							}
+							task = queue.removeFirst();
+							running.add(task);
+						}
+						execute(task);
+						synchronized (queue) {
+							running.remove(task);
+						}
+					}
+				}
+			}, "ConcurrenceExcutor-" + i);
+			worker.setDaemon(true);
+			worker.start();
+		}
+	}
+
+	private void execute(final BaseTask task) {
+		if (task.isCancel()) {
+			return;
+		}
+		task.setException(null);
+		try {
+			task.doTask();
+		} catch (JHException e) {
+			task.setException(e);
+		} catch (Exception e) {
+			task.setException(new JHException(e));
+		}
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				if (task.isCancel()) {
+					return;
+				}
+				if (task.getException() == null) {
+					task.success();
+				} else {
+					task.fail(task.getException().getMessage());
+				}
+			}
+		});
+	}
+
+	private void queue(BaseTask task, boolean first) {
+		if (task == null) {
+			return;
+		}
+		synchronized (queue) {
+			if (first) {
+				queue.addFirst(task);
+			} else {
+				queue.addLast(task);
+			}
+			queue.notify();
+		}
+	}
+
+	public void addTask(BaseTask task) {
+		queue(task, false);
+	}
+
+	public void appendTask(BaseTask task) {
+		queue(task, false);
+	}
+
+	public void addTaskFirst(BaseTask task) {
+		queue(task, true);
+	}
+
+	/**
+	 * Queues the task unless it is already queued or running.
+	 */
+	public void executeTaskIfNotExist(BaseTask task) {
+		if (task == null) {
+			return;
+		}
+		synchronized (queue) {
+			if (queue.contains(task) || running.contains(task)) {
+				return;
+			}
+			queue.addLast(task);
+			queue.notify();
+		}
+	}
+
+	public void cancelTask(BaseTask task) {
+		if (task == null) {
+			return;
+		}
+		task.cancelTask();
+		synchronized (queue) {
+			queue.remove(task);
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.jh;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.jh.common.app.application.AppSystem;
+import com.jh.socketc.jni_socket_api;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the tests: fresh singletons, waiting on real threads, relay pushes. */
+public class TestSupport {
+	private static final String[] SINGLETONS = { "com.jh.common.app.application.AppSystem",
+			"com.jh.common.app.application.AddressConfig", "com.jh.common.bean.ContextDTO",
+			"com.jh.common.login.ILoginService", "com.jh.common.messagecenter.protocal.SocketApi",
+			"com.jh.common.messagecenter.protocal.reflecthandler.UserHandler",
+			"com.jh.common.messagecenter.MesReceiveControlPre", "com.jh.component.Configuration",
+			"com.jh.component.MessageHandler", "com.jh.component.SkinProcessor",
+			"com.jh.contact.messageHandler.InitHandlerInstance", "com.jh.app.util.BaseToastV" };
+
+	/** Clears the app's static singletons, which outlive one test's application. */
+	public static void reset() throws Exception {
+		for (String name : SINGLETONS) {
+			for (Field field : Class.forName(name).getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+						&& !field.getType().isPrimitive()) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+		AppSystem.getInstance().setContext(RuntimeEnvironment.getApplication());
+	}
+
+	/** Waits up to ten seconds for the condition, running the main looper meanwhile. */
+	public static void await(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("condition not met in time");
+	}
+
+	/** What the message center's alarm does: pull the waiting packets once. */
+	public static void pullMessages() {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("receiver.action.msg"));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The server pushes a message of this type to the user. */
+	public static long push(String userId, String msgType, String xns, String cmd, String msgId, String msg) {
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("xns", xns);
+		headers.put("cmd", cmd);
+		headers.put("msgtype", msgType);
+		headers.put("msgid", msgId);
+		headers.put("appid", AppSystem.getInstance().getAppId());
+		headers.put("touid", userId);
+		headers.put("sendtime", "2026-12-12 10:00:00");
+		return jni_socket_api.pushToUser(userId, headers, msg);
+	}
+}

@@ -1,0 +1,118 @@
+package com.jh.common.messagecenter;
+
+import static com.jh.TestSupport.await;
+import static com.jh.TestSupport.pullMessages;
+import static com.jh.TestSupport.push;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.jh.TestSupport;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.bean.ContextDTO;
+import com.jh.common.bean.OnLineDTO;
+import com.jh.common.bean.OnLineUserDTO;
+import com.jh.common.login.ILoginService;
+import com.jh.common.messagecenter.notification.NotifyManager;
+import com.jh.common.messagecenter.protocal.SocketApi;
+import com.jh.component.Configuration;
+import com.jh.contact.messageHandler.ContactHandler;
+import com.jh.contact.messageHandler.InitHandlerInstance;
+import com.jh.contact.messageHandler.messagecallback.IOnLineCallback;
+import com.jh.socketc.jni_socket_api;
+import com.jh.stub.WebServiceServer;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterTest {
+	private static final String USER = "{\"Code\":\"%s\",\"Account\":\"13800000002\",\"Pwd\":\"secret2\",\"Message\":\"%s\",\"IsRegistered\":\"0\"}";
+	private WebServiceServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.reset();
+		app = RuntimeEnvironment.getApplication();
+		NotifyManager.getManager().init(app);
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		Configuration.getInstance(app);
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void userMessagesLogInNotifyAndReachFeedback() throws Exception {
+		long packet = push("u-1001", "USER_MSG", "XNS_PUSH", "PUSH_MSG", "m-1",
+				String.format(USER, "User_UpPwd", "您的密码已重置"));
+		pullMessages();
+		await(() -> "u-1002".equals(ContextDTO.getUserId()));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		assertTrue(jni_socket_api.isAcked(packet));
+		assertNull(jni_socket_api.GetCommand(packet, "xns"));
+
+		// the same message id again is dropped: no second login back to this account
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		push("u-1001", "USER_MSG", "XNS_PUSH", "PUSH_MSG", "m-1", String.format(USER, "User_Reg", "again"));
+		final List<String> feedback = new ArrayList<String>();
+		SocketApi.getInstance(app).setFeedBackCallBack(new IFeedbackCallback() {
+			public void hasFeed(Context context, String questionId, String questionTime) {
+				feedback.add(questionId + "@" + questionTime);
+			}
+		});
+		push("u-1001", "USER_MSG", "XNS_PUSH", "PUSH_MSG", "m-2",
+				"{\"Code\":\"User_Feedback\",\"Id\":\"q-7\",\"SubDate\":\"2026-12-12\"}");
+		pullMessages();
+		await(() -> feedback.size() == 1);
+		assertEquals("q-7@2026-12-12", feedback.get(0));
+		assertEquals("u-1001", ContextDTO.getUserId());
+		assertEquals(1, server.received("Login").size() - 2);
+	}
+
+	@Test
+	public void chatPushAndOnlineUsersReachTheContactCallbacks() throws Exception {
+		final List<String> chats = new ArrayList<String>();
+		final List<OnLineDTO> online = new ArrayList<OnLineDTO>();
+		InitHandlerInstance.getInstance().setContactCallback(new ContactHandler.ContactCallBack() {
+			public void Call(String content, String touid, String sendTime) {
+				chats.add(content + "|" + touid);
+			}
+		});
+		InitHandlerInstance.getInstance().setIOnLineCallbackAndTimeOutCallBack(new IOnLineCallback() {
+			public void hasAdvertisement(Context context, OnLineDTO lineDTO) {
+				online.add(lineDTO);
+			}
+		}, null);
+		push("u-1001", "CHAT_MSG", "XNS_CHAT_MSG", "PUSH_MSG", "c-1", "{\"text\":\"你好\"}");
+		SocketApi.getInstance(app).GetOnLineNumberOfPeople("u-1001", AppSystem.getInstance().getAppId());
+		pullMessages();
+		await(() -> chats.size() == 1 && online.size() == 1);
+		assertEquals("{\"text\":\"你好\"}|u-1001", chats.get(0));
+		assertTrue(online.get(0).isRet());
+		List<String> ids = new ArrayList<String>();
+		for (OnLineUserDTO user : online.get(0).getUserids()) {
+			ids.add(user.getUserid());
+		}
+		assertTrue(ids.contains("u-1001"));
+		assertFalse(ids.contains("u-1002"));
+	}
+}

@@ -1,0 +1,33 @@
+package com.jh.component;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.jh.TestSupport;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeSetTest {
+	@Test
+	public void themeIsReadSetSavedAndHandedToTheSkinProcessor() throws Exception {
+		TestSupport.reset();
+		Context context = RuntimeEnvironment.getApplication();
+		ThemeSet.saveThemeIndex(context, 2);
+		Field index = ThemeSet.class.getDeclaredField("themeIndex");
+		index.setAccessible(true);
+		index.setInt(null, -2);
+		assertEquals(2, ThemeSet.getThemeIndex(context));
+		assertEquals("2", SkinProcessor.getInstance(context).getTheme());
+		ThemeSet.setThemeIndex(3);
+		assertEquals(3, ThemeSet.getThemeIndex(context));
+		assertEquals("3", SkinProcessor.getInstance(context).getTheme());
+		assertEquals(2, context.getSharedPreferences("jhNews", Context.MODE_PRIVATE).getInt("themeIndex", -1));
+	}
+}

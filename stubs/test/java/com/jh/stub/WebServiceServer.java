@@ -1,0 +1,157 @@
+package com.jh.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+/**
+ * STAND-IN for the web services that AddressConfig's addresses (ipfile.xml) point to: one small
+ * HTTP server on 127.0.0.1 that keeps its data in memory, seeded from data.json beside it, and
+ * routes each POST on the method name after the last '/'. It answers from its data and the
+ * request, and stores what clients upload or send. Sign-in is a plain stand-in: the accounts of
+ * its data, and anonymous accounts it registers. A request with a session it did not give out is
+ * answered 401.
+ */
+public class WebServiceServer {
+	public static final int PORT = 18680;
+
+	interface Route {
+		Object answer(JsonObject request);
+	}
+
+	private final Gson gson = new Gson();
+	private final Map<String, Route> routes = new HashMap<String, Route>();
+	private final Map<String, List<JsonObject>> received = new HashMap<String, List<JsonObject>>();
+	private final Set<String> sessions = new HashSet<String>();
+	private JsonObject data;
+	private HttpServer server;
+
+	public WebServiceServer() {
+		data = JsonParser.parseReader(new InputStreamReader(
+				WebServiceServer.class.getResourceAsStream("data.json"))).getAsJsonObject();
+		routes.put("Login", new Route() {
+			public Object answer(JsonObject request) {
+				JsonObject answer = new JsonObject();
+				for (JsonElement element : data.getAsJsonArray("accounts")) {
+					JsonObject account = element.getAsJsonObject();
+					if (account.get("account").equals(request.get("account"))
+							&& account.get("password").equals(request.get("password"))) {
+						String session = UUID.randomUUID().toString();
+						sessions.add(session);
+						answer.addProperty("isSuccess", true);
+						answer.add("userId", account.get("userId"));
+						answer.add("userName", account.get("userName"));
+						answer.addProperty("sessionId", session);
+						return answer;
+					}
+				}
+				answer.addProperty("isSuccess", false);
+				answer.addProperty("message", "wrong account or password");
+				return answer;
+			}
+		});
+		routes.put("RegisterAnonymous", new Route() {
+			public Object answer(JsonObject request) {
+				JsonObject account = new JsonObject();
+				String id = UUID.randomUUID().toString();
+				account.addProperty("account", "anonymous-" + id.substring(0, 8));
+				account.addProperty("password", UUID.randomUUID().toString());
+				account.addProperty("userId", id);
+				account.addProperty("userName", "");
+				data.getAsJsonArray("accounts").add(account);
+				return account;
+			}
+		});
+	}
+
+	public WebServiceServer start() throws IOException {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+		server.createContext("/", this::handle);
+		server.start();
+		return this;
+	}
+
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+		}
+	}
+
+	/** The in-memory data, for a test to read or change. */
+	public JsonObject data() {
+		return data;
+	}
+
+	/** The requests received by one method, oldest first. */
+	public synchronized List<JsonObject> received(String method) {
+		return received.containsKey(method) ? received.get(method) : new ArrayList<JsonObject>();
+	}
+
+	/** Forgets every session given out, as a restarted server would. */
+	public synchronized void dropSessions() {
+		sessions.clear();
+	}
+
+	private synchronized void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		String method = path.substring(path.lastIndexOf('/') + 1);
+		String body = read(exchange.getRequestBody());
+		JsonObject request = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
+		String session = exchange.getRequestHeaders().getFirst("SessionId");
+		Route route = routes.get(method);
+		int status = 200;
+		String answer = "";
+		if (session != null && !sessions.contains(session)) {
+			status = 401;
+		} else if (route == null) {
+			status = 404;
+		} else {
+			if (!received.containsKey(method)) {
+				received.put(method, new ArrayList<JsonObject>());
+			}
+			received.get(method).add(request);
+			Object result = route.answer(request);
+			answer = result instanceof String ? (String) result : gson.toJson(result);
+		}
+		byte[] bytes = answer.getBytes("UTF-8");
+		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(bytes);
+		out.close();
+	}
+
+	private static String read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			out.write(buffer, 0, n);
+		}
+		return out.toString("UTF-8");
+	}
+
+	static JsonArray array(JsonObject data, String name) {
+		if (!data.has(name)) {
+			data.add(name, new JsonArray());
+		}
+		return data.getAsJsonArray(name);
+	}
+}
