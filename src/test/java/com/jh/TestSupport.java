@@ -14,9 +14,13 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared steps of the tests: fresh singletons, waiting on real threads, relay pushes. */
+/**
+ * Shared steps of the tests: waiting on real threads, relay pushes, and fresh singletons after
+ * each test, so that the next test's application starts as on a new process.
+ */
 public class TestSupport {
 	private static final String[] SINGLETONS = { "com.jh.common.app.application.AppSystem",
 			"com.jh.common.app.application.AddressConfig", "com.jh.common.bean.ContextDTO",
@@ -27,7 +31,8 @@ public class TestSupport {
 			"com.jh.contact.messageHandler.InitHandlerInstance", "com.jh.app.util.BaseToastV" };
 
 	/** Clears the app's static singletons, which outlive one test's application. */
-	public static void reset() throws Exception {
+	@After
+	public void reset() throws Exception {
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -37,7 +42,9 @@ public class TestSupport {
 				}
 			}
 		}
-		AppSystem.getInstance().setContext(RuntimeEnvironment.getApplication());
+		Field theme = Class.forName("com.jh.component.ThemeSet").getDeclaredField("themeIndex");
+		theme.setAccessible(true);
+		theme.setInt(null, -2);
 	}
 
 	/** Waits up to ten seconds for the condition, running the main looper meanwhile. */

@@ -6,23 +6,18 @@ import android.content.Context;
 
 import com.jh.TestSupport;
 
-import java.lang.reflect.Field;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ThemeSetTest {
+public class ThemeSetTest extends TestSupport {
 	@Test
 	public void themeIsReadSetSavedAndHandedToTheSkinProcessor() throws Exception {
-		TestSupport.reset();
 		Context context = RuntimeEnvironment.getApplication();
 		ThemeSet.saveThemeIndex(context, 2);
-		Field index = ThemeSet.class.getDeclaredField("themeIndex");
-		index.setAccessible(true);
-		index.setInt(null, -2);
+		reset();
 		assertEquals(2, ThemeSet.getThemeIndex(context));
 		assertEquals("2", SkinProcessor.getInstance(context).getTheme());
 		ThemeSet.setThemeIndex(3);

@@ -80,6 +80,16 @@ public class WebServiceServer {
 				return account;
 			}
 		});
+		routes.put("GetBehaviourFrequencyNew", new Route() {
+			public Object answer(JsonObject request) {
+				return data.get("frequency");
+			}
+		});
+		routes.put("UploadDataForLogin", new Route() {
+			public Object answer(JsonObject request) {
+				return "true";
+			}
+		});
 	}
 
 	public WebServiceServer start() throws IOException {

@@ -1,5 +1,6 @@
 package com.jh.common.bean;
 
+import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
@@ -59,7 +60,7 @@ public class ContextDTO {
 	}
 
 	/**
-	 * Sets the context from a stored login answer; null clears it.
+	 * Sets and stores the context from a login answer; null clears both.
 	 */
 	public static void setContext(String returnInfo) throws UnsupportedEncodingException {
 		if (returnInfo == null) {
@@ -67,6 +68,7 @@ public class ContextDTO {
 		} else {
 			GsonUtil.parseMessage(returnInfo, ReturnInfo.class).getContextDTO();
 		}
+		SharedPreferencesUtil.getInstance().saveSession(returnInfo == null ? "" : returnInfo);
 	}
 
 	public static boolean contextInit() {
@@ -89,7 +91,14 @@ public class ContextDTO {
 		return current == null ? null : current.userName;
 	}
 
+	/**
+	 * The client of the current context, restored from the stored session when there is one.
+	 */
 	public static synchronized JHHttpClient getWebClient() throws UnInitiateException {
+		String stored = SharedPreferencesUtil.getInstance().getSession();
+		if (webClient == null && stored.length() > 0) {
+			GsonUtil.parseMessage(stored, ReturnInfo.class).getContextDTO();
+		}
 		if (webClient == null) {
 			throw new UnInitiateException();
 		}

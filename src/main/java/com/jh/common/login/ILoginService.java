@@ -8,11 +8,14 @@ import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AddressConfig;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.collect.BehaviourSessionDTO;
+import com.jh.common.collect.BehaviourUserInfoDTO;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
+import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 /**
@@ -55,7 +58,7 @@ public class ILoginService {
 	/**
 	 * Logs the account in and stores it as the logged-in user.
 	 */
-	public void login(Context context, String account, String password) throws JHException {
+	public synchronized void login(Context context, String account, String password) throws JHException {
 		doLogin(context, account, password);
 		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
 		sp.saveAccount(account);
@@ -94,6 +97,20 @@ public class ILoginService {
 		});
 	}
 
+	/**
+	 * An error record of the current user for the behaviour service.
+	 */
+	public BehaviourSessionDTO getErrorDto(String error) {
+		BehaviourUserInfoDTO user = new BehaviourUserInfoDTO();
+		user.setUserId(ContextDTO.getUserId());
+		user.setAppId(AppSystem.getInstance().getAppId());
+		BehaviourSessionDTO session = new BehaviourSessionDTO();
+		session.setSessionType(1);
+		session.setUserInfo(user);
+		session.setErrorInfo(error);
+		return session;
+	}
+
 	private void doLogin(Context context, String account, String password) throws JHException {
 		HashMap<String, String> req = new HashMap<String, String>();
 		req.put("account", account);
@@ -105,8 +122,11 @@ public class ILoginService {
 		if (info == null || !info.isSuccess()) {
 			throw new JHException(info == null ? "login failed" : info.getMessage());
 		}
-		info.getContextDTO();
-		SharedPreferencesUtil.getInstance().saveSession(result);
+		try {
+			ContextDTO.setContext(result);
+		} catch (UnsupportedEncodingException e) {
+			throw new JHException(e);
+		}
 		SocketApi.getInstance(context).changeUser(AppSystem.getInstance().getAppId(), ContextDTO.getUserId());
 	}
 }

@@ -24,6 +24,8 @@ public class PatchUpdateReceiver extends UpdateReceiver {
 		File newFile = new File(apkPath);
 		ConcurrenceExcutor taskExcutor=ConcurrenceExcutor.getInstance();
 		mergeFile = new MergeFiles(oldFile, newFile);
+		mergeFile.setMd5(md5);
+		mergeFile.setSha1(sha1);
 		taskExcutor.executeTaskIfNotExist(mergeFile);
 	}
 

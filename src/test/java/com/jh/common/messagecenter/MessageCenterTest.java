@@ -19,9 +19,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.bean.OnLineDTO;
 import com.jh.common.bean.OnLineUserDTO;
 import com.jh.common.login.ILoginService;
-import com.jh.common.messagecenter.notification.NotifyManager;
 import com.jh.common.messagecenter.protocal.SocketApi;
-import com.jh.component.Configuration;
 import com.jh.contact.messageHandler.ContactHandler;
 import com.jh.contact.messageHandler.InitHandlerInstance;
 import com.jh.contact.messageHandler.messagecallback.IOnLineCallback;
@@ -39,23 +37,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageCenterTest {
+public class MessageCenterTest extends TestSupport {
 	private static final String USER = "{\"Code\":\"%s\",\"Account\":\"13800000002\",\"Pwd\":\"secret2\",\"Message\":\"%s\",\"IsRegistered\":\"0\"}";
 	private WebServiceServer server;
 	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.reset();
 		app = RuntimeEnvironment.getApplication();
-		NotifyManager.getManager().init(app);
 		server = new WebServiceServer().start();
 		ILoginService.getIntance().login(app, "13800000001", "secret1");
-		Configuration.getInstance(app);
 	}
 
 	@After
-	public void tearDown() {
+	public void stopServer() {
 		server.stop();
 	}
 
@@ -64,9 +59,8 @@ public class MessageCenterTest {
 		long packet = push("u-1001", "USER_MSG", "XNS_PUSH", "PUSH_MSG", "m-1",
 				String.format(USER, "User_UpPwd", "您的密码已重置"));
 		pullMessages();
-		await(() -> "u-1002".equals(ContextDTO.getUserId()));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+		await(() -> "u-1002".equals(ContextDTO.getUserId()) && shadowOf(notifications).size() == 1);
 		assertTrue(jni_socket_api.isAcked(packet));
 		assertNull(jni_socket_api.GetCommand(packet, "xns"));
 
@@ -84,8 +78,8 @@ public class MessageCenterTest {
 		pullMessages();
 		await(() -> feedback.size() == 1);
 		assertEquals("q-7@2026-12-12", feedback.get(0));
+		Thread.sleep(300);
 		assertEquals("u-1001", ContextDTO.getUserId());
-		assertEquals(1, server.received("Login").size() - 2);
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.jh.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.jh.TestSupport;
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.exception.JHException;
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class IRetryTaskTest {
+public class IRetryTaskTest extends TestSupport {
 	private static class Failing extends BaseTask {
 		final AtomicInteger tries = new AtomicInteger();
 		final int failures;

@@ -1,0 +1,38 @@
+package com.jh.common.cache;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Where the app keeps downloaded and made files: the external cache when there is room, else the
+ * internal one.
+ */
+public class FileCache {
+	private static FileCache instance;
+	private final Context context;
+
+	private FileCache(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	public static synchronized FileCache getInstance(Context context) {
+		if (instance == null) {
+			instance = new FileCache(context);
+		}
+		return instance;
+	}
+
+	/**
+	 * A file of that name in the cache's tmp folder, on the storage that has the room.
+	 */
+	public File getExternalTmpFile(String name, long size) {
+		File root = context.getExternalCacheDir();
+		if (root == null || root.getUsableSpace() < size) {
+			root = context.getCacheDir();
+		}
+		File dir = new File(root, "tmp");
+		dir.mkdirs();
+		return new File(dir, name);
+	}
+}
