@@ -6,11 +6,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.jh.common.app.application.AppSystem;
+import com.jh.common.bean.ContextDTO;
+import com.jh.contact.domain.MessageBody;
 import com.jh.socketc.jni_socket_api;
+import com.jh.util.GUID;
+import com.jh.util.GsonUtil;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -28,7 +34,13 @@ public class TestSupport {
 			"com.jh.common.messagecenter.protocal.reflecthandler.UserHandler",
 			"com.jh.common.messagecenter.MesReceiveControlPre", "com.jh.component.Configuration",
 			"com.jh.component.MessageHandler", "com.jh.component.SkinProcessor",
-			"com.jh.contact.messageHandler.InitHandlerInstance", "com.jh.app.util.BaseToastV" };
+			"com.jh.contact.messageHandler.InitHandlerInstance", "com.jh.app.util.BaseToastV",
+			"com.jh.common.collect.DBCollectOperation", "com.jh.common.cache.FileCache",
+			"com.jh.contact.model.db.ContactDBHelper", "com.jh.contact.model.db.SceneDBHelper",
+			"com.jh.contact.model.db.ContactDetailHelper", "com.jh.contact.model.db.NewlyContactsHelper",
+			"com.jh.contact.util.AdvertiseSetting", "com.jh.contact.util.SquareMessageHandler",
+			"com.jh.contact.util.PhotoSubmitManager", "com.jh.contact.service.ContactComponentService",
+			"com.jh.contact.service.MessageControler", "com.jh.contact.view.ContactsView" };
 
 	/** Clears the app's static singletons, which outlive one test's application. */
 	@After
@@ -77,5 +89,41 @@ public class TestSupport {
 		headers.put("touid", userId);
 		headers.put("sendtime", "2026-12-12 10:00:00");
 		return jni_socket_api.pushToUser(userId, headers, msg);
+	}
+
+	/** Another user's chat message to the user, as the message center batches it. */
+	public static long pushChat(String userId, MessageBody body) {
+		List<List<String>> batch = new ArrayList<List<String>>();
+		batch.add(new ArrayList<String>());
+		batch.get(0).add(GsonUtil.format(body));
+		return push(userId, "CHAT_MSG", "XNS_CHAT_MSG", "PUSH_MSG", "[\"" + body.getMsgId() + "\"]", GsonUtil.format(batch));
+	}
+
+	/** A message from another user of the given type. */
+	public static MessageBody body(String from, String sceneType, int type, String message) {
+		MessageBody body = new MessageBody();
+		body.setFromid(from);
+		body.setUserName("李四");
+		body.setSceneType(sceneType);
+		body.setType(type);
+		body.setMessage(message);
+		body.setMsgId(GUID.getGUID());
+		body.setDate(System.currentTimeMillis());
+		return body;
+	}
+
+	/** What the relay holds for another user: the chat bodies pushed to it, oldest first. */
+	public static List<String> inboxOf(String userId) throws Exception {
+		String me = ContextDTO.getUserId();
+		jni_socket_api.AddApp(userId, "");
+		List<String> messages = new ArrayList<String>();
+		long packet;
+		while ((packet = jni_socket_api.GetPacket()) != 0) {
+			if ("PUSH_MSG".equals(jni_socket_api.GetCommand(packet, "cmd"))) {
+				messages.add(new String(jni_socket_api.GetCommand_GBK(packet, "msg"), "gbk"));
+			}
+		}
+		jni_socket_api.AddApp(me, "");
+		return messages;
 	}
 }

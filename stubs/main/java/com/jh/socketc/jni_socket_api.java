@@ -111,26 +111,38 @@ public class jni_socket_api {
 		String cmd = String.valueOf(packet.get("cmd"));
 		String from = user;
 		String appId = (String) packet.get("appid");
-		if ("SEND_MSG".equalsIgnoreCase(cmd)) {
-			String to = (String) packet.get("touid");
-			Map<String, Object> push = header("XNS_CHAT_MSG", "PUSH_MSG", "CHAT_MSG", appId);
-			push.put("fromuid", from);
-			push.put("touid", from);
-			push.put("msgid", packet.get("msgid"));
-			push.put("msg", packet.get("msg"));
-			push.put("sendtime", String.valueOf(System.currentTimeMillis()));
-			if (squares.containsKey(to)) {
-				for (String member : squares.get(to)) {
+		String msgId = (String) packet.get("msgid");
+		if ("XNS_SQUARE_MSG".equals(packet.get("xns"))) {
+			String square = (String) packet.get("squareid");
+			if (!squares.containsKey(square)) {
+				squares.put(square, new LinkedHashSet<String>());
+			}
+			if ("JOIN_SQUARE".equalsIgnoreCase(cmd)) {
+				squares.get(square).add(from);
+			} else if ("QUIT_SQUARE".equalsIgnoreCase(cmd)) {
+				squares.get(square).remove(from);
+			} else if ("SEND_MSG".equalsIgnoreCase(cmd)) {
+				for (String member : squares.get(square)) {
 					if (!member.equals(from)) {
-						deliver(member, copy(push, "squareid", to));
+						Map<String, Object> push = push("XNS_SQUARE_MSG", appId, msgId, packet.get("msg"));
+						push.put("squareid", square);
+						deliver(member, push);
 					}
 				}
-			} else {
-				deliver(to, push);
 			}
+			Map<String, Object> answer = header("XNS_SQUARE_MSG", cmd, "SQUARE_MSG", appId);
+			answer.put("squareid", square);
+			answer.put("ret", squares.get(square).contains(from) || "QUIT_SQUARE".equalsIgnoreCase(cmd) ? "1" : "0");
+			answer.put("msgid", msgId == null ? String.valueOf(packetId) : msgId);
+			deliver(from, answer);
+		} else if ("SEND_MSG".equalsIgnoreCase(cmd)) {
+			Map<String, Object> push = push("XNS_CHAT_MSG", appId, msgId, packet.get("msg"));
+			push.put("fromuid", from);
+			push.put("touid", from);
+			deliver((String) packet.get("touid"), push);
 			Map<String, Object> answer = header("XNS_CHAT_MSG", "SEND_MSG", "CHAT_MSG", appId);
 			answer.put("ret", "1");
-			answer.put("msgid", packet.get("msgid"));
+			answer.put("msgid", msgId);
 			deliver(from, answer);
 		} else if ("GET_ONLINE_USER".equalsIgnoreCase(cmd)) {
 			StringBuilder users = new StringBuilder("[");
@@ -141,19 +153,6 @@ public class jni_socket_api {
 			answer.put("ret", "1");
 			answer.put("msgid", String.valueOf(packetId));
 			answer.put("userids", users.append("]").toString());
-			deliver(from, answer);
-		} else if ("JOIN_SQUARE".equalsIgnoreCase(cmd) || "QUIT_SQUARE".equalsIgnoreCase(cmd)) {
-			String square = (String) packet.get("squareid");
-			if (!squares.containsKey(square)) {
-				squares.put(square, new LinkedHashSet<String>());
-			}
-			if ("JOIN_SQUARE".equalsIgnoreCase(cmd)) {
-				squares.get(square).add(from);
-			} else {
-				squares.get(square).remove(from);
-			}
-			Map<String, Object> answer = copy(packet, "ret", "1");
-			answer.put("msgid", String.valueOf(packetId));
 			deliver(from, answer);
 		}
 		return 1;
@@ -189,10 +188,20 @@ public class jni_socket_api {
 		return packet;
 	}
 
-	private static Map<String, Object> copy(Map<String, Object> packet, String key, Object value) {
-		Map<String, Object> copy = new HashMap<String, Object>(packet);
-		copy.put(key, value);
-		return copy;
+	/**
+	 * A message pushed to its receiver, batched as the center does: msgid ["id"], msg [["body"]].
+	 */
+	private static Map<String, Object> push(String xns, String appId, String msgId, Object msg) {
+		Map<String, Object> push = header(xns, "PUSH_MSG", xns.equals("XNS_CHAT_MSG") ? "CHAT_MSG" : "SQUARE_MSG", appId);
+		try {
+			String body = msg instanceof byte[] ? new String((byte[]) msg, "gbk") : String.valueOf(msg);
+			push.put("msg", ("[[\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\"]]").getBytes("gbk"));
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+		push.put("msgid", "[\"" + msgId + "\"]");
+		push.put("sendtime", String.valueOf(System.currentTimeMillis()));
+		return push;
 	}
 
 	private static long deliver(String userId, Map<String, Object> packet) {

@@ -41,6 +41,7 @@ public class WebServiceServer {
 	private final Map<String, Route> routes = new HashMap<String, Route>();
 	private final Map<String, List<JsonObject>> received = new HashMap<String, List<JsonObject>>();
 	private final Set<String> sessions = new HashSet<String>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
 	private JsonObject data;
 	private HttpServer server;
 
@@ -85,6 +86,47 @@ public class WebServiceServer {
 				return data.get("frequency");
 			}
 		});
+		routes.put("GetSceneUser", new Route() {
+			public Object answer(JsonObject request) {
+				return content(usersOf(request.get("sceneType").getAsString()));
+			}
+		});
+		routes.put("GetSceneUsersByIndex", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray scenes = array(data, "scenes");
+				int index = request.get("index").getAsInt();
+				return content(index < scenes.size()
+						? usersOf(scenes.get(index).getAsJsonObject().get("Id").getAsString()) : new JsonArray());
+			}
+		});
+		routes.put("GetUserLocationList", new Route() {
+			public Object answer(JsonObject request) {
+				JsonObject answer = new JsonObject();
+				answer.add("Data", pick(array(data, "locations"), "Userid", request.getAsJsonArray("userIdList")));
+				return answer;
+			}
+		});
+		routes.put("GetAppUserInfos", new Route() {
+			public Object answer(JsonObject request) {
+				return pick(array(data, "users"), "userId", request.getAsJsonArray("userIds"));
+			}
+		});
+		routes.put("GetSquareHistoryChat", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray page = new JsonArray();
+				String before = request.has("msgId") ? request.get("msgId").getAsString() : "";
+				boolean older = before.isEmpty();
+				JsonArray history = array(data, "squareMessages");
+				for (int i = history.size() - 1; i >= 0 && page.size() < request.get("pageCount").getAsInt(); i--) {
+					JsonObject message = history.get(i).getAsJsonObject();
+					if (older && message.get("squareId").equals(request.get("squareId"))) {
+						page.add(message);
+					}
+					older |= message.get("msgId").getAsString().equals(before);
+				}
+				return page;
+			}
+		});
 		routes.put("UploadDataForLogin", new Route() {
 			public Object answer(JsonObject request) {
 				return "true";
@@ -123,6 +165,10 @@ public class WebServiceServer {
 	private synchronized void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		String method = path.substring(path.lastIndexOf('/') + 1);
+		if (path.startsWith("/files/") || method.equals("UploadFile")) {
+			files(exchange, path);
+			return;
+		}
 		String body = read(exchange.getRequestBody());
 		JsonObject request = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
 		String session = exchange.getRequestHeaders().getFirst("SessionId");
@@ -148,6 +194,40 @@ public class WebServiceServer {
 		out.close();
 	}
 
+	/** Stores an uploaded file and answers its address, or serves a stored file. */
+	private void files(HttpExchange exchange, String path) throws IOException {
+		byte[] answer;
+		int status = 200;
+		if (path.startsWith("/files/")) {
+			answer = files.get(path.substring("/files/".length()));
+			if (answer == null) {
+				answer = new byte[0];
+				status = 404;
+			}
+		} else {
+			ByteArrayOutputStream upload = new ByteArrayOutputStream();
+			InputStream in = exchange.getRequestBody();
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				upload.write(buffer, 0, n);
+			}
+			String query = exchange.getRequestURI().getQuery();
+			String name = UUID.randomUUID() + "-" + query.substring(query.indexOf("name=") + 5).split("&")[0];
+			files.put(name, upload.toByteArray());
+			answer = ("http://127.0.0.1:" + PORT + "/files/" + name).getBytes("UTF-8");
+		}
+		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(answer);
+		out.close();
+	}
+
+	/** The bytes of a stored file, by the address the upload answered. */
+	public synchronized byte[] file(String address) {
+		return files.get(address.substring(address.lastIndexOf('/') + 1));
+	}
+
 	private static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -156,6 +236,34 @@ public class WebServiceServer {
 			out.write(buffer, 0, n);
 		}
 		return out.toString("UTF-8");
+	}
+
+	/** The scene users of one scene, as ContactSceneDTOs. */
+	private JsonArray usersOf(String sceneId) {
+		JsonArray users = new JsonArray();
+		for (JsonElement user : array(data, "sceneUsers")) {
+			if (user.getAsJsonObject().get("SceneId").getAsString().equals(sceneId)) {
+				users.add(user);
+			}
+		}
+		return users;
+	}
+
+	private static JsonObject content(JsonArray items) {
+		JsonObject answer = new JsonObject();
+		answer.add("Content", items);
+		return answer;
+	}
+
+	/** The items whose key is one of the ids. */
+	private static JsonArray pick(JsonArray items, String key, JsonArray ids) {
+		JsonArray picked = new JsonArray();
+		for (JsonElement item : items) {
+			if (ids.contains(item.getAsJsonObject().get(key))) {
+				picked.add(item);
+			}
+		}
+		return picked;
 	}
 
 	static JsonArray array(JsonObject data, String name) {

@@ -1,5 +1,8 @@
 package com.jh.app.util;
 
+import android.content.Context;
+
+import com.jh.common.app.application.AppSystem;
 import com.jh.exception.JHException;
 
 /**
@@ -11,12 +14,26 @@ public abstract class BaseTask {
 	private volatile boolean successFlag = false;
 	private volatile JHException exception;
 
+	/**
+	 * Runs on the worker just before doTask.
+	 */
+	public void prepareTask(Void... params) {
+	}
+
 	public abstract void doTask() throws JHException;
 
 	public void success() {
 	}
 
+	public void fail(JHException e) {
+		fail(e.getMessage());
+	}
+
 	public void fail(String errorMessage) {
+	}
+
+	public Context getContext() {
+		return AppSystem.getInstance().getContext();
 	}
 
 	public void cancelTask() {

@@ -61,6 +61,7 @@ public class ConcurrenceExcutor {
 		}
 		task.setException(null);
 		try {
+			task.prepareTask();
 			task.doTask();
 		} catch (JHException e) {
 			task.setException(e);
@@ -76,7 +77,7 @@ public class ConcurrenceExcutor {
 				if (task.getException() == null) {
 					task.success();
 				} else {
-					task.fail(task.getException().getMessage());
+					task.fail(task.getException());
 				}
 			}
 		});
@@ -121,6 +122,18 @@ public class ConcurrenceExcutor {
 			}
 			queue.addLast(task);
 			queue.notify();
+		}
+	}
+
+	/**
+	 * Cancels every task still queued.
+	 */
+	public void cancelAll() {
+		synchronized (queue) {
+			for (BaseTask task : queue) {
+				task.cancelTask();
+			}
+			queue.clear();
 		}
 	}
 

@@ -25,12 +25,8 @@ public class AutoCheckUpdateTask extends BaseTask {
 		this.context = context;
 	}
 
-	public void prepareTask(Void... params) {
-	}
-
 	@Override
 	public void doTask() throws JHException {
-		prepareTask();
 		HashMap<String, String> request = new HashMap<String, String>();
 		request.put("appId", AppSystem.getInstance().getAppId());
 		request.put("version", AppSystem.getInstance().getVersionCode());

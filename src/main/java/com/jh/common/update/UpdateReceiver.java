@@ -41,10 +41,6 @@ public class UpdateReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public Context getContext() {
-		return context;
-	}
-
 	protected String getFileType() {
 		return ".apk";
 	}

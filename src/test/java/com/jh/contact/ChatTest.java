@@ -1,0 +1,215 @@
+package com.jh.contact;
+
+import static com.jh.TestSupport.await;
+import static com.jh.TestSupport.body;
+import static com.jh.TestSupport.inboxOf;
+import static com.jh.TestSupport.pullMessages;
+import static com.jh.TestSupport.pushChat;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.SpannableString;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.jh.TestSupport;
+import com.jh.common.login.ILoginService;
+import com.jh.contact.domain.ChatMsgEntity;
+import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.MessageBody;
+import com.jh.contact.model.db.ContactDetailHelper;
+import com.jh.contact.util.AudioTool;
+import com.jh.contact.util.FaceConversionUtil;
+import com.jh.contact.util.MessageHandlerUtil;
+import com.jh.contact.view.ContactDetailView;
+import com.jh.contact.view.FaceRelativeView;
+import com.jh.contact.view.SoundRecordingView;
+import com.jh.stub.WebServiceServer;
+import com.jh.util.GsonUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends TestSupport {
+	private static final String SCENE = ContactsTest.COLLEAGUES;
+	private WebServiceServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		MessageHandlerUtil.getInstance().registerHandler(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private ContactDetailActivity openChat(String other) {
+		ContactDTO contact = new ContactDTO();
+		contact.setUserid(other);
+		contact.setName("李四");
+		Intent intent = new Intent(app, ContactDetailActivity.class).putExtra("ContactDTO", contact)
+				.putExtra("scene_type", SCENE);
+		return Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+	}
+
+	private static ContactDetailView chat(Activity activity) {
+		return (ContactDetailView) activity.findViewById(R.id.contactdetail);
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void touch(View view, int action) {
+		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, 5, 0));
+	}
+
+	private static ChatMsgEntity stored(String text, Date date) {
+		ChatMsgEntity entity = new ChatMsgEntity();
+		ContactDTO contact = new ContactDTO();
+		contact.setUserid("u-1002");
+		entity.setContactDTO(contact);
+		entity.setUserid("u-1001");
+		entity.setMessage(text);
+		entity.setType(1);
+		entity.setDate(date);
+		entity.setMsgid(text);
+		entity.setSceneType(SCENE);
+		return entity;
+	}
+
+	@Test
+	public void textIsSentStoredReceivedAndOlderPagesLoad() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			ContactDetailHelper.getInstance(app).insert(stored("旧消息" + i, new Date(System.currentTimeMillis() - (20 - i) * 60000L)));
+		}
+		final ContactDetailActivity activity = openChat("u-1002");
+		await(() -> chat(activity).msgAdapter.getCount() == 10);
+
+		FaceRelativeView input = (FaceRelativeView) activity.findViewById(R.id.facerelative);
+		find(input, EditText.class).setText("你好[OK]");
+		input.getRelativeSend().performClick();
+		await(() -> chat(activity).msgAdapter.getCount() == 11);
+		await(() -> inboxOf("u-1002").size() == 1 || !inboxOf("u-1002").isEmpty());
+		await(() -> ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u-1001", "u-1002", SCENE, null, 20).size() == 13);
+
+		pushChat("u-1001", body("u-1002", SCENE, 1, "收到"));
+		pullMessages();
+		await(() -> chat(activity).msgAdapter.getCount() == 12);
+		assertEquals("收到", chat(activity).msgAdapter.getItemChat(11).getMessage());
+
+		chat(activity).onHeaderRefresh(null);
+		await(() -> chat(activity).msgAdapter.getCount() == 14);
+		assertEquals("旧消息0", chat(activity).msgAdapter.getItemChat(0).getMessage());
+	}
+
+	@Test
+	public void picturesAndVoiceGoUpAndComeDown() throws Exception {
+		final ContactDetailActivity activity = openChat("u-1002");
+		FaceRelativeView input = (FaceRelativeView) activity.findViewById(R.id.facerelative);
+		byte[] picture = "picture bytes".getBytes("UTF-8");
+		FaceRelativeView.tempImage = File.createTempFile("camera", ".jpg").getAbsolutePath();
+		Files.write(new File(FaceRelativeView.tempImage).toPath(), picture);
+		shadowOf(activity).callOnActivityResult(ContactDetailActivity.RESULT_LOAD_CAMERA, Activity.RESULT_OK, null);
+		MessageBody sentPicture = nextSent();
+		assertEquals(3, sentPicture.getType());
+		assertArrayEquals(picture, server.file(sentPicture.getMessage()));
+
+		View audio = input.getSendAudio();
+		touch(audio, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		touch(audio, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("说话时间太短", ShadowToast.getTextOfLatestToast());
+
+		touch(audio, MotionEvent.ACTION_DOWN);
+		shadowOf(Looper.getMainLooper()).idle();
+		byte[] voice = "amr voice".getBytes("UTF-8");
+		Files.write(new File(((SoundRecordingView) activity.findViewById(R.id.recordingview)).getAudioPath()).toPath(), voice);
+		Thread.sleep(1100);
+		touch(audio, MotionEvent.ACTION_UP);
+		shadowOf(Looper.getMainLooper()).idle();
+		MessageBody sentVoice = nextSent();
+		assertEquals(2, sentVoice.getType());
+		assertEquals(1, sentVoice.getSoundtime());
+		assertArrayEquals(voice, server.file(sentVoice.getMessage()));
+
+		final int before = chat(activity).msgAdapter.getCount();
+		pushChat("u-1001", body("u-1002", SCENE, 3, sentPicture.getMessage()));
+		pushChat("u-1001", body("u-1002", SCENE, 2, sentVoice.getMessage()));
+		pullMessages();
+		await(() -> chat(activity).msgAdapter.getCount() == before + 2
+				&& new File(chat(activity).msgAdapter.getItemChat(before + 1).getMessage()).exists());
+		ChatMsgEntity receivedVoice = chat(activity).msgAdapter.getItemChat(before + 1);
+		assertArrayEquals(voice, Files.readAllBytes(new File(receivedVoice.getMessage()).toPath()));
+		assertArrayEquals(picture, Files.readAllBytes(new File(chat(activity).msgAdapter.getItemChat(before).getMessage()).toPath()));
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(receivedVoice.getMessage()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ListView list = (ListView) activity.findViewById(R.id.contactlistview);
+		chat(activity).msgAdapter.getView(before + 1, null, list).findViewById(R.id.chat_layout).performClick();
+		assertTrue(AudioTool.getInstance().isPlaying());
+	}
+
+	/** The next chat message that reached the other user. */
+	private static MessageBody nextSent() throws Exception {
+		final List<String> sent = new ArrayList<String>();
+		await(() -> {
+			sent.addAll(inboxOf("u-1002"));
+			return !sent.isEmpty();
+		});
+		return GsonUtil.parseMessage(new JSONArray(sent.get(0)).getJSONArray(0).getString(0), MessageBody.class);
+	}
+
+	@Test
+	public void expressionCodesBecomeImageSpans() {
+		FaceConversionUtil.getInstace().getFileText(app);
+		SpannableString text = FaceConversionUtil.getInstace().getExpressionString(app, "好的[OK]再见[拜拜][不存在]");
+		ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+		assertEquals(2, spans.length);
+		assertEquals(2, text.getSpanStart(spans[0]));
+		assertEquals(6, text.getSpanEnd(spans[0]));
+	}
+}

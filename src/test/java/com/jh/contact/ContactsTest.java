@@ -1,0 +1,156 @@
+package com.jh.contact;
+
+import static com.jh.TestSupport.await;
+import static com.jh.TestSupport.body;
+import static com.jh.TestSupport.pullMessages;
+import static com.jh.TestSupport.pushChat;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jh.TestSupport;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.login.ILoginService;
+import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.contact.service.ContactComponentService;
+import com.jh.contact.util.MessageHandlerUtil;
+import com.jh.socketc.jni_socket_api;
+import com.jh.stub.WebServiceServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest extends TestSupport {
+	static final String COLLEAGUES = "7a3c1e52-9d4b-4f0e-8c21-5b6a7d8e9f10";
+	static final String ONLINE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
+	private WebServiceServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		MessageHandlerUtil.getInstance().registerHandler(app);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static NewlyContactsDto session(String other, String sceneType) {
+		NewlyContactsDto session = new NewlyContactsDto();
+		session.setLoginUserId("u-1001");
+		session.setOthersideuserid(other);
+		session.setName("王五");
+		session.setMsgType(1);
+		session.setMsgContent("明天见");
+		session.setSceneType(sceneType);
+		session.setDate(new Date());
+		return session;
+	}
+
+	private ContactActivity open(String sceneType, String sceneName) {
+		Intent intent = new Intent(app, ContactActivity.class).putExtra("scene_type", sceneType)
+				.putExtra("scene_name", sceneName).putExtra("scene_index", -1);
+		return Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void aSceneListsItsUsersAndSessionsAndOpensAChat() throws Exception {
+		NewlyContactsHelper.getInstance(app).insert(new ArrayList<NewlyContactsDto>(Arrays.asList(session("u-1003", COLLEAGUES))));
+		ContactActivity activity = open(COLLEAGUES, "同事");
+		final ListView contacts = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0)
+				.findViewById(R.id.lv_contacts);
+		await(() -> contacts.getAdapter().getCount() == 2);
+		assertEquals("[记者]李四", ((ContactDTO) ((com.jh.contact.adapter.ContactAdapter) contacts.getAdapter())
+				.getContacts().get(0)).getName());
+
+		final ListView sessions = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(1)
+				.findViewById(R.id.lv_contacts);
+		await(() -> sessions.getAdapter().getCount() == 1);
+		activity.findViewById(R.id.text2).performClick();
+		assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getCurrentItem());
+		assertTrue(activity.findViewById(R.id.text2).isSelected());
+
+		contacts.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ContactDetailActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("u-1002", ((ContactDTO) chat.getSerializableExtra("ContactDTO")).getUserid());
+	}
+
+	@Test
+	public void theOnlineSceneListsTheUsersTheRelayReportsOnline() throws Exception {
+		String appId = AppSystem.getInstance().getAppId();
+		jni_socket_api.AddApp("u-1002", appId);
+		jni_socket_api.AddApp("u-1001", appId);
+		ContactActivity activity = open(ONLINE, "在线");
+		final ListView contacts = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0)
+				.findViewById(R.id.lv_contacts);
+		((com.jh.contact.view.ContactsView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0))
+				.getOnlineUserNum();
+		await(() -> {
+			pullMessages();
+			return contacts.getAdapter().getCount() == 2;
+		});
+		List<ContactDTO> listed = ((com.jh.contact.adapter.ContactAdapter) contacts.getAdapter()).getContacts();
+		assertEquals("squareid", listed.get(0).getSceneType());
+		assertEquals("u-1002", listed.get(1).getUserid());
+		assertEquals("全部(1)", ((TextView) activity.findViewById(R.id.text1)).getText().toString());
+		jni_socket_api.RemoveApp("u-1002", appId);
+	}
+
+	@Test
+	public void anIncomingMessageLandsInTheOpenSessionsUnread() throws Exception {
+		ContactActivity activity = open(COLLEAGUES, "同事");
+		final ListView sessions = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(1)
+				.findViewById(R.id.lv_contacts);
+		pushChat("u-1001", body("u-1002", COLLEAGUES, 1, "下午开会"));
+		pullMessages();
+		await(() -> sessions.getAdapter().getCount() == 1);
+		await(() -> NewlyContactsHelper.getInstance(app).hasNotReadMsg("u-1001", COLLEAGUES));
+	}
+
+	@Test
+	public void theContactServiceListsDeletesNamesAndStartsChats() throws Exception {
+		ContactComponentService service = ContactComponentService.getInstance();
+		NewlyContactsHelper.getInstance(app).insert(new ArrayList<NewlyContactsDto>(
+				Arrays.asList(session("u-1002", COLLEAGUES), session("u-1003", COLLEAGUES))));
+		assertEquals(2, service.queryNewlyContacts("u-1001", COLLEAGUES).size());
+		service.deleteContact("u-1001", "u-1002", COLLEAGUES);
+		List<NewlyContactsDto> left = service.queryNewlyContacts("u-1001", COLLEAGUES);
+		assertEquals(1, left.size());
+		assertEquals("u-1003", left.get(0).getOthersideuserid());
+
+		List<ContactDTO> users = service.getAppUserInfos(Arrays.asList("u-1002", "u-1003"));
+		assertEquals("李四", users.get(0).getName());
+		assertEquals("用户1003", users.get(1).getName());
+
+		service.startChat(app, null, "同事", COLLEAGUES, "{\"textContent\":\"你好\"}");
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(ContactActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(COLLEAGUES, started.getStringExtra("scene_type"));
+		assertFalse(started.getSerializableExtra("initialized_data") == null);
+	}
+}
