@@ -21,6 +21,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -40,7 +41,10 @@ public class TestSupport {
 			"com.jh.contact.model.db.ContactDetailHelper", "com.jh.contact.model.db.NewlyContactsHelper",
 			"com.jh.contact.util.AdvertiseSetting", "com.jh.contact.util.SquareMessageHandler",
 			"com.jh.contact.util.PhotoSubmitManager", "com.jh.contact.service.ContactComponentService",
-			"com.jh.contact.service.MessageControler", "com.jh.contact.view.ContactsView" };
+			"com.jh.contact.service.MessageControler", "com.jh.contact.view.ContactsView",
+			"com.jh.market.callback.MessageManager", "com.jh.market.callback.PushMessageHandler" };
+	/** Singletons made when their class loads: made anew instead. */
+	private static final String[] EAGER = { "com.jh.contact.util.NotificationUtilAdviews" };
 
 	/** Clears the app's static singletons, which outlive one test's application. */
 	@After
@@ -57,6 +61,17 @@ public class TestSupport {
 		Field theme = Class.forName("com.jh.component.ThemeSet").getDeclaredField("themeIndex");
 		theme.setAccessible(true);
 		theme.setInt(null, -2);
+	}
+
+	/** Makes the class-load singletons anew for this test's application. */
+	@Before
+	public void renewEagerSingletons() throws Exception {
+		for (String name : EAGER) {
+			Class<?> type = Class.forName(name);
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, type.getDeclaredConstructor().newInstance());
+		}
 	}
 
 	/** Waits up to ten seconds for the condition, running the main looper meanwhile. */

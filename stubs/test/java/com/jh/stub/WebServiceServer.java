@@ -127,6 +127,34 @@ public class WebServiceServer {
 				return page;
 			}
 		});
+		routes.put("GetScenes", new Route() {
+			public Object answer(JsonObject request) {
+				return content(array(data, "scenes"));
+			}
+		});
+		// the ad service is a plain stand-in: it knows the ad messages of its data
+		routes.put("GetReply", new Route() {
+			public Object answer(JsonObject request) {
+				return ad(request) == null ? "" : gson.toJson("{\"Result\":\"success\"}");
+			}
+		});
+		routes.put("GoldSubLedger", new Route() {
+			public Object answer(JsonObject request) {
+				JsonObject ad = ad(request);
+				if (ad == null) {
+					return "";
+				}
+				JsonObject answer = new JsonObject();
+				answer.add("GoldNum", ad.get("GoldNum"));
+				answer.addProperty("IsSucess", true);
+				return answer;
+			}
+		});
+		routes.put("JHMarket", new Route() {
+			public Object answer(JsonObject request) {
+				return "<html><body><h1>应用市场</h1><a href=\"app.apk\">下载</a></body></html>";
+			}
+		});
 		routes.put("UploadDataForLogin", new Route() {
 			public Object answer(JsonObject request) {
 				return "true";
@@ -223,6 +251,12 @@ public class WebServiceServer {
 		out.close();
 	}
 
+	/** Keeps a file for download, as the file server holds it; answers its address. */
+	public synchronized String store(String name, byte[] bytes) {
+		files.put(name, bytes);
+		return "http://127.0.0.1:" + PORT + "/files/" + name;
+	}
+
 	/** The bytes of a stored file, by the address the upload answered. */
 	public synchronized byte[] file(String address) {
 		return files.get(address.substring(address.lastIndexOf('/') + 1));
@@ -247,6 +281,15 @@ public class WebServiceServer {
 			}
 		}
 		return users;
+	}
+
+	private JsonObject ad(JsonObject request) {
+		for (JsonElement ad : array(data, "adMessages")) {
+			if (ad.getAsJsonObject().get("MessageId").equals(request.get("MessageId"))) {
+				return ad.getAsJsonObject();
+			}
+		}
+		return null;
 	}
 
 	private static JsonObject content(JsonArray items) {

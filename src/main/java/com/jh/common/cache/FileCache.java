@@ -24,6 +24,16 @@ public class FileCache {
 	}
 
 	/**
+	 * The path for a file of that name in the cache's other folder.
+	 */
+	public String createOtherFile(String name) {
+		File dir = new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(),
+				"other");
+		dir.mkdirs();
+		return new File(dir, name).getAbsolutePath();
+	}
+
+	/**
 	 * A file of that name in the cache's tmp folder, on the storage that has the room.
 	 */
 	public File getExternalTmpFile(String name, long size) {

@@ -149,8 +149,9 @@ public class NotificationUtilAdviews {
 		mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, 0);
 		mNotification.when = System.currentTimeMillis();
 		mNotification.tickerText = content;
-		mNotification.setLatestEventInfo(mContext, itemTitle, content,
-				mPendingIntent);
+		mNotification.contentIntent = mPendingIntent;
+		mNotification.extras.putCharSequence(Notification.EXTRA_TITLE, itemTitle);
+		mNotification.extras.putCharSequence(Notification.EXTRA_TEXT, content);
 		mNotificationManager.notify(0, mNotification);
 	}
 

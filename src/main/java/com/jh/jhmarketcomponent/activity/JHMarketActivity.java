@@ -67,7 +67,6 @@ public class JHMarketActivity extends BaseCollectActivity {
 		webSettings.setLoadWithOverviewMode(true);
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setAllowFileAccess(false);
-		webSettings.setAppCacheEnabled(true);
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 		webSettings.setJavaScriptEnabled(true); // 支持js
 		// 支持通过JS打开新窗口

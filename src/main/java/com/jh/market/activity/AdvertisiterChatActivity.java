@@ -1,0 +1,60 @@
+package com.jh.market.activity;
+
+import android.os.Bundle;
+
+import com.jh.app.util.BaseToastV;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.bean.ContextDTO;
+import com.jh.contact.ContactDetailActivity;
+import com.jh.contact.domain.ChatMsgEntity;
+import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.task.ICallBack;
+import com.jh.contact.view.ContactDetailView;
+import com.jh.contact.view.FaceRelativeView;
+import com.jh.market.R;
+import com.jh.market.entity.AdReplyReqDTO;
+import com.jh.market.entity.GoldSubLedgerReqDTO;
+import com.jh.market.task.GoldSubLedgerTask;
+import com.jh.market.task.ReplyAdTask;
+
+import java.util.List;
+
+/**
+ * The chat with one advertiser: the contact chat, whose sent messages also go to the ad service as
+ * replies, and whose opening asks the gold that reading the message earns.
+ */
+public class AdvertisiterChatActivity extends ContactDetailActivity {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final ContactDTO advertiser = (ContactDTO) getIntent().getSerializableExtra("ContactDTO");
+		final FaceRelativeView.SendMessCall chat = ((ContactDetailView) findViewById(R.id.contactdetail))
+				.getSendMessCall();
+		((FaceRelativeView) findViewById(R.id.facerelative)).setSendMessCall(new FaceRelativeView.SendMessCall() {
+			@Override
+			public void MessCall(ChatMsgEntity entity) {
+				chat.MessCall(entity);
+				int type = entity.getType() == 3 ? ReplyAdTask.PIC : entity.getType() == 2 ? ReplyAdTask.VIDEO
+						: ReplyAdTask.TEXT;
+				excuteTask(new ReplyAdTask(new AdReplyReqDTO(AppSystem.getInstance().getAppId(),
+						ContextDTO.getCurrentUserId(), advertiser.getMsgId(), entity.getMessage(), type), entity, null));
+			}
+
+			@Override
+			public void MessCall(List<ChatMsgEntity> entities) {
+				chat.MessCall(entities);
+			}
+		});
+		excuteTask(new GoldSubLedgerTask(new GoldSubLedgerReqDTO(AppSystem.getInstance().getAppId(),
+				ContextDTO.getCurrentUserId(), advertiser.getMsgId()), new ICallBack<Integer>() {
+			@Override
+			public void success(Integer count) {
+				BaseToastV.getInstance(AdvertisiterChatActivity.this).showToastShort("获得" + count + "金币");
+			}
+
+			@Override
+			public void fail(Integer count) {
+			}
+		}, null));
+	}
+}

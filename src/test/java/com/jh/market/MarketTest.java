@@ -1,0 +1,222 @@
+package com.jh.market;
+
+import static com.jh.TestSupport.await;
+import static com.jh.TestSupport.pullMessages;
+import static com.jh.TestSupport.push;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.jh.TestSupport;
+import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.app.util.Md5Util;
+import com.jh.common.cache.FileCache;
+import com.jh.common.login.ILoginService;
+import com.jh.contact.ContactActivity;
+import com.jh.contact.domain.ChatMsgEntity;
+import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.domain.SceneDTO;
+import com.jh.contact.model.db.QueryCallBack;
+import com.jh.contact.model.db.SceneDBHelper;
+import com.jh.contact.task.ICallBack;
+import com.jh.contact.util.Constants;
+import com.jh.jhmarketcomponent.activity.JHMarketActivity;
+import com.jh.market.activity.AdvertisiterChatActivity;
+import com.jh.market.activity.AdvertisiterListActivity;
+import com.jh.market.activity.MarketMainActivity;
+import com.jh.market.callback.PushMessageHandler;
+import com.jh.market.db.AdvertisiterDBOperator;
+import com.jh.market.entity.AdReplyReqDTO;
+import com.jh.market.task.GetSceneTask;
+import com.jh.market.task.ReplyAdTask;
+import com.jh.stub.WebServiceServer;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketTest extends TestSupport {
+	private static final String COLLEAGUES = "7a3c1e52-9d4b-4f0e-8c21-5b6a7d8e9f10";
+	private WebServiceServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private List<SceneDTO> storedScenes() throws Exception {
+		final List<SceneDTO> scenes = new ArrayList<SceneDTO>();
+		final boolean[] done = new boolean[1];
+		SceneDBHelper.getInstance(app).getAllScenes(new QueryCallBack<List<SceneDTO>>() {
+			@Override
+			public void finish(Object result) {
+				scenes.addAll(getData());
+				done[0] = true;
+			}
+		});
+		await(() -> done[0]);
+		return scenes;
+	}
+
+	@Test
+	public void scenesComeFromTheServerAndOpenByType() throws Exception {
+		GetSceneTask.getScenes();
+		await(() -> storedScenes().size() == 4);
+		SceneDBHelper.getInstance(app).updateRead(COLLEAGUES, false);
+		ActivityController<MarketMainActivity> controller = Robolectric.buildActivity(MarketMainActivity.class).setup();
+		final ListView list = (ListView) controller.get().findViewById(R.id.lv_contacts);
+		await(() -> list.getAdapter().getCount() == 4);
+		int colleagues = -1, ads = -1;
+		for (int i = 0; i < 4; i++) {
+			SceneDTO scene = (SceneDTO) list.getAdapter().getItem(i);
+			colleagues = COLLEAGUES.equals(scene.getSceneType()) ? i : colleagues;
+			ads = Constants.SCENE_TYPE_AD.equals(scene.getSceneType()) ? i : ads;
+		}
+		final int row = colleagues;
+		assertFalse(((SceneDTO) list.getAdapter().getItem(row)).isRead());
+
+		list.performItemClick(null, ads, 0);
+		assertEquals(AdvertisiterListActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		list.performItemClick(null, row, 0);
+		Intent contacts = shadowOf(app).getNextStartedActivity();
+		assertEquals(ContactActivity.class.getName(), contacts.getComponent().getClassName());
+		assertEquals("同事", contacts.getStringExtra("scene_name"));
+
+		controller.newIntent(new Intent().putExtra("isread", true).putExtra("scene_type", COLLEAGUES)).pause().resume();
+		await(() -> ((SceneDTO) list.getAdapter().getItem(row)).isRead());
+	}
+
+	@Test
+	public void aPushedAdIsListedNotifiedOpenedAndDeleted() throws Exception {
+		PushMessageHandler.getInstance().registerPushMessage(app);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		AdvertisiterListActivity activity = Robolectric.buildActivity(AdvertisiterListActivity.class,
+				new Intent().putExtra("scene_type", Constants.SCENE_TYPE_AD)).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.lv_contacts);
+		await(() -> list.getAdapter() != null);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_reload).getVisibility());
+
+		push("u-1001", "APPAD_MSG", "XNS_PUSH", "PUSH_MSG", "ad-1",
+				"{\"fromid\":\"adv-1\",\"userName\":\"商家\",\"msgid\":\"ad-1\",\"content\":[{\"text\":\"新品上市\"}]}");
+		pullMessages();
+		await(() -> list.getAdapter().getCount() == 1);
+		assertEquals(View.GONE, activity.findViewById(R.id.rl_reload).getVisibility());
+		await(() -> notifications.getActiveNotifications().length == 1);
+		assertEquals("商家", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+
+		activity = Robolectric.buildActivity(AdvertisiterListActivity.class,
+				new Intent().putExtra("scene_type", Constants.SCENE_TYPE_AD)).setup().get();
+		final ListView stored = (ListView) activity.findViewById(R.id.lv_contacts);
+		await(() -> stored.getAdapter() != null && stored.getAdapter().getCount() == 1);
+		stored.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(activity).getNextStartedActivity();
+		assertEquals(AdvertisiterChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("ad-1", ((ContactDTO) chat.getSerializableExtra("ContactDTO")).getMsgId());
+		await(() -> AdvertisiterDBOperator.getInstance().getAdvertisiters("u-1001", Constants.SCENE_TYPE_AD).get(0).isRead());
+
+		stored.getOnItemLongClickListener().onItemLongClick(stored, null, 0, 0);
+		activity.onClick(new View(activity) {
+			@Override
+			public int getId() {
+				return R.id.listselect_deletebut;
+			}
+		});
+		assertEquals(0, stored.getAdapter().getCount());
+		await(() -> AdvertisiterDBOperator.getInstance().getAdvertisiters("u-1001", Constants.SCENE_TYPE_AD).isEmpty());
+	}
+
+	@Test
+	public void theAdChatEarnsGoldAndRepliesGoToTheAdService() throws Exception {
+		ContactDTO advertiser = new ContactDTO();
+		advertiser.setUserid("adv-1");
+		advertiser.setName("商家");
+		advertiser.setMsgId("ad-1");
+		Robolectric.buildActivity(AdvertisiterChatActivity.class, new Intent().putExtra("ContactDTO", advertiser)
+				.putExtra("scene_type", Constants.SCENE_TYPE_AD)).setup();
+		await(() -> "获得5金币".equals(ShadowToast.getTextOfLatestToast()));
+
+		final List<String> results = new ArrayList<String>();
+		ICallBack<String> callBack = new ICallBack<String>() {
+			public void success(String t) {
+				results.add("success");
+			}
+
+			public void fail(String t) {
+				results.add("fail");
+			}
+		};
+		String appId = AppSystem.getInstance().getAppId();
+		ChatMsgEntity sent = new ChatMsgEntity();
+		sent.setDate(new java.util.Date());
+		ConcurrenceExcutor.getInstance().appendTask(new ReplyAdTask(new AdReplyReqDTO(appId, "u-1001", "ad-1", "好的", ReplyAdTask.TEXT), sent, callBack));
+		await(() -> results.size() == 1);
+		assertEquals("success", results.get(0));
+		assertEquals(1, sent.getComMeg());
+
+		ChatMsgEntity unknown = new ChatMsgEntity();
+		unknown.setDate(new java.util.Date());
+		ConcurrenceExcutor.getInstance().appendTask(new ReplyAdTask(new AdReplyReqDTO(appId, "u-1001", "ad-x", "好的", ReplyAdTask.TEXT), unknown, callBack));
+		await(() -> results.size() == 2);
+		assertEquals("fail", results.get(1));
+		assertEquals(2, unknown.getComMeg());
+	}
+
+	@Test
+	public void theMarketPageLoadsDownloadsApksAndGoesBack() throws Exception {
+		JHMarketActivity activity = Robolectric.buildActivity(JHMarketActivity.class).setup().get();
+		WebView web = (WebView) activity.findViewById(R.id.custom_webview);
+		assertEquals("http://127.0.0.1:" + WebServiceServer.PORT + "/JHMarket", shadowOf(web).getLastLoadedUrl());
+
+		byte[] apk = "apk bytes".getBytes("UTF-8");
+		String apkUrl = server.store("game.apk", apk);
+		String pageUrl = server.store("page.html", apk);
+		shadowOf(web).getDownloadListener().onDownloadStart(pageUrl, "", "", "text/html", apk.length);
+		shadowOf(web).getDownloadListener().onDownloadStart(apkUrl, "", "", "application/vnd.android.package-archive", apk.length);
+		final File saved = new File(FileCache.getInstance(app).createOtherFile(Md5Util.getMD5Str(apkUrl) + ".apk"));
+		await(() -> saved.exists() && saved.length() == apk.length);
+		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		assertFalse(new File(FileCache.getInstance(app).createOtherFile(Md5Util.getMD5Str(pageUrl) + ".apk")).exists());
+
+		shadowOf(web).setCanGoBack(true);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(activity.isFinishing());
+		shadowOf(web).setCanGoBack(false);
+		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+	}
+}
