@@ -49,6 +49,12 @@ public class TestSupport {
 	/** Clears the app's static singletons, which outlive one test's application. */
 	@After
 	public void reset() throws Exception {
+		// the application's start-up thread ends before the next test's application begins
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread != Thread.currentThread() && !thread.isDaemon() && thread.getName().startsWith("Thread-")) {
+				thread.join(5000);
+			}
+		}
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -58,6 +64,9 @@ public class TestSupport {
 				}
 			}
 		}
+		Field broadcasts = Class.forName("android.support.v4.content.LocalBroadcastManager").getDeclaredField("mInstance");
+		broadcasts.setAccessible(true);
+		broadcasts.set(null, null);
 		Field theme = Class.forName("com.jh.component.ThemeSet").getDeclaredField("themeIndex");
 		theme.setAccessible(true);
 		theme.setInt(null, -2);

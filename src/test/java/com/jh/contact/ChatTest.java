@@ -181,16 +181,26 @@ public class ChatTest extends TestSupport {
 		pushChat("u-1001", body("u-1002", SCENE, 3, sentPicture.getMessage()));
 		pushChat("u-1001", body("u-1002", SCENE, 2, sentVoice.getMessage()));
 		pullMessages();
-		await(() -> chat(activity).msgAdapter.getCount() == before + 2
-				&& new File(chat(activity).msgAdapter.getItemChat(before + 1).getMessage()).exists());
-		ChatMsgEntity receivedVoice = chat(activity).msgAdapter.getItemChat(before + 1);
+		await(() -> chat(activity).msgAdapter.getCount() == before + 2 && downloaded(activity, 2) != null
+				&& downloaded(activity, 3) != null);
+		ChatMsgEntity receivedVoice = downloaded(activity, 2);
 		assertArrayEquals(voice, Files.readAllBytes(new File(receivedVoice.getMessage()).toPath()));
-		assertArrayEquals(picture, Files.readAllBytes(new File(chat(activity).msgAdapter.getItemChat(before).getMessage()).toPath()));
+		assertArrayEquals(picture, Files.readAllBytes(new File(downloaded(activity, 3).getMessage()).toPath()));
 
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(receivedVoice.getMessage()), new ShadowMediaPlayer.MediaInfo(1000, 0));
 		ListView list = (ListView) activity.findViewById(R.id.contactlistview);
-		chat(activity).msgAdapter.getView(before + 1, null, list).findViewById(R.id.chat_layout).performClick();
+		chat(activity).msgAdapter.getView(chat(activity).msgAdapter.getList().indexOf(receivedVoice), null, list).findViewById(R.id.chat_layout).performClick();
 		assertTrue(AudioTool.getInstance().isPlaying());
+	}
+
+	/** The received message of this type once it was downloaded, or null. */
+	private static ChatMsgEntity downloaded(ContactDetailActivity activity, int type) {
+		for (ChatMsgEntity entity : chat(activity).msgAdapter.getList()) {
+			if (!entity.isOurSelf() && entity.getType() == type && new File(entity.getMessage()).exists()) {
+				return entity;
+			}
+		}
+		return null;
 	}
 
 	/** The next chat message that reached the other user. */

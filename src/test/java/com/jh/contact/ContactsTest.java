@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,8 +125,9 @@ public class ContactsTest extends TestSupport {
 	@Test
 	public void anIncomingMessageLandsInTheOpenSessionsUnread() throws Exception {
 		ContactActivity activity = open(COLLEAGUES, "同事");
-		final ListView sessions = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(1)
-				.findViewById(R.id.lv_contacts);
+		final View sessionsPage = ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(1);
+		final ListView sessions = (ListView) sessionsPage.findViewById(R.id.lv_contacts);
+		await(() -> sessionsPage.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		pushChat("u-1001", body("u-1002", COLLEAGUES, 1, "下午开会"));
 		pullMessages();
 		await(() -> sessions.getAdapter().getCount() == 1);

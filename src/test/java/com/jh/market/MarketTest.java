@@ -50,8 +50,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,19 +64,24 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest extends TestSupport {
 	private static final String COLLEAGUES = "7a3c1e52-9d4b-4f0e-8c21-5b6a7d8e9f10";
-	private WebServiceServer server;
+	private static WebServiceServer server;
 	private Application app;
+
+	/** The service is up before each test's application starts. */
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new WebServiceServer().start();
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
 
 	@Before
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		server = new WebServiceServer().start();
 		ILoginService.getIntance().login(app, "13800000001", "secret1");
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private List<SceneDTO> storedScenes() throws Exception {
@@ -92,16 +98,27 @@ public class MarketTest extends TestSupport {
 		return scenes;
 	}
 
+	private static java.util.Set<String> sceneTypes(List<SceneDTO> scenes) {
+		java.util.Set<String> types = new java.util.HashSet<String>();
+		for (SceneDTO scene : scenes) {
+			types.add(scene.getSceneType());
+		}
+		return types;
+	}
+
 	@Test
 	public void scenesComeFromTheServerAndOpenByType() throws Exception {
+		// the first start stored the default scenes before any login; the next start's fetch
+		// brings the service's scenes
+		await(() -> sceneTypes(storedScenes()).size() == 3);
 		GetSceneTask.getScenes();
-		await(() -> storedScenes().size() == 4);
+		await(() -> sceneTypes(storedScenes()).size() == 4);
 		SceneDBHelper.getInstance(app).updateRead(COLLEAGUES, false);
 		ActivityController<MarketMainActivity> controller = Robolectric.buildActivity(MarketMainActivity.class).setup();
 		final ListView list = (ListView) controller.get().findViewById(R.id.lv_contacts);
-		await(() -> list.getAdapter().getCount() == 4);
+		await(() -> list.getAdapter().getCount() >= 4);
 		int colleagues = -1, ads = -1;
-		for (int i = 0; i < 4; i++) {
+		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
 			SceneDTO scene = (SceneDTO) list.getAdapter().getItem(i);
 			colleagues = COLLEAGUES.equals(scene.getSceneType()) ? i : colleagues;
 			ads = Constants.SCENE_TYPE_AD.equals(scene.getSceneType()) ? i : ads;

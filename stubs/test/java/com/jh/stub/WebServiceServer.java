@@ -155,6 +155,81 @@ public class WebServiceServer {
 				return "<html><body><h1>应用市场</h1><a href=\"app.apk\">下载</a></body></html>";
 			}
 		});
+		routes.put("GetOneLevelPart", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray columns = new JsonArray();
+				JsonArray groups = request.has("GroupIds") ? request.getAsJsonArray("GroupIds") : new JsonArray();
+				for (JsonElement column : array(data, "columns")) {
+					JsonElement group = column.getAsJsonObject().get("GroupId");
+					if (group == null || groups.contains(group)) {
+						columns.add(column);
+					}
+				}
+				return columns;
+			}
+		});
+		routes.put("GetPartList", new Route() {
+			public Object answer(JsonObject request) {
+				JsonObject answer = new JsonObject();
+				answer.add("ParentId", request.get("ParentId"));
+				JsonArray parts = new JsonArray();
+				for (JsonElement part : array(data, "parts")) {
+					if (part.getAsJsonObject().get("ParentId").equals(request.get("ParentId"))) {
+						parts.add(part);
+					}
+				}
+				answer.add("Parts", parts);
+				return answer;
+			}
+		});
+		routes.put("GetUserGroups", new Route() {
+			public Object answer(JsonObject request) {
+				return pick(array(data, "userGroups"), "UserId", single(request.get("UserId")));
+			}
+		});
+		routes.put("GetUserInfo", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray profile = pick(array(data, "profiles"), "UserId", single(request.get("userId")));
+				return profile.size() == 0 ? "" : profile.get(0);
+			}
+		});
+		routes.put("GetShareAppInfo", new Route() {
+			public Object answer(JsonObject request) {
+				return data.get("shareApp");
+			}
+		});
+		routes.put("HasFeatureNew", new Route() {
+			public Object answer(JsonObject request) {
+				return String.valueOf(array(data, "publishers").contains(request.get("UserId")));
+			}
+		});
+		// the gold and lottery services are plain stand-ins: they answer from their data
+		routes.put("GetNoUserEarns", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray earns = new JsonArray();
+				for (JsonElement earn : pick(array(data, "goldEarns"), "UserId", single(request.get("UserId")))) {
+					earns.add(earn.getAsJsonObject().get("EarnId"));
+				}
+				return earns;
+			}
+		});
+		routes.put("GetADLottery", new Route() {
+			public Object answer(JsonObject request) {
+				return data.has("lottery") ? data.get("lottery") : "";
+			}
+		});
+		routes.put("GetDiscloseInfo", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray newer = new JsonArray();
+				String after = request.has("AfterDate") ? request.get("AfterDate").getAsString() : "";
+				for (JsonElement item : pick(array(data, "disclosures"), "UserId", single(request.get("UserId")))) {
+					if (item.getAsJsonObject().get("CreateDate").getAsString().compareTo(after) > 0) {
+						newer.add(item);
+					}
+				}
+				return newer;
+			}
+		});
 		routes.put("UploadDataForLogin", new Route() {
 			public Object answer(JsonObject request) {
 				return "true";
@@ -290,6 +365,12 @@ public class WebServiceServer {
 			}
 		}
 		return null;
+	}
+
+	private static JsonArray single(JsonElement id) {
+		JsonArray ids = new JsonArray();
+		ids.add(id);
+		return ids;
 	}
 
 	private static JsonObject content(JsonArray items) {

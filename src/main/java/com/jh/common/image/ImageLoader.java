@@ -61,6 +61,11 @@ public class ImageLoader {
 		});
 	}
 
+	public static void load(Context context, ImageView view, String path, int defaultRes) {
+		load(context, view, path, defaultRes, view.getResources().getDisplayMetrics().widthPixels,
+				view.getResources().getDisplayMetrics().heightPixels);
+	}
+
 	/**
 	 * Loads the picture into memory ahead of its view.
 	 */

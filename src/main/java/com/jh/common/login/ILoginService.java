@@ -1,6 +1,8 @@
 package com.jh.common.login;
 
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.jh.app.util.BaseTask;
@@ -64,6 +66,15 @@ public class ILoginService {
 		sp.saveAccount(account);
 		sp.savePassword(password);
 		sp.saveLoginTag(true);
+		broadcast(context, true);
+	}
+
+	/**
+	 * Tells the app's parts that the login changed: a user (true) or an anonymous one.
+	 */
+	private void broadcast(Context context, boolean login) {
+		LocalBroadcastManager.getInstance(context).sendBroadcast(
+				new Intent("com.jh.login.broadcast").putExtra("login", login));
 	}
 
 	/**
@@ -86,6 +97,7 @@ public class ILoginService {
 		}
 		doLogin(context, sp.getAnonymousRegisterAccount(), sp.getAnonymousRegisterPass());
 		sp.saveLoginTag(false);
+		broadcast(context, false);
 	}
 
 	public void reAnonymousLogin(final Context context) {

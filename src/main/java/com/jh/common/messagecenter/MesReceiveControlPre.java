@@ -27,6 +27,10 @@ public class MesReceiveControlPre {
 		return sp.getBoolean("feedbackEnable", true);
 	}
 
+	public boolean isPushMessageEnable() {
+		return sp.getBoolean("pushEnable", true);
+	}
+
 	public boolean isInNotificationTime() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		return hour >= sp.getInt("notifyStartHour", 0) && hour < sp.getInt("notifyEndHour", 24);

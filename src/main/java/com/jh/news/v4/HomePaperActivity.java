@@ -1063,7 +1063,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
      *
      * @param sideiItemDto
      */
-    private void switchRightFragment(SideiItemDto sideiItemDto) {
+    public void switchRightFragment(SideiItemDto sideiItemDto) {
         BaseFragment mBaseFragment = getBaseFragment();
         PartCurrentIndexDto partCurrentIndex = null;
         // The current fragment's position is saved under its parent id. A stored position for the

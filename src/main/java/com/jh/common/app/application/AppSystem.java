@@ -55,7 +55,8 @@ public class AppSystem {
 	}
 
 	/**
-	 * The text of the first element named key in the assets file, or null when there is none.
+	 * The text of the first element named key in the assets file, or null when there is none (not
+	 * kept, so it is read again).
 	 */
 	public synchronized String readXMLFromAssets(String fileName, String key) {
 		String cacheKey = fileName + "/" + key;
@@ -77,7 +78,9 @@ public class AppSystem {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		cache.put(cacheKey, value);
+		if (value != null) {
+			cache.put(cacheKey, value);
+		}
 		return value;
 	}
 }

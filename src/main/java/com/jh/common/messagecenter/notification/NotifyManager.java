@@ -3,7 +3,10 @@ package com.jh.common.messagecenter.notification;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 
 /**
@@ -38,6 +41,23 @@ public class NotifyManager {
 		Notification.Builder builder = Build.VERSION.SDK_INT >= 26
 				? new Notification.Builder(context, CHANNEL) : new Notification.Builder(context);
 		return builder.setSmallIcon(icon).setContentTitle(title).setContentText(content).setAutoCancel(true);
+	}
+
+	/**
+	 * Posts a notification that opens the activity of the intent; flags are added to the
+	 * notification's flags.
+	 */
+	public synchronized void notifyMessageToActivity(String ticker, int icon, String content, String title,
+			Intent intent, int flags, int notifyId, Uri sound) {
+		if (context == null) {
+			return;
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Notification notification = builder(icon, title, content).setTicker(ticker).setSound(sound)
+				.setContentIntent(PendingIntent.getActivity(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+				.build();
+		notification.flags |= flags;
+		notificationManager().notify(notifyId, notification);
 	}
 
 	public synchronized void displayNotifyMessage(String title, String content) {

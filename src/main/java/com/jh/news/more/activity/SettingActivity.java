@@ -589,6 +589,8 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 		// Forces setUserInfosData to re-read the user instead of reusing the last DTO.
 		returnUserDTO = null;
 		mHandler.sendEmptyMessage(USERINFOS);
+		userId = String.valueOf(ContextDTO.getCurrentUserId());
+		mHandler.sendEmptyMessage(GET_OWNER_INFOS);
 	}
 
 	/**

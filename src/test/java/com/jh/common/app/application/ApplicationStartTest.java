@@ -81,6 +81,7 @@ public class ApplicationStartTest extends TestSupport {
 		server = new WebServiceServer().start();
 		ILoginService.getIntance().login(app, "13800000001", "secret1");
 		final String session = ContextDTO.getCurrentSessionId();
+		await(() -> server.received("GetUserInfo").size() == 1);
 		server.dropSessions();
 		try {
 			ContextDTO.getWebClient().request(AddressConfig.getInstance().getBRCAddress() + "x.svc/GetBehaviourFrequencyNew", "");
@@ -96,9 +97,8 @@ public class ApplicationStartTest extends TestSupport {
 			ContextDTO.getWebClient().request(AddressConfig.getInstance().getBRCAddress() + "x.svc/GetBehaviourFrequencyNew", "");
 		} catch (JHException expected) {
 		}
-		await(() -> !ContextDTO.contextInit());
+		final String told = app.getString(com.jh.common.test.R.string.your_account_login_somewhere_else);
+		await(() -> told.equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(SharedPreferencesUtil.getInstance().isLogin());
-		assertEquals(app.getString(com.jh.common.test.R.string.your_account_login_somewhere_else),
-				ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -1,0 +1,140 @@
+package com.jh.news.imageandtest.activity;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.jh.app.util.BaseTask;
+import com.jh.app.util.ConcurrenceExcutor;
+import com.jh.common.app.application.AppSystem;
+import com.jh.exception.JHException;
+import com.jh.news.imageandtest.bean.PaperDto;
+import com.jh.news.imageandtest.bean.SideiItemDto;
+import com.jh.news.imageandtest.db.OneLevelColumnHelper;
+import com.jh.news.v4.HomePaperActivity;
+import com.jh.news.v4.HttpRequestUtil;
+import com.jh.news.v4.newui.RedPointManagement;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * The sliding menu: the stored first-level columns, with a red point on those with news. Choosing
+ * one shows it through HomePaperActivity; the first is shown at start.
+ */
+public class SlideMenuFragment extends Fragment implements AdapterView.OnItemClickListener {
+	private final List<SideiItemDto> columns = new ArrayList<SideiItemDto>();
+	private final Set<String> redDots = new HashSet<String>();
+	private ArrayAdapter<SideiItemDto> adapter;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		ListView list = new ListView(getActivity());
+		list.setBackgroundColor(Color.WHITE);
+		adapter = new ArrayAdapter<SideiItemDto>(getActivity(), android.R.layout.simple_list_item_1, columns) {
+			@Override
+			public View getView(int position, View convertView, ViewGroup parent) {
+				TextView row = (TextView) super.getView(position, convertView, parent);
+				SideiItemDto column = getItem(position);
+				row.setText(redDots.contains(column.getPartId()) ? column.getPartName() + " ●" : column.getPartName());
+				row.setTextColor(Color.BLACK);
+				return row;
+			}
+		};
+		list.setAdapter(adapter);
+		list.setOnItemClickListener(this);
+		show(OneLevelColumnHelper.getInstance().select());
+		return list;
+	}
+
+	private HomePaperActivity home() {
+		return (HomePaperActivity) getActivity();
+	}
+
+	private void show(List<SideiItemDto> stored) {
+		columns.clear();
+		columns.addAll(stored);
+		redDots.clear();
+		redDots.addAll(RedPointManagement.getInstance().getLevelOneState());
+		adapter.notifyDataSetChanged();
+		if (columns.isEmpty()) {
+			home().displayLoadFailLayout();
+		} else if (home().getBaseFragment() == null) {
+			choose(columns.get(0));
+		}
+	}
+
+	private void choose(SideiItemDto column) {
+		home().setHomePaperTitle(column.getPartName());
+		home().switchRightFragment(column);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		choose(columns.get(position));
+	}
+
+	public void RemoveHews(String parentId, String partId, boolean isClear) {
+		if (isClear) {
+			redDots.remove(parentId);
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	public boolean getRedDot() {
+		return !redDots.isEmpty();
+	}
+
+	public void exit() {
+		columns.clear();
+	}
+
+	public void loadData() {
+		getDataCacheFromNet(true, false);
+	}
+
+	/**
+	 * Reloads the columns from the news service into the store and the menu.
+	 */
+	public void getDataCacheFromNet(final boolean showLoading, boolean clear) {
+		if (showLoading) {
+			home().Loading();
+		}
+		ConcurrenceExcutor.getInstance().appendTask(new BaseTask() {
+			List<SideiItemDto> loaded;
+
+			@Override
+			public void doTask() throws JHException {
+				PaperDto paper = new PaperDto();
+				paper.setPaperId(AppSystem.getInstance().getAppId());
+				paper.setGroupIds(new ArrayList<String>());
+				try {
+					loaded = HttpRequestUtil.GetOneLevelPartDto(paper);
+				} catch (Exception e) {
+					throw new JHException(e);
+				}
+				OneLevelColumnHelper.getInstance().inserts(loaded);
+			}
+
+			@Override
+			public void success() {
+				home().loadFinish();
+				show(loaded);
+			}
+
+			@Override
+			public void fail(String errorMessage) {
+				home().loadFinish(true);
+			}
+		});
+	}
+}
