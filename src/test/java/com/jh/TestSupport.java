@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.domain.MessageBody;
+import com.jh.persistence.db.DBExecutorHelper;
 import com.jh.socketc.jni_socket_api;
 import com.jh.util.GUID;
 import com.jh.util.GsonUtil;
@@ -19,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +46,12 @@ public class TestSupport {
 			"com.jh.contact.util.AdvertiseSetting", "com.jh.contact.util.SquareMessageHandler",
 			"com.jh.contact.util.PhotoSubmitManager", "com.jh.contact.service.ContactComponentService",
 			"com.jh.contact.service.MessageControler", "com.jh.contact.view.ContactsView",
-			"com.jh.market.callback.MessageManager", "com.jh.market.callback.PushMessageHandler" };
+			"com.jh.market.callback.MessageManager", "com.jh.market.callback.PushMessageHandler",
+			"com.jh.market.callback.ContactRemindHandler", "com.jh.news.news.db.ColumnDBHelper",
+			"com.jh.news.more.db.NewsMessageDBHelper", "com.jh.news.disclose.model.db.RevelationDBHelper",
+			"com.jinher.gold.controller.NewEarnGoldMethodMessageManager", "com.jh.menu.MenuBinder",
+			"com.jh.paymentcomponent.manager.LoginBroadCastHandler", "com.jh.news.com.utils.NewsApplication",
+			"com.jh.news.v4.HomePaperActivity" };
 	/** Singletons made when their class loads: made anew instead. */
 	private static final String[] EAGER = { "com.jh.contact.util.NotificationUtilAdviews" };
 
@@ -55,6 +64,23 @@ public class TestSupport {
 				thread.join(5000);
 			}
 		}
+		// and the background tasks of this test end before its singletons go
+		Field queueField = ConcurrenceExcutor.class.getDeclaredField("queue");
+		Field runningField = ConcurrenceExcutor.class.getDeclaredField("running");
+		queueField.setAccessible(true);
+		runningField.setAccessible(true);
+		ConcurrenceExcutor shared = ConcurrenceExcutor.getInstance();
+		long end = System.currentTimeMillis() + 5000;
+		while (System.currentTimeMillis() < end && !(((List<?>) queueField.get(shared)).isEmpty()
+				&& ((List<?>) runningField.get(shared)).isEmpty())) {
+			Thread.sleep(20);
+		}
+		Field worker = DBExecutorHelper.class.getDeclaredField("worker");
+		worker.setAccessible(true);
+		((ExecutorService) worker.get(null)).submit(new Runnable() {
+			public void run() {
+			}
+		}).get(5, TimeUnit.SECONDS);
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -72,9 +98,18 @@ public class TestSupport {
 		theme.setInt(null, -2);
 	}
 
+	/** Database singletons that late tasks of the last test may have made on no context. */
+	private static final String[] DATABASES = { "com.jh.news.news.db.ColumnDBHelper",
+			"com.jh.news.more.db.NewsMessageDBHelper", "com.jh.news.disclose.model.db.RevelationDBHelper" };
+
 	/** Makes the class-load singletons anew for this test's application. */
 	@Before
 	public void renewEagerSingletons() throws Exception {
+		for (String name : DATABASES) {
+			Field instance = Class.forName(name).getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		for (String name : EAGER) {
 			Class<?> type = Class.forName(name);
 			Field instance = type.getDeclaredField("instance");

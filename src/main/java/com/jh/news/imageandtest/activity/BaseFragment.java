@@ -128,12 +128,17 @@ public abstract class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Marks a second-level column as having news.
+	 * Marks a second-level column as having news; it may be told from any thread.
 	 */
-	public void hasNews(String partId) {
-		hasNews.add(partId);
-		if (adapter != null) {
-			adapter.notifyDataSetChanged();
+	public void hasNews(final String partId) {
+		if (list != null) {
+			list.post(new Runnable() {
+				@Override
+				public void run() {
+					hasNews.add(partId);
+					adapter.notifyDataSetChanged();
+				}
+			});
 		}
 	}
 

@@ -1,0 +1,124 @@
+package com.jh.news;
+
+import static com.jh.TestSupport.await;
+import static com.jh.TestSupport.pullMessages;
+import static com.jh.TestSupport.push;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.jh.TestSupport;
+import com.jh.common.app.application.AppSystem;
+import com.jh.common.login.ILoginService;
+import com.jh.common.about.view.PullToRefreshView;
+import com.jh.news.com.utils.NewsApplication;
+import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
+import com.jh.news.imageandtest.bean.SideiItemDto;
+import com.jh.news.news.view.ChildViewPager;
+import com.jh.news.v4.HomePaperActivity;
+import com.jh.news.v4.newui.HomeActivityGrid;
+import com.jh.stub.WebServiceServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GridHomeTest extends TestSupport {
+	private WebServiceServer server;
+	private Application app;
+
+	/** This app is configured with the grid home: layoutType "1" in appId.xml. */
+	@Before
+	public void gridApp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Field cache = AppSystem.class.getDeclaredField("cache");
+		cache.setAccessible(true);
+		((Map<String, String>) cache.get(AppSystem.getInstance())).put("appId.xml/layoutType", "1");
+		Field uiStyle = NewsApplication.class.getDeclaredField("uiStyle");
+		uiStyle.setAccessible(true);
+		uiStyle.set(app, "1");
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static ChildViewPager pager(HomeActivityGrid home) {
+		return (ChildViewPager) home.findViewById(R.id.guidePages);
+	}
+
+	private static GridView grid(HomeActivityGrid home) {
+		return (GridView) pager(home).getChildAt(0).findViewById(R.id.gridView);
+	}
+
+	private HomeActivityGrid open() throws Exception {
+		final HomeActivityGrid home = Robolectric.buildActivity(HomeActivityGrid.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		await(() -> pager(home).getAdapter().getCount() == 3 && pager(home).getChildCount() > 0);
+		return home;
+	}
+
+	@Test
+	public void columnsFillPagesOfSixAndPullToRefreshAddsNewOnes() throws Exception {
+		final HomeActivityGrid home = open();
+		assertEquals(3, ((LinearLayout) home.findViewById(R.id.imgDotLayout)).getChildCount());
+		assertEquals(6, grid(home).getAdapter().getCount());
+
+		for (int i = 14; i <= 19; i++) {
+			JsonObject column = new JsonObject();
+			column.addProperty("PartId", "p-" + i);
+			column.addProperty("PartName", "新栏目" + i);
+			server.data().getAsJsonArray("columns").add(column);
+		}
+		PullToRefreshView page = (PullToRefreshView) pager(home).getChildAt(0);
+		long now = SystemClock.uptimeMillis();
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 50, 200, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 50, 200, 0));
+		await(() -> pager(home).getAdapter().getCount() == 4);
+		assertEquals(4, ((LinearLayout) home.findViewById(R.id.imgDotLayout)).getChildCount());
+	}
+
+	@Test
+	public void aTapOpensTheColumnAndNewsPushesLightItAndRefreshTheGrid() throws Exception {
+		final HomeActivityGrid home = open();
+		grid(home).performItemClick(null, 4, 0);
+		Intent paper = shadowOf(home).getNextStartedActivity();
+		SideiItemDto column = (SideiItemDto) paper.getSerializableExtra("fragment");
+		assertEquals("财经", column.getPartName());
+		final HomePaperActivity opened = Robolectric.buildActivity(HomePaperActivity.class, paper).setup().get();
+		await(() -> opened.getBaseFragment() instanceof SlidiTemType_CardFragment);
+
+		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "n-1",
+				"{\"AppType\":1,\"FirstPartId\":\"p-02\",\"PartId\":\"p-02\",\"Title\":\"新闻\"}");
+		pullMessages();
+		await(() -> ((SideiItemDto) grid(home).getAdapter().getItem(1)).isUpToDate());
+
+		final int loads = server.received("GetOneLevelPart").size();
+		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "n-2", "{\"AppType\":2}");
+		pullMessages();
+		await(() -> server.received("GetOneLevelPart").size() > loads);
+		assertTrue(((SideiItemDto) grid(home).getAdapter().getItem(1)).isUpToDate());
+	}
+}
