@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.jh.contact.util.MessageHandlerUtil;
 import com.jh.contact.view.ContactDetailView;
 import com.jh.contact.view.FaceRelativeView;
 import com.jh.contact.view.SoundRecordingView;
+import com.jh.news.com.model.SmileyParser;
 import com.jh.stub.WebServiceServer;
 import com.jh.util.GsonUtil;
 
@@ -221,5 +223,9 @@ public class ChatTest extends TestSupport {
 		assertEquals(2, spans.length);
 		assertEquals(2, text.getSpanStart(spans[0]));
 		assertEquals(6, text.getSpanEnd(spans[0]));
+
+		Spanned comment = (Spanned) SmileyParser.getInstance().replace("赞[开心]/OK 好");
+		assertEquals(2, comment.getSpans(0, comment.length(), ImageSpan.class).length);
+		assertEquals(1, comment.getSpanStart(comment.getSpans(0, comment.length(), ImageSpan.class)[0]));
 	}
 }

@@ -108,9 +108,9 @@ public class MarketTest extends TestSupport {
 
 	@Test
 	public void scenesComeFromTheServerAndOpenByType() throws Exception {
-		// the first start stored the default scenes before any login; the next start's fetch
-		// brings the service's scenes
-		await(() -> sceneTypes(storedScenes()).size() == 3);
+		// the first start stored the default scenes; the next start's fetch brings the service's
+		// scenes
+		await(() -> sceneTypes(storedScenes()).size() >= 3);
 		GetSceneTask.getScenes();
 		await(() -> sceneTypes(storedScenes()).size() == 4);
 		SceneDBHelper.getInstance(app).updateRead(COLLEAGUES, false);

@@ -1,0 +1,94 @@
+package com.jh.news;
+
+import static com.jh.TestSupport.await;
+import static com.jh.TestSupport.pullMessages;
+import static com.jh.TestSupport.push;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+
+import com.jh.TestSupport;
+import com.jh.common.login.ILoginService;
+import com.jh.contact.model.db.ContactDetailHelper;
+import com.jh.news.disclose.controller.QueryCallBack;
+import com.jh.news.disclose.model.DisclosedInfoDTO;
+import com.jh.news.disclose.model.db.RevelationDBHelper;
+import com.jh.news.more.db.NewsMessageDBHelper;
+import com.jh.news.v4.HomePaperActivity;
+import com.jh.stub.WebServiceServer;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsPushTest extends TestSupport {
+	private WebServiceServer server;
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		// the home screen of this app is in front
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, HomePaperActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static void pushNews(String id, String json) {
+		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", id, json);
+		pullMessages();
+	}
+
+	@Test
+	public void newsNotifiesIsStoredAndMarksTheSettingsBadge() throws Exception {
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		pushNews("n-1", "{\"AppType\":1,\"IsShow\":true,\"BizId\":\"b-1\",\"FirstPartId\":\"p-01\",\"PartId\":\"p-01\",\"Title\":\"今日要闻\"}");
+		await(() -> NewsMessageDBHelper.getUserPreferences(app) == 1 && shadowOf(notifications).size() == 1);
+		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals(app.getString(R.string.have_a_newst_news), shadowOf(notice).getContentTitle());
+		assertEquals("今日要闻", shadowOf(notice).getContentText());
+		assertEquals(1, NewsMessageDBHelper.getInstance(app).getReadableDatabase()
+				.rawQuery("select * from news_message", null).getCount());
+	}
+
+	@Test
+	public void disclosureRepliesAreFetchedAndSystemMessagesReachTheContacts() throws Exception {
+		pushNews("n-3", "{\"AppType\":3,\"Title\":\"爆料回复\"}");
+		final DisclosedInfoDTO[] stored = new DisclosedInfoDTO[1];
+		await(() -> {
+			RevelationDBHelper.getInstance().getLastDisclose("u-1001", new QueryCallBack<DisclosedInfoDTO>() {
+				@Override
+				public void finish(Object result) {
+					stored[0] = getData();
+				}
+			});
+			return stored[0] != null;
+		});
+		assertEquals("d-1", stored[0].getId());
+
+		pushNews("n-4", "{\"AppType\":4,\"Title\":\"系统维护通知\"}");
+		await(() -> ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u-1001", "system_msg", "system_msg", null, 10)
+				.size() == 1);
+		assertEquals("系统维护通知", ContactDetailHelper.getInstance(app)
+				.queryAdviewsChatMsg("u-1001", "system_msg", "system_msg", null, 10).get(0).getMessage());
+	}
+}
