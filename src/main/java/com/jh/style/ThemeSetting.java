@@ -3,6 +3,7 @@ package com.jh.style;
 import android.app.Activity;
 
 import com.jh.common.test.R;
+import com.jh.component.SkinProcessor;
 import com.jh.component.ThemeSet;
 
 /**
@@ -12,7 +13,8 @@ public class ThemeSetting {
 	private static final int[] THEMES = { R.style.ThemeGreen, R.style.ThemeNight };
 
 	public static void setTheme(Activity activity) {
-		int index = ThemeSet.getThemeIndex(activity);
+		ThemeSet.getThemeIndex(activity);
+		int index = Integer.parseInt(SkinProcessor.getInstance(activity).getTheme());
 		if (index >= 0 && index < THEMES.length) {
 			activity.setTheme(THEMES[index]);
 		}

@@ -30,10 +30,6 @@ public class WebSpUtil {
 		sp().edit().putString("custom_url", url).commit();
 	}
 
-	public String getCustom_url() {
-		return sp().getString("custom_url", null);
-	}
-
 	public void setCustom_name(String name) {
 		sp().edit().putString("custom_name", name).commit();
 	}

@@ -18,7 +18,6 @@ import com.jh.common.login.ILoginService;
 import com.jh.news.more.activity.UploadChromeClient;
 import com.jh.paymentcomponentinterface.model.CusTomTable;
 import com.jh.stub.WebServiceServer;
-import com.jh.utils.WebSpUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +49,8 @@ public class WebPageTest extends TestSupport {
 		Activity settings = Robolectric.buildActivity(Activity.class).setup().get();
 		UploadChromeClient.startHtmlActivity(settings, page);
 		Intent started = shadowOf(settings).getNextStartedActivity();
-		assertEquals("http://127.0.0.1:18680/btp/form?appId=8d2b1a70&userId=u-1001", WebSpUtil.getInstance().getCustom_url());
+		assertEquals("http://127.0.0.1:18680/btp/form?appId=8d2b1a70&userId=u-1001",
+				app.getSharedPreferences("web_sp", android.content.Context.MODE_PRIVATE).getString("custom_url", null));
 
 		UploadChromeClient activity = Robolectric.buildActivity(UploadChromeClient.class, started).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.custom_webview);

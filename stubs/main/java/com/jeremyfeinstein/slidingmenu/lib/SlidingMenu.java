@@ -17,7 +17,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout behind;
 	private final FrameLayout above;
 	private int behindWidth = LayoutParams.MATCH_PARENT;
-	private int touchModeAbove = TOUCHMODE_FULLSCREEN;
 	private boolean slidingEnabled = true;
 
 	public SlidingMenu(Context context) {
@@ -44,11 +43,6 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setTouchModeAbove(int mode) {
-		touchModeAbove = mode;
-	}
-
-	public int getTouchModeAbove() {
-		return touchModeAbove;
 	}
 
 	public void setShadowDrawable(int resId) {
@@ -64,10 +58,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setSlidingEnabled(boolean enabled) {
 		slidingEnabled = enabled;
-	}
-
-	public boolean isSlidingEnabled() {
-		return slidingEnabled;
 	}
 
 	public boolean isMenuShowing() {

@@ -12,10 +12,6 @@ public class PartCurrentIndexDto {
 		this.position = position;
 	}
 
-	public String getPartId() {
-		return partId;
-	}
-
 	public int getPosition() {
 		return position;
 	}

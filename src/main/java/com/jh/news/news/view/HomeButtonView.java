@@ -30,8 +30,4 @@ public class HomeButtonView extends FrameLayout {
 	public void setVisiblePoint(int visibility) {
 		point.setVisibility(visibility);
 	}
-
-	public int getVisiblePoint() {
-		return point.getVisibility();
-	}
 }
