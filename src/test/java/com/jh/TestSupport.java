@@ -2,15 +2,18 @@ package com.jh;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
+import com.jh.common.login.ILoginService;
 import com.jh.contact.domain.MessageBody;
 import com.jh.persistence.db.DBExecutorHelper;
 import com.jh.socketc.jni_socket_api;
+import com.jh.stub.WebServiceServer;
 import com.jh.util.GUID;
 import com.jh.util.GsonUtil;
 
@@ -55,9 +58,22 @@ public class TestSupport {
 	/** Singletons made when their class loads: made anew instead. */
 	private static final String[] EAGER = { "com.jh.contact.util.NotificationUtilAdviews" };
 
+	protected WebServiceServer server;
+	protected Application app;
+
+	/** The web-service stand-in up, and the user of account 13800000001 (u-1001) logged in. */
+	protected void serveLoggedIn() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().login(app, "13800000001", "secret1");
+	}
+
 	/** Clears the app's static singletons, which outlive one test's application. */
 	@After
 	public void reset() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
 		// the application's start-up thread ends before the next test's application begins
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread != Thread.currentThread() && !thread.isDaemon() && thread.getName().startsWith("Thread-")) {

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,7 +24,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jh.TestSupport;
-import com.jh.common.login.ILoginService;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
@@ -37,7 +35,6 @@ import com.jh.contact.view.ContactDetailView;
 import com.jh.contact.view.FaceRelativeView;
 import com.jh.contact.view.SoundRecordingView;
 import com.jh.news.com.model.SmileyParser;
-import com.jh.stub.WebServiceServer;
 import com.jh.util.GsonUtil;
 
 import java.io.File;
@@ -47,13 +44,11 @@ import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -61,21 +56,13 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends TestSupport {
 	private static final String SCENE = ContactsTest.COLLEAGUES;
-	private WebServiceServer server;
-	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = new WebServiceServer().start();
-		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		serveLoggedIn();
 		MessageHandlerUtil.getInstance().registerHandler(app);
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	private ContactDetailActivity openChat(String other) {
 		ContactDTO contact = new ContactDTO();

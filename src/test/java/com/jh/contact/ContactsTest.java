@@ -9,7 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,47 +17,35 @@ import android.widget.TextView;
 
 import com.jh.TestSupport;
 import com.jh.common.app.application.AppSystem;
-import com.jh.common.login.ILoginService;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.service.ContactComponentService;
 import com.jh.contact.util.MessageHandlerUtil;
 import com.jh.socketc.jni_socket_api;
-import com.jh.stub.WebServiceServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends TestSupport {
 	static final String COLLEAGUES = "7a3c1e52-9d4b-4f0e-8c21-5b6a7d8e9f10";
 	static final String ONLINE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
-	private WebServiceServer server;
-	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = new WebServiceServer().start();
-		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		serveLoggedIn();
 		MessageHandlerUtil.getInstance().registerHandler(app);
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	private static NewlyContactsDto session(String other, String sceneType) {
 		NewlyContactsDto session = new NewlyContactsDto();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 
 import com.jh.TestSupport;
 import com.jh.common.app.application.AppSystem;
-import com.jh.common.login.ILoginService;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.contact.domain.MessageBody;
@@ -24,7 +22,6 @@ import com.jh.contact.util.MessageHandlerUtil;
 import com.jh.contact.view.ContactDetailView;
 import com.jh.contact.view.FaceRelativeView;
 import com.jh.socketc.jni_socket_api;
-import com.jh.stub.WebServiceServer;
 import com.jh.util.GsonUtil;
 
 import java.time.Duration;
@@ -32,32 +29,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SquareTest extends TestSupport {
-	private WebServiceServer server;
-	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = new WebServiceServer().start();
-		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		serveLoggedIn();
 		MessageHandlerUtil.getInstance().registerHandler(app);
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	private ContactDetailActivity openSquare(String squareId) {
 		ContactDetailActivity.startActivity(app, squareId, "广场", true);

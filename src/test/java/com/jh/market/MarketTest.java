@@ -6,7 +6,6 @@ import static com.jh.TestSupport.push;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +27,6 @@ import com.jh.common.login.ILoginService;
 import com.jh.contact.ContactActivity;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
-import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;

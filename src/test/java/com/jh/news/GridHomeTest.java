@@ -7,7 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,7 +17,6 @@ import android.widget.LinearLayout;
 import com.google.gson.JsonObject;
 import com.jh.TestSupport;
 import com.jh.common.app.application.AppSystem;
-import com.jh.common.login.ILoginService;
 import com.jh.common.about.view.PullToRefreshView;
 import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
@@ -26,13 +24,11 @@ import com.jh.news.imageandtest.bean.SideiItemDto;
 import com.jh.news.news.view.ChildViewPager;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.news.v4.newui.HomeActivityGrid;
-import com.jh.stub.WebServiceServer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,27 +38,19 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridHomeTest extends TestSupport {
-	private WebServiceServer server;
-	private Application app;
 
 	/** This app is configured with the grid home: layoutType "1" in appId.xml. */
 	@Before
 	public void gridApp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
 		Field cache = AppSystem.class.getDeclaredField("cache");
 		cache.setAccessible(true);
 		((Map<String, String>) cache.get(AppSystem.getInstance())).put("appId.xml/layoutType", "1");
 		Field uiStyle = NewsApplication.class.getDeclaredField("uiStyle");
 		uiStyle.setAccessible(true);
-		uiStyle.set(app, "1");
-		server = new WebServiceServer().start();
-		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		uiStyle.set(RuntimeEnvironment.getApplication(), "1");
+		serveLoggedIn();
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	private static ChildViewPager pager(HomeActivityGrid home) {
 		return (ChildViewPager) home.findViewById(R.id.guidePages);

@@ -7,51 +7,38 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 
 import com.jh.TestSupport;
-import com.jh.common.login.ILoginService;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.news.disclose.controller.QueryCallBack;
 import com.jh.news.disclose.model.DisclosedInfoDTO;
 import com.jh.news.disclose.model.db.RevelationDBHelper;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.v4.HomePaperActivity;
-import com.jh.stub.WebServiceServer;
 
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsPushTest extends TestSupport {
-	private WebServiceServer server;
-	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = new WebServiceServer().start();
-		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		serveLoggedIn();
 		// the home screen of this app is in front
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = new ComponentName(app, HomePaperActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	private static void pushNews(String id, String json) {
 		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", id, json);

@@ -21,7 +21,6 @@ import com.jh.news.start.activity.InitAcitivity;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.stub.WebServiceServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,14 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlidingHomeTest extends TestSupport {
-	private WebServiceServer server;
 
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	/** The launcher, followed to the home it opens. */
 	static HomePaperActivity launch() {

@@ -22,7 +22,6 @@ import com.jh.stub.WebServiceServer;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,12 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest extends TestSupport {
-	private WebServiceServer server;
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void anUploadPageGetsTheUserAndTheChosenFile() throws Exception {

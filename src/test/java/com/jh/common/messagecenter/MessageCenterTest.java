@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
@@ -24,35 +23,24 @@ import com.jh.contact.messageHandler.ContactHandler;
 import com.jh.contact.messageHandler.InitHandlerInstance;
 import com.jh.contact.messageHandler.messagecallback.IOnLineCallback;
 import com.jh.socketc.jni_socket_api;
-import com.jh.stub.WebServiceServer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterTest extends TestSupport {
 	private static final String USER = "{\"Code\":\"%s\",\"Account\":\"13800000002\",\"Pwd\":\"secret2\",\"Message\":\"%s\",\"IsRegistered\":\"0\"}";
-	private WebServiceServer server;
-	private Application app;
 
 	@Before
 	public void setUp() throws Exception {
-		app = RuntimeEnvironment.getApplication();
-		server = new WebServiceServer().start();
-		ILoginService.getIntance().login(app, "13800000001", "secret1");
+		serveLoggedIn();
 	}
 
-	@After
-	public void stopServer() {
-		server.stop();
-	}
 
 	@Test
 	public void userMessagesLogInNotifyAndReachFeedback() throws Exception {

@@ -3,8 +3,6 @@ package com.jh.common.app.application;
 import static com.jh.TestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -21,7 +19,6 @@ import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.exception.JHException;
 import com.jh.stub.WebServiceServer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,14 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApplicationStartTest extends TestSupport {
-	private WebServiceServer server;
 
-	@After
-	public void stopServer() {
-		if (server != null) {
-			server.stop();
-		}
-	}
 
 	private int deviceUploads() {
 		int count = 0;
