@@ -72,16 +72,16 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 	private static Boolean flag = false;
 	private Handler checkFirstHandler;
 	/**
-	 * Never reassigned in this class, so the Personal check in getOwnerInfos compares subId
-	 * against "-1", and HasFeatureNew is sent with UserId "-1".
+	 * The logged-in user, set on each resume: the Personal check in getOwnerInfos compares subId
+	 * against it, and HasFeatureNew is sent with it.
 	 */
 	private String userId = "-1";
 	private ShareToOthersView sharetoOtherView;
 	private JHHttpClient client;
 	/**
 	 * Runs on the main thread. USERINFOS reschedules itself every 2000 ms until onPause removes
-	 * it. GET_OWNER_INFOS is handled here but never sent from this class except by getOwnerInfos
-	 * itself.
+	 * it. GET_OWNER_INFOS is sent on each resume, and again by getOwnerInfos while no owner type
+	 * is stored.
 	 */
 	private Handler mHandler = new Handler() {
 
