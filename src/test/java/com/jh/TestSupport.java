@@ -81,22 +81,7 @@ public class TestSupport {
 			}
 		}
 		// and the background tasks of this test end before its singletons go
-		Field queueField = ConcurrenceExcutor.class.getDeclaredField("queue");
-		Field runningField = ConcurrenceExcutor.class.getDeclaredField("running");
-		queueField.setAccessible(true);
-		runningField.setAccessible(true);
-		ConcurrenceExcutor shared = ConcurrenceExcutor.getInstance();
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end && !(((List<?>) queueField.get(shared)).isEmpty()
-				&& ((List<?>) runningField.get(shared)).isEmpty())) {
-			Thread.sleep(20);
-		}
-		Field worker = DBExecutorHelper.class.getDeclaredField("worker");
-		worker.setAccessible(true);
-		((ExecutorService) worker.get(null)).submit(new Runnable() {
-			public void run() {
-			}
-		}).get(5, TimeUnit.SECONDS);
+		settle();
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -131,6 +116,31 @@ public class TestSupport {
 			Field instance = type.getDeclaredField("instance");
 			instance.setAccessible(true);
 			instance.set(null, type.getDeclaredConstructor().newInstance());
+		}
+	}
+
+	/**
+	 * Waits until the shared executor and the database worker have nothing left to do, running
+	 * the main looper between, for work that hands on from one to the other.
+	 */
+	public static void settle() throws Exception {
+		Field queueField = ConcurrenceExcutor.class.getDeclaredField("queue");
+		Field runningField = ConcurrenceExcutor.class.getDeclaredField("running");
+		Field worker = DBExecutorHelper.class.getDeclaredField("worker");
+		queueField.setAccessible(true);
+		runningField.setAccessible(true);
+		worker.setAccessible(true);
+		ConcurrenceExcutor shared = ConcurrenceExcutor.getInstance();
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			((ExecutorService) worker.get(null)).submit(new Runnable() {
+				public void run() {
+				}
+			}).get(5, TimeUnit.SECONDS);
+			boolean idle = ((List<?>) queueField.get(shared)).isEmpty() && ((List<?>) runningField.get(shared)).isEmpty();
+			quiet = idle ? quiet + 1 : 0;
+			Thread.sleep(20);
 		}
 	}
 

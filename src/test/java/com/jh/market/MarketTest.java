@@ -111,6 +111,7 @@ public class MarketTest extends TestSupport {
 		await(() -> sceneTypes(storedScenes()).size() >= 3);
 		GetSceneTask.getScenes();
 		await(() -> sceneTypes(storedScenes()).size() == 4);
+		settle();
 		SceneDBHelper.getInstance(app).updateRead(COLLEAGUES, false);
 		ActivityController<MarketMainActivity> controller = Robolectric.buildActivity(MarketMainActivity.class).setup();
 		final ListView list = (ListView) controller.get().findViewById(R.id.lv_contacts);
