@@ -46,6 +46,17 @@ public class PullToRefreshView extends LinearLayout {
 		addView(footer);
 	}
 
+	/**
+	 * A list whose data changed while it was off the screen lays out again when it comes back.
+	 */
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (content() != null) {
+			content().requestLayout();
+		}
+	}
+
 	private TextView hint() {
 		TextView hint = new TextView(getContext());
 		hint.setGravity(Gravity.CENTER);
