@@ -98,7 +98,10 @@ public class JHHttpClient {
 		}
 	}
 
-	private static String read(InputStream in) throws IOException {
+	/**
+	 * The whole stream as UTF-8 text; the stream is closed.
+	 */
+	public static String read(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int n;

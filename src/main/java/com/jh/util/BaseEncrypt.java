@@ -30,8 +30,15 @@ public class BaseEncrypt {
 		} finally {
 			in.close();
 		}
+		return toHex(digest.digest());
+	}
+
+	/**
+	 * The bytes as lower-case hex.
+	 */
+	public static String toHex(byte[] bytes) {
 		StringBuilder hex = new StringBuilder();
-		for (byte b : digest.digest()) {
+		for (byte b : bytes) {
 			hex.append(String.format("%02x", b));
 		}
 		return hex.toString();

@@ -5,6 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jh.net.JHHttpClient;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -272,7 +273,7 @@ public class WebServiceServer {
 			files(exchange, path);
 			return;
 		}
-		String body = read(exchange.getRequestBody());
+		String body = JHHttpClient.read(exchange.getRequestBody());
 		JsonObject request = body.trim().startsWith("{") ? JsonParser.parseString(body).getAsJsonObject() : new JsonObject();
 		String session = exchange.getRequestHeaders().getFirst("SessionId");
 		Route route = routes.get(method);
@@ -337,15 +338,6 @@ public class WebServiceServer {
 		return files.get(address.substring(address.lastIndexOf('/') + 1));
 	}
 
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = in.read(buffer)) > 0) {
-			out.write(buffer, 0, n);
-		}
-		return out.toString("UTF-8");
-	}
 
 	/** The scene users of one scene, as ContactSceneDTOs. */
 	private JsonArray usersOf(String sceneId) {

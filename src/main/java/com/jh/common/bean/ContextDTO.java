@@ -71,7 +71,16 @@ public class ContextDTO {
 		SharedPreferencesUtil.getInstance().saveSession(returnInfo == null ? "" : returnInfo);
 	}
 
-	public static boolean contextInit() {
+	/**
+	 * Whether a user is in, restoring the context from the stored session when none is current.
+	 */
+	public static synchronized boolean contextInit() {
+		if (current == null) {
+			String stored = SharedPreferencesUtil.getInstance().getSession();
+			if (stored.length() > 0) {
+				GsonUtil.parseMessage(stored, ReturnInfo.class).getContextDTO();
+			}
+		}
 		return current != null && current.userId != null && current.userId.length() > 0;
 	}
 
@@ -95,11 +104,7 @@ public class ContextDTO {
 	 * The client of the current context, restored from the stored session when there is one.
 	 */
 	public static synchronized JHHttpClient getWebClient() throws UnInitiateException {
-		String stored = SharedPreferencesUtil.getInstance().getSession();
-		if (webClient == null && stored.length() > 0) {
-			GsonUtil.parseMessage(stored, ReturnInfo.class).getContextDTO();
-		}
-		if (webClient == null) {
+		if (!contextInit()) {
 			throw new UnInitiateException();
 		}
 		return webClient;

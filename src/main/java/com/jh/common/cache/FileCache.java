@@ -27,22 +27,23 @@ public class FileCache {
 	 * The path for a file of that name in the cache's other folder.
 	 */
 	public String createOtherFile(String name) {
-		File dir = new File(context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir(),
-				"other");
-		dir.mkdirs();
-		return new File(dir, name).getAbsolutePath();
+		return new File(folder("other", 0), name).getAbsolutePath();
 	}
 
 	/**
 	 * A file of that name in the cache's tmp folder, on the storage that has the room.
 	 */
 	public File getExternalTmpFile(String name, long size) {
+		return new File(folder("tmp", size), name);
+	}
+
+	private File folder(String name, long size) {
 		File root = context.getExternalCacheDir();
 		if (root == null || root.getUsableSpace() < size) {
 			root = context.getCacheDir();
 		}
-		File dir = new File(root, "tmp");
+		File dir = new File(root, name);
 		dir.mkdirs();
-		return new File(dir, name);
+		return dir;
 	}
 }

@@ -43,11 +43,7 @@ public class ILoginService {
 	 * The user of the stored session; without one, an anonymous login is made first.
 	 */
 	public synchronized String getLoginUserId() {
-		SharedPreferencesUtil sp = SharedPreferencesUtil.getInstance();
 		try {
-			if (!ContextDTO.contextInit() && !TextUtils.isEmpty(sp.getSession())) {
-				ContextDTO.setContext(sp.getSession());
-			}
 			if (!ContextDTO.contextInit()) {
 				anonymousLogin(AppSystem.getInstance().getContext());
 			}

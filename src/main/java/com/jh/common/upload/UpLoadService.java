@@ -3,10 +3,9 @@ package com.jh.common.upload;
 import com.jh.app.util.BaseTask;
 import com.jh.common.app.application.AddressConfig;
 import com.jh.exception.JHException;
+import com.jh.net.JHHttpClient;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -69,15 +68,7 @@ public class UpLoadService {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				throw new IOException("HTTP " + connection.getResponseCode() + " for " + url);
 			}
-			InputStream in = connection.getInputStream();
-			ByteArrayOutputStream answer = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				answer.write(buffer, 0, n);
-			}
-			in.close();
-			return answer.toString("UTF-8").trim();
+			return JHHttpClient.read(connection.getInputStream()).trim();
 		} finally {
 			connection.disconnect();
 		}

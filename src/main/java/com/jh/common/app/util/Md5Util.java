@@ -1,5 +1,7 @@
 package com.jh.common.app.util;
 
+import com.jh.util.BaseEncrypt;
+
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -10,11 +12,7 @@ import java.security.NoSuchAlgorithmException;
 public class Md5Util {
 	public static String getMD5Str(String text) {
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
-				hex.append(String.format("%02x", b));
-			}
-			return hex.toString();
+			return BaseEncrypt.toHex(MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8")));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		} catch (UnsupportedEncodingException e) {

@@ -11,15 +11,10 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jh.app.util.BaseTask;
-import com.jh.app.util.ConcurrenceExcutor;
-import com.jh.common.app.application.AppSystem;
-import com.jh.exception.JHException;
-import com.jh.news.imageandtest.bean.PaperDto;
+import com.jh.news.R;
 import com.jh.news.imageandtest.bean.SideiItemDto;
 import com.jh.news.imageandtest.db.OneLevelColumnHelper;
 import com.jh.news.v4.HomePaperActivity;
-import com.jh.news.v4.HttpRequestUtil;
 import com.jh.news.v4.newui.RedPointManagement;
 
 import java.util.ArrayList;
@@ -103,38 +98,10 @@ public class SlideMenuFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * Reloads the columns from the news service into the store and the menu.
+	 * Reloads the columns through the home's own column load, the retry of its fail page, which
+	 * shows its loading and then a new menu.
 	 */
-	public void getDataCacheFromNet(final boolean showLoading, boolean clear) {
-		if (showLoading) {
-			home().Loading();
-		}
-		ConcurrenceExcutor.getInstance().appendTask(new BaseTask() {
-			List<SideiItemDto> loaded;
-
-			@Override
-			public void doTask() throws JHException {
-				PaperDto paper = new PaperDto();
-				paper.setPaperId(AppSystem.getInstance().getAppId());
-				paper.setGroupIds(new ArrayList<String>());
-				try {
-					loaded = HttpRequestUtil.GetOneLevelPartDto(paper);
-				} catch (Exception e) {
-					throw new JHException(e);
-				}
-				OneLevelColumnHelper.getInstance().inserts(loaded);
-			}
-
-			@Override
-			public void success() {
-				home().loadFinish();
-				show(loaded);
-			}
-
-			@Override
-			public void fail(String errorMessage) {
-				home().loadFinish(true);
-			}
-		});
+	public void getDataCacheFromNet(boolean showLoading, boolean clear) {
+		home().findViewById(R.id.loadFailLayout).performClick();
 	}
 }
