@@ -12,7 +12,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.graphics.Color;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jh.TestSupport;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GridHomeTest extends TestSupport {
@@ -60,16 +63,17 @@ public class GridHomeTest extends TestSupport {
 		return (GridView) pager(home).getChildAt(0).findViewById(R.id.gridView);
 	}
 
-	private HomeActivityGrid open() throws Exception {
-		final HomeActivityGrid home = Robolectric.buildActivity(HomeActivityGrid.class).setup().get();
+	private ActivityController<HomeActivityGrid> open() throws Exception {
+		ActivityController<HomeActivityGrid> controller = Robolectric.buildActivity(HomeActivityGrid.class).setup();
+		final HomeActivityGrid home = controller.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		await(() -> pager(home).getAdapter().getCount() == 3 && pager(home).getChildCount() > 0);
-		return home;
+		return controller;
 	}
 
 	@Test
 	public void columnsFillPagesOfSixAndPullToRefreshAddsNewOnes() throws Exception {
-		final HomeActivityGrid home = open();
+		final HomeActivityGrid home = open().get();
 		assertEquals(3, ((LinearLayout) home.findViewById(R.id.imgDotLayout)).getChildCount());
 		assertEquals(6, grid(home).getAdapter().getCount());
 
@@ -90,7 +94,7 @@ public class GridHomeTest extends TestSupport {
 
 	@Test
 	public void aTapOpensTheColumnAndNewsPushesLightItAndRefreshTheGrid() throws Exception {
-		final HomeActivityGrid home = open();
+		final HomeActivityGrid home = open().get();
 		grid(home).performItemClick(null, 4, 0);
 		Intent paper = shadowOf(home).getNextStartedActivity();
 		SideiItemDto column = (SideiItemDto) paper.getSerializableExtra("fragment");
@@ -108,5 +112,30 @@ public class GridHomeTest extends TestSupport {
 		pullMessages();
 		await(() -> server.received("GetOneLevelPart").size() > loads);
 		assertTrue(((SideiItemDto) grid(home).getAdapter().getItem(1)).isUpToDate());
+	}
+
+	@Test
+	public void aTilesPointGoesOnceTheNewsOfItsColumnAreLookedAt() throws Exception {
+		ActivityController<HomeActivityGrid> controller = open();
+		final HomeActivityGrid home = controller.get();
+		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "n-3",
+				"{\"AppType\":1,\"FirstPartId\":\"p-01\",\"PartId\":\"p-01-2\",\"Title\":\"新闻\"}");
+		pullMessages();
+		await(() -> ((SideiItemDto) grid(home).getAdapter().getItem(0)).isUpToDate());
+
+		grid(home).performItemClick(null, 0, 0);
+		final HomePaperActivity opened = Robolectric.buildActivity(HomePaperActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		await(() -> opened.getBaseFragment().getView() != null && text(opened.getBaseFragment().getView(), "热点") != null);
+		assertEquals("头条", ((TextView) opened.findViewById(R.id.defaultpapertitle)).getText().toString());
+		TextView tab = text(opened.getBaseFragment().getView(), "热点");
+		assertEquals(Color.RED, tab.getCurrentTextColor());
+		controller.pause().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((SideiItemDto) grid(home).getAdapter().getItem(0)).isUpToDate());
+
+		tab.performClick();
+		controller.pause().resume();
+		await(() -> !((SideiItemDto) grid(home).getAdapter().getItem(0)).isUpToDate());
 	}
 }

@@ -9,14 +9,25 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.Fragment;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.TestSupport;
 import com.jh.common.login.ILoginService;
+import com.jh.news.imageandtest.activity.AtlasContentActivity;
+import com.jh.news.imageandtest.activity.BaseFragment;
 import com.jh.news.imageandtest.activity.SlideMenuFragment;
 import com.jh.news.imageandtest.activity.SlidiTemType_AtlasFragment;
 import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
 import com.jh.news.imageandtest.activity.SlidiTemType_ListFragment;
+import com.jh.news.more.activity.SettingActivity;
+import com.jh.news.news.activity.NewsContentActivity;
+import com.jh.news.news.model.NewsDTO;
 import com.jh.news.start.activity.InitAcitivity;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.stub.WebServiceServer;
@@ -26,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +57,7 @@ public class SlidingHomeTest extends TestSupport {
 		return (SlideMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 	}
 
-	private static Object content(HomePaperActivity home) {
+	private static Fragment content(HomePaperActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
@@ -72,21 +84,95 @@ public class SlidingHomeTest extends TestSupport {
 		assertEquals("要闻", ((android.widget.TextView) home.findViewById(R.id.defaultpapertitle)).getText().toString());
 	}
 
+	/** The news list of the column shown. */
+	private static AbsListView news(HomePaperActivity home) {
+		return find(((BaseFragment) content(home)).getView(), AbsListView.class);
+	}
+
 	@Test
-	public void theFailPageRetriesAndBackTwiceExits() throws Exception {
+	public void aColumnShowsItsNewsByKindAndATapOpensTheArticle() throws Exception {
+		server = new WebServiceServer().start();
+		final HomePaperActivity home = launch();
+		await(() -> content(home) != null && news(home) != null && news(home).getCount() == 2);
+		View page = content(home).getView();
+		assertEquals("市政府召开新闻发布会", ((NewsDTO) news(home).getItemAtPosition(0)).getTitle());
+		text(page, "热点").performClick();
+		await(() -> news(home).getCount() == 1);
+		news(home).performItemClick(null, 0, 0);
+		Intent article = shadowOf(home).getNextStartedActivity();
+		final NewsContentActivity screen = Robolectric.buildActivity(NewsContentActivity.class, article).setup().get();
+		await(() -> text(screen.getWindow().getDecorView(), "全市集中供暖今日全面启动，室温将在三天内达标。") != null);
+		assertEquals("热点", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+
+		// the bottom bar stays with the column
+		((View) text(page, "更多").getParent()).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		ListView columns = (ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0);
+		columns.performItemClick(null, 12, 0);
+		await(() -> content(home) instanceof SlidiTemType_AtlasFragment && news(home).getCount() == 1);
+		news(home).performItemClick(null, 0, 0);
+		article = shadowOf(home).getNextStartedActivity();
+		assertEquals(AtlasContentActivity.class.getName(), article.getComponent().getClassName());
+		final AtlasContentActivity pictures = Robolectric.buildActivity(AtlasContentActivity.class, article).setup().get();
+		final LinearLayout body = (LinearLayout) pictures.findViewById(R.id.news_body);
+		await(() -> body.getChildCount() == 4 && ((ImageView) body.getChildAt(3)).getDrawable() instanceof BitmapDrawable);
+		assertEquals("图集：初雪", ((TextView) pictures.findViewById(R.id.news_title)).getText().toString());
+	}
+
+	@Test
+	public void aTurnedScreenKeepsTheColumn() throws Exception {
+		server = new WebServiceServer().start();
+		Intent intent = shadowOf(Robolectric.buildActivity(InitAcitivity.class).setup().get()).getNextStartedActivity();
+		ActivityController<HomePaperActivity> controller = Robolectric.buildActivity(HomePaperActivity.class, intent).setup();
+		await(() -> news(controller.get()) != null && news(controller.get()).getCount() == 2);
+		controller.recreate();
+		final HomePaperActivity home = controller.get();
+		await(() -> news(home) != null && news(home).getCount() == 2);
+		assertEquals("p-01", ((BaseFragment) content(home)).getParentId());
+	}
+
+	@Test
+	public void theFailPageRetriesThenTheMenuOpensAndBackTwiceExits() throws Exception {
+		serveLoggedIn();
+		server.stop();
 		final HomePaperActivity home = launch();
 		final View failPage = home.findViewById(R.id.loadFailLayout);
+		final View loading = home.findViewById(R.id.InLoading_ll);
 		await(() -> failPage.getVisibility() == View.VISIBLE);
 
-		server = new WebServiceServer().start();
-		ILoginService.getIntance().getLoginUserId();
+		// the user's groups can't be had either: the retry ends on the fail page again
+		failPage.performClick();
+		await(() -> failPage.getVisibility() == View.VISIBLE && loading.getVisibility() == View.GONE);
+
+		server.start();
 		failPage.performClick();
 		await(() -> failPage.getVisibility() == View.GONE && content(home) != null);
+		home.findViewById(R.id.slidmenubut).performClick();
+		assertTrue(home.getSlidingMenu().isMenuShowing());
+		back(home);
+		assertTrue(!home.getSlidingMenu().isMenuShowing());
 
 		back(home);
 		assertEquals(home.getString(R.string.press_again_shut_down), ShadowToast.getTextOfLatestToast());
 		assertTrue(!home.isFinishing());
 		back(home);
 		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void anotherUserReloadsTheMenuWithoutTheLoadingPage() throws Exception {
+		serveLoggedIn();
+		Intent intent = shadowOf(Robolectric.buildActivity(InitAcitivity.class).setup().get()).getNextStartedActivity();
+		ActivityController<HomePaperActivity> controller = Robolectric.buildActivity(HomePaperActivity.class, intent).setup();
+		final HomePaperActivity home = controller.get();
+		await(() -> menu(home) != null && menu(home).getView() != null);
+		ILoginService.getIntance().login(app, "13800000002", "secret2");
+		final SlideMenuFragment before = menu(home);
+		controller.pause().resume();
+		assertEquals(View.GONE, home.findViewById(R.id.InLoading_ll).getVisibility());
+		assertEquals(0, ((ListView) ((android.view.ViewGroup) before.getView()).getChildAt(0)).getCount());
+		await(() -> menu(home) != before && menu(home).getView() != null);
+		assertEquals(14, ((ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0)).getCount());
 	}
 }

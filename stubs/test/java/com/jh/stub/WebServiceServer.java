@@ -15,7 +15,9 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -48,7 +50,12 @@ public class WebServiceServer {
 
 	public WebServiceServer() {
 		data = JsonParser.parseReader(new InputStreamReader(
-				WebServiceServer.class.getResourceAsStream("data.json"))).getAsJsonObject();
+				WebServiceServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+		if (data.has("files")) {
+			for (Map.Entry<String, JsonElement> file : data.getAsJsonObject("files").entrySet()) {
+				files.put(file.getKey(), Base64.getDecoder().decode(file.getValue().getAsString()));
+			}
+		}
 		routes.put("Login", new Route() {
 			public Object answer(JsonObject request) {
 				JsonObject answer = new JsonObject();
@@ -181,6 +188,17 @@ public class WebServiceServer {
 				}
 				answer.add("Parts", parts);
 				return answer;
+			}
+		});
+		routes.put("GetNewsList", new Route() {
+			public Object answer(JsonObject request) {
+				return pick(array(data, "news"), "PartId", single(request.get("PartId")));
+			}
+		});
+		routes.put("GetNewsContent", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray news = pick(array(data, "news"), "Id", single(request.get("NewsId")));
+				return news.size() == 0 ? "" : news.get(0);
 			}
 		});
 		routes.put("GetUserGroups", new Route() {

@@ -1078,6 +1078,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
         }
 
         String titleMessage = sideiItemDto.getPartName();
+        setHomePaperTitle(titleMessage);
 
         // orderStatus 2 opens the atlas view and 3 opens the card view. Any other value falls back
         // to the list view.

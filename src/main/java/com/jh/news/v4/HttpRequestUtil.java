@@ -2,8 +2,10 @@ package com.jh.news.v4;
 
 import com.jh.common.app.application.AddressConfig;
 import com.jh.common.bean.ContextDTO;
+import com.jh.exception.JHException;
 import com.jh.news.imageandtest.bean.PaperDto;
 import com.jh.news.imageandtest.bean.SideiItemDto;
+import com.jh.news.news.model.NewsDTO;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
@@ -11,15 +13,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Asks the news service for a paper's first-level columns and a column's second level.
+ * Asks the news service for a paper's first-level columns, a column's second level, a column's
+ * news and an article.
  */
 public class HttpRequestUtil {
-	private static String url(String method) {
-		return AddressConfig.getInstance().getAddress("NewsAddress") + "Jinher.AMP.News.SV.PartSV.svc/" + method;
+	private static String url(String service, String method) {
+		return AddressConfig.getInstance().getAddress("NewsAddress") + "AMP.News.SV." + service + ".svc/" + method;
 	}
 
 	public static List<SideiItemDto> GetOneLevelPartDto(PaperDto paper) throws Exception {
-		String result = new JHHttpClient(ContextDTO.getCurrentSessionId()).request(url("GetOneLevelPart"),
+		String result = new JHHttpClient(ContextDTO.getCurrentSessionId()).request(url("PartSV", "GetOneLevelPart"),
 				GsonUtil.format(paper));
 		return GsonUtil.parseList(result, SideiItemDto.class);
 	}
@@ -32,7 +35,27 @@ public class HttpRequestUtil {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("ParentId", parentId);
 		request.put("OrderStatus", orderStatus);
-		String result = ContextDTO.getWebClient().request(url("GetPartList"), GsonUtil.format(request));
+		String result = ContextDTO.getWebClient().request(url("PartSV", "GetPartList"), GsonUtil.format(request));
 		return GsonUtil.parseMessage(result, PartListDTO.class);
+	}
+
+	/**
+	 * The news of a column, newest first.
+	 */
+	public static List<NewsDTO> getNewsList(String partId) throws JHException {
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("PartId", partId);
+		return GsonUtil.parseList(new JHHttpClient(ContextDTO.getCurrentSessionId()).request(
+				url("NewsSV", "GetNewsList"), GsonUtil.format(request)), NewsDTO.class);
+	}
+
+	/**
+	 * The article of a news item, or null when the service does not know it.
+	 */
+	public static NewsDTO getNewsContent(String newsId) throws JHException {
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("NewsId", newsId);
+		return GsonUtil.parseMessage(new JHHttpClient(ContextDTO.getCurrentSessionId()).request(
+				url("NewsSV", "GetNewsContent"), GsonUtil.format(request)), NewsDTO.class);
 	}
 }

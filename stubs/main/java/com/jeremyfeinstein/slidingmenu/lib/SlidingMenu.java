@@ -6,8 +6,9 @@ import android.widget.FrameLayout;
 
 /**
  * STAND-IN for the SlidingMenu library's view: a menu behind the content. It shows either the
- * menu (over the left part of the content) or the content alone, with no drag animation; the
- * shadow and touch modes are kept only as settings.
+ * menu (over the left part of the content) or the content alone, opened and closed from code
+ * only, with no drag, shadow or animation: the mode, touch, shadow and sliding settings are taken
+ * and have no effect.
  */
 public class SlidingMenu extends FrameLayout {
 	public static final int LEFT = 0;
@@ -16,8 +17,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private final FrameLayout behind;
 	private final FrameLayout above;
-	private int behindWidth = LayoutParams.MATCH_PARENT;
-	private boolean slidingEnabled = true;
 
 	public SlidingMenu(Context context) {
 		super(context);
@@ -26,7 +25,7 @@ public class SlidingMenu extends FrameLayout {
 		behind.setBackgroundColor(0xFFFFFFFF);
 		behind.setVisibility(GONE);
 		addView(above, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		addView(behind, new LayoutParams(behindWidth, LayoutParams.MATCH_PARENT));
+		addView(behind, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setContent(View view) {
@@ -52,12 +51,10 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void setBehindWidth(int width) {
-		behindWidth = width;
 		behind.setLayoutParams(new LayoutParams(width, LayoutParams.MATCH_PARENT));
 	}
 
 	public void setSlidingEnabled(boolean enabled) {
-		slidingEnabled = enabled;
 	}
 
 	public boolean isMenuShowing() {
@@ -65,9 +62,7 @@ public class SlidingMenu extends FrameLayout {
 	}
 
 	public void showMenu(boolean animate) {
-		if (slidingEnabled && isEnabled()) {
-			behind.setVisibility(VISIBLE);
-		}
+		behind.setVisibility(VISIBLE);
 	}
 
 	public void showContent(boolean animate) {

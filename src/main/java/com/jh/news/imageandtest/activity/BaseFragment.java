@@ -8,18 +8,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.ArrayAdapter;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jh.app.util.BaseTask;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.exception.JHException;
+import com.jh.news.R;
 import com.jh.news.imageandtest.bean.PartCurrentIndexDto;
 import com.jh.news.imageandtest.bean.SideiItemDto;
+import com.jh.news.menu.NewsMainMenuView;
+import com.jh.news.news.activity.NewsContentActivity;
+import com.jh.news.news.model.NewsDTO;
+import com.jh.news.v4.HomePaperActivity;
 import com.jh.news.v4.HttpRequestUtil;
 import com.jh.news.v4.PartListDBHelper;
 import com.jh.news.v4.PartListDTO;
+import com.jh.news.v4.newui.RedPointManagement;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -27,59 +35,95 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The content of a chosen column: its title and its second-level columns, as stored or fetched
- * from the news service. The kinds differ in how the second-level columns show.
+ * The content of a chosen column: its second-level columns, as stored or fetched from the news
+ * service, as tabs over the news of the chosen one (the column itself when it has none), and the
+ * home's bottom menu bar. The kinds differ in how the news show. Its values are kept as fragment
+ * arguments, so that Android can make it again.
  */
-public abstract class BaseFragment extends Fragment {
-	private final String parentId;
-	private final PartCurrentIndexDto currentIndex;
-	private final String title;
+public abstract class BaseFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private final List<String> names = new ArrayList<String>();
 	private final List<String> partIds = new ArrayList<String>();
 	private final Set<String> hasNews = new HashSet<String>();
+	private final List<NewsDTO> news = new ArrayList<NewsDTO>();
+	private LinearLayout tabs;
 	private AbsListView list;
-	private ArrayAdapter<String> adapter;
+	private BaseAdapter adapter;
 	private BaseTask loading;
+	private String partId;
+
+	public BaseFragment() {
+	}
 
 	public BaseFragment(String parentId, PartCurrentIndexDto currentIndex, String title) {
-		this.parentId = parentId;
-		this.currentIndex = currentIndex;
-		this.title = title;
+		Bundle arguments = new Bundle();
+		arguments.putString("parentId", parentId);
+		arguments.putString("title", title);
+		if (currentIndex != null) {
+			arguments.putString("partId", currentIndex.getPartId());
+			arguments.putInt("position", currentIndex.getPosition());
+		}
+		setArguments(arguments);
 	}
 
 	/** The orderStatus of this kind of column. */
 	protected abstract int orderStatus();
 
-	/** The view that lists the second-level columns. */
+	/** The view that lists the news. */
 	protected abstract AbsListView createList();
+
+	/** How a news item shows in the list. */
+	protected View row(NewsDTO item) {
+		TextView title = new TextView(getActivity());
+		title.setText(item.getTitle());
+		title.setTextSize(16);
+		title.setTextColor(Color.BLACK);
+		title.setPadding(24, 24, 24, 24);
+		return title;
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		LinearLayout root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
-		TextView titleView = new TextView(getActivity());
-		titleView.setText(title);
-		titleView.setTextSize(20);
-		titleView.setTextColor(Color.BLACK);
-		titleView.setPadding(24, 24, 24, 24);
-		root.addView(titleView);
+		HorizontalScrollView strip = new HorizontalScrollView(getActivity());
+		tabs = new LinearLayout(getActivity());
+		strip.addView(tabs);
+		root.addView(strip);
 		list = createList();
-		adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names) {
+		adapter = new BaseAdapter() {
+			@Override
+			public int getCount() {
+				return news.size();
+			}
+
+			@Override
+			public Object getItem(int position) {
+				return news.get(position);
+			}
+
+			@Override
+			public long getItemId(int position) {
+				return position;
+			}
+
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
-				TextView row = (TextView) super.getView(position, convertView, parent);
-				row.setTextColor(hasNews.contains(partIds.get(position)) ? Color.RED : Color.BLACK);
-				return row;
+				return row(news.get(position));
 			}
 		};
 		list.setAdapter(adapter);
+		list.setOnItemClickListener(this);
 		root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		NewsMainMenuView menu = new NewsMainMenuView(getActivity(), null);
+		menu.setBackgroundResource(R.drawable.frame_bottom);
+		root.addView(menu);
 		load();
 		return root;
 	}
 
 	private void load() {
+		final String parentId = getParentId();
 		loading = new BaseTask() {
 			PartListDTO parts;
 
@@ -105,26 +149,95 @@ public abstract class BaseFragment extends Fragment {
 						names.add(part.getPartName());
 						partIds.add(part.getPartId());
 					}
-					adapter.notifyDataSetChanged();
-					if (currentIndex != null) {
-						list.setSelection(currentIndex.getPosition());
-					}
+				}
+				if (partIds.isEmpty()) {
+					names.add(getArguments().getString("title"));
+					partIds.add(parentId);
+				}
+				hasNews.addAll(RedPointManagement.getInstance().getLevelTwoState(parentId));
+				String left = getArguments().getString("partId");
+				choose(partIds.contains(left) ? left : partIds.get(0));
+			}
+		};
+		ConcurrenceExcutor.getInstance().appendTask(loading);
+	}
+
+	/**
+	 * Shows the news of the second-level column; they are looked at, so its red point goes.
+	 */
+	private void choose(final String id) {
+		partId = id;
+		hasNews.remove(id);
+		boolean cleared = RedPointManagement.getInstance().removeState(getParentId(), id);
+		((HomePaperActivity) getActivity()).RemovehasNew(getParentId(), id, cleared);
+		showTabs();
+		loading = new BaseTask() {
+			List<NewsDTO> items;
+
+			@Override
+			public void doTask() throws JHException {
+				items = HttpRequestUtil.getNewsList(id);
+			}
+
+			@Override
+			public void success() {
+				news.clear();
+				if (items != null) {
+					news.addAll(items);
+				}
+				adapter.notifyDataSetChanged();
+				if (id.equals(getArguments().getString("partId"))) {
+					list.setSelection(getArguments().getInt("position"));
 				}
 			}
 		};
 		ConcurrenceExcutor.getInstance().appendTask(loading);
 	}
 
+	private void showTabs() {
+		tabs.removeAllViews();
+		for (int i = 0; i < partIds.size(); i++) {
+			final String id = partIds.get(i);
+			TextView tab = new TextView(getActivity());
+			tab.setText(names.get(i));
+			tab.setTextSize(16);
+			tab.setPadding(24, 20, 24, 20);
+			if (id.equals(partId)) {
+				tab.setBackgroundResource(R.color.theme_green);
+				tab.setTextColor(Color.WHITE);
+			} else {
+				tab.setTextColor(hasNews.contains(id) ? Color.RED : Color.BLACK);
+			}
+			tab.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					choose(id);
+				}
+			});
+			tabs.addView(tab);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		NewsDTO item = news.get(position);
+		if (item.getNewsType() == 1) {
+			startActivity(AtlasContentActivity.getIntent(getActivity(), item.getId(), item.getTitle(), item.getPartId()));
+		} else {
+			startActivity(NewsContentActivity.getIntent(getActivity(), item.getId(), names.get(partIds.indexOf(partId)),
+					null, item.getTitle(), item.getPartId()));
+		}
+	}
+
 	public String getParentId() {
-		return parentId;
+		return getArguments().getString("parentId");
 	}
 
 	/**
-	 * The second-level column shown first on screen, to come back to it.
+	 * The second-level column shown and the news shown first on screen, to come back to them.
 	 */
 	public PartCurrentIndexDto getCurrentPart() {
-		int position = list == null ? 0 : list.getFirstVisiblePosition();
-		return new PartCurrentIndexDto(position < partIds.size() ? partIds.get(position) : null, position);
+		return new PartCurrentIndexDto(partId, list == null ? 0 : list.getFirstVisiblePosition());
 	}
 
 	/**
@@ -136,7 +249,7 @@ public abstract class BaseFragment extends Fragment {
 				@Override
 				public void run() {
 					hasNews.add(partId);
-					adapter.notifyDataSetChanged();
+					showTabs();
 				}
 			});
 		}
@@ -144,6 +257,12 @@ public abstract class BaseFragment extends Fragment {
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		return false;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		fragmentExit();
 	}
 
 	public void fragmentExit() {

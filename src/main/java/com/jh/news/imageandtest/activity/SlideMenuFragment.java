@@ -64,18 +64,13 @@ public class SlideMenuFragment extends Fragment implements AdapterView.OnItemCli
 		if (columns.isEmpty()) {
 			home().displayLoadFailLayout();
 		} else if (home().getBaseFragment() == null) {
-			choose(columns.get(0));
+			home().switchRightFragment(columns.get(0));
 		}
-	}
-
-	private void choose(SideiItemDto column) {
-		home().setHomePaperTitle(column.getPartName());
-		home().switchRightFragment(column);
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		choose(columns.get(position));
+		home().switchRightFragment(columns.get(position));
 	}
 
 	public void RemoveHews(String parentId, String partId, boolean isClear) {
@@ -99,9 +94,20 @@ public class SlideMenuFragment extends Fragment implements AdapterView.OnItemCli
 
 	/**
 	 * Reloads the columns through the home's own column load, the retry of its fail page, which
-	 * shows its loading and then a new menu.
+	 * then shows a new menu.
+	 *
+	 * @param showLoading whether the home shows its loading meanwhile
+	 * @param clear       whether the columns shown now go at once
 	 */
 	public void getDataCacheFromNet(boolean showLoading, boolean clear) {
+		if (clear) {
+			columns.clear();
+			redDots.clear();
+			adapter.notifyDataSetChanged();
+		}
 		home().findViewById(R.id.loadFailLayout).performClick();
+		if (!showLoading) {
+			home().loading_finish(home().findViewById(R.id.InLoading_ll));
+		}
 	}
 }

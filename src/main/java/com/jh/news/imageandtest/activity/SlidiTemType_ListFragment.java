@@ -9,6 +9,9 @@ import com.jh.news.imageandtest.bean.PartCurrentIndexDto;
  * A column whose content shows as a list.
  */
 public class SlidiTemType_ListFragment extends BaseFragment {
+	public SlidiTemType_ListFragment() {
+	}
+
 	public SlidiTemType_ListFragment(String parentId, PartCurrentIndexDto currentIndex, String title) {
 		super(parentId, currentIndex, title);
 	}

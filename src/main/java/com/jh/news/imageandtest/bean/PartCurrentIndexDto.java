@@ -12,6 +12,10 @@ public class PartCurrentIndexDto {
 		this.position = position;
 	}
 
+	public String getPartId() {
+		return partId;
+	}
+
 	public int getPosition() {
 		return position;
 	}

@@ -30,7 +30,7 @@ public class GetUserGroupDataTask extends BaseTask {
 		request.put("UserId", ContextDTO.getCurrentUserId());
 		try {
 			groups = GsonUtil.parseList(ContextDTO.getWebClient().request(AddressConfig.getInstance().getCBCAddress()
-					+ "Jinher.AMP.CBC.SV.GroupSV.svc/GetUserGroups", GsonUtil.format(request)), ReturnAppGroupDTO.class);
+					+ "AMP.CBC.SV.GroupSV.svc/GetUserGroups", GsonUtil.format(request)), ReturnAppGroupDTO.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			throw new JHException(e);
 		}
@@ -40,6 +40,16 @@ public class GetUserGroupDataTask extends BaseTask {
 	public void success() {
 		if (callback != null) {
 			callback.arrangeUserGroupData(groups);
+		}
+	}
+
+	/**
+	 * The groups could not be had: the user is answered with none.
+	 */
+	@Override
+	public void fail(String errorMessage) {
+		if (callback != null) {
+			callback.arrangeUserGroupData(null);
 		}
 	}
 }

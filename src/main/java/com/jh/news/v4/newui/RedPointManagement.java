@@ -11,7 +11,9 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The first-level columns that have news since they were last looked at.
+ * The columns that have news since they were last looked at: each first-level column with the
+ * columns under it whose news are new. A first-level column stays marked until all of them have
+ * been looked at.
  */
 public class RedPointManagement {
 	private static RedPointManagement instance;
@@ -28,13 +30,43 @@ public class RedPointManagement {
 				Context.MODE_PRIVATE);
 	}
 
+	private Set<String> set(String key) {
+		return new HashSet<String>(sp().getStringSet(key, new HashSet<String>()));
+	}
+
 	public synchronized void saveState(String firstPartId, String partId) {
-		Set<String> parts = new HashSet<String>(sp().getStringSet("levelOne", new HashSet<String>()));
+		Set<String> parts = set("levelOne");
 		parts.add(firstPartId);
-		sp().edit().putStringSet("levelOne", parts).commit();
+		Set<String> news = set("levelTwo/" + firstPartId);
+		news.add(partId);
+		sp().edit().putStringSet("levelOne", parts).putStringSet("levelTwo/" + firstPartId, news).commit();
 	}
 
 	public synchronized List<String> getLevelOneState() {
-		return new ArrayList<String>(sp().getStringSet("levelOne", new HashSet<String>()));
+		return new ArrayList<String>(set("levelOne"));
+	}
+
+	/**
+	 * The columns under the first-level column whose news are new.
+	 */
+	public synchronized Set<String> getLevelTwoState(String firstPartId) {
+		return set("levelTwo/" + firstPartId);
+	}
+
+	/**
+	 * The column's news were looked at; news told of the first-level column itself go with them.
+	 *
+	 * @return whether the first-level column has no new news left
+	 */
+	public synchronized boolean removeState(String firstPartId, String partId) {
+		Set<String> news = set("levelTwo/" + firstPartId);
+		news.remove(partId);
+		news.remove(firstPartId);
+		Set<String> parts = set("levelOne");
+		if (news.isEmpty()) {
+			parts.remove(firstPartId);
+		}
+		sp().edit().putStringSet("levelOne", parts).putStringSet("levelTwo/" + firstPartId, news).commit();
+		return news.isEmpty();
 	}
 }
