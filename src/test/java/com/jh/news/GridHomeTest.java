@@ -13,7 +13,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
 import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -26,6 +29,8 @@ import com.jh.news.imageandtest.bean.SideiItemDto;
 import com.jh.news.news.view.ChildViewPager;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.news.v4.newui.HomeActivityGrid;
+import com.jinher.gold.GoldMainActivity;
+import com.jinher.gold.controller.NewEarnGoldMethodMessageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -137,5 +142,24 @@ public class GridHomeTest extends TestSupport {
 		tab.performClick();
 		controller.pause().resume();
 		await(() -> !((SideiItemDto) grid(home).getAdapter().getItem(0)).isUpToDate());
+	}
+
+	@Test
+	public void goldShowsTheToldWaysToEarnAndClearsThePoint() throws Exception {
+		ActivityController<HomeActivityGrid> controller = open();
+		final HomeActivityGrid home = controller.get();
+		final View gold = text(home.findViewById(R.id.home_show_menu_new), "金币");
+		final View point = ((ViewGroup) gold.getParent()).getChildAt(1);
+		await(() -> point.getVisibility() == View.VISIBLE);
+		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "g-1", "{\"GoldEarnId\":\"earn-share\"}");
+		pullMessages();
+		await(() -> NewEarnGoldMethodMessageManager.getManager(home).getNoUserEarns().size() == 2);
+
+		((View) gold.getParent()).performClick();
+		GoldMainActivity screen = Robolectric.buildActivity(GoldMainActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		assertEquals(2, ((ListView) screen.findViewById(R.id.lv_contacts)).getCount());
+		controller.pause().resume();
+		assertEquals(View.GONE, point.getVisibility());
 	}
 }

@@ -11,12 +11,18 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jh.TestSupport;
 import com.jh.contact.model.db.ContactDetailHelper;
+import com.jh.news.disclose.activity.NewsDisclosedActivity;
 import com.jh.news.disclose.controller.QueryCallBack;
 import com.jh.news.disclose.model.DisclosedInfoDTO;
 import com.jh.news.disclose.model.db.RevelationDBHelper;
+import com.jh.news.more.activity.AppSettingActivity;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.v4.HomePaperActivity;
 
@@ -25,6 +31,7 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,5 +84,34 @@ public class NewsPushTest extends TestSupport {
 				.size() == 1);
 		assertEquals("系统维护通知", ContactDetailHelper.getInstance(app)
 				.queryAdviewsChatMsg("u-1001", "system_msg", "system_msg", null, 10).get(0).getMessage());
+	}
+
+	@Test
+	public void pushSwitchedOffInSettingsStopsTheNewsNotification() throws Exception {
+		AppSettingActivity settings = Robolectric.buildActivity(AppSettingActivity.class).setup().get();
+		((CheckBox) settings.findViewById(R.id.setting_push)).performClick();
+		pushNews("n-5", "{\"AppType\":1,\"IsShow\":true,\"BizId\":\"b-5\",\"PartId\":\"p-01\",\"Title\":\"晚间新闻\"}");
+		await(() -> NewsMessageDBHelper.getUserPreferences(app) == 1);
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	@Test
+	public void theDisclosureNoticeNamesTheFeatureAndItsScreenListsTheAnswers() throws Exception {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.other.app", "com.other.app.Main");
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		pushNews("n-6", "{\"AppType\":3,\"Title\":\"爆料回复\"}");
+		await(() -> shadowOf(notifications).size() == 1);
+		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("您的爆料有了新回复", shadowOf(notice).getContentText());
+		settle();
+
+		Intent opened = shadowOf(notice.contentIntent).getSavedIntent();
+		final NewsDisclosedActivity screen = Robolectric.buildActivity(NewsDisclosedActivity.class, opened).setup().get();
+		final ListView list = (ListView) screen.findViewById(R.id.lv_contacts);
+		await(() -> list.getCount() == 1);
+		assertEquals("路灯坏了", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_name)).getText()
+				.toString());
 	}
 }

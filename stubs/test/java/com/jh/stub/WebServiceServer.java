@@ -73,7 +73,7 @@ public class WebServiceServer {
 					}
 				}
 				answer.addProperty("isSuccess", false);
-				answer.addProperty("message", "wrong account or password");
+				answer.addProperty("message", "账号或密码错误");
 				return answer;
 			}
 		});
@@ -201,6 +201,41 @@ public class WebServiceServer {
 				return news.size() == 0 ? "" : news.get(0);
 			}
 		});
+		routes.put("SearchNews", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray found = new JsonArray();
+				for (JsonElement news : array(data, "news")) {
+					if (news.getAsJsonObject().get("Title").getAsString().contains(request.get("Keyword").getAsString())) {
+						found.add(news);
+					}
+				}
+				return found;
+			}
+		});
+		routes.put("GetMyComments", new Route() {
+			public Object answer(JsonObject request) {
+				JsonArray comments = new JsonArray();
+				for (JsonElement element : pick(array(data, "comments"), "UserId", single(request.get("UserId")))) {
+					JsonObject comment = element.getAsJsonObject().deepCopy();
+					JsonArray news = pick(array(data, "news"), "Id", single(comment.get("NewsId")));
+					comment.add("NewsTitle", news.get(0).getAsJsonObject().get("Title"));
+					comments.add(comment);
+				}
+				return comments;
+			}
+		});
+		routes.put("GetMyFavorites", new Route() {
+			public Object answer(JsonObject request) {
+				return pick(array(data, "news"), "Id",
+						values(pick(array(data, "favorites"), "UserId", single(request.get("UserId"))), "NewsId"));
+			}
+		});
+		routes.put("GetSubscribedParts", new Route() {
+			public Object answer(JsonObject request) {
+				return pick(array(data, "columns"), "PartId",
+						values(pick(array(data, "subscriptions"), "UserId", single(request.get("UserId"))), "PartId"));
+			}
+		});
 		routes.put("GetUserGroups", new Route() {
 			public Object answer(JsonObject request) {
 				return pick(array(data, "userGroups"), "UserId", single(request.get("UserId")));
@@ -225,11 +260,7 @@ public class WebServiceServer {
 		// the gold and lottery services are plain stand-ins: they answer from their data
 		routes.put("GetNoUserEarns", new Route() {
 			public Object answer(JsonObject request) {
-				JsonArray earns = new JsonArray();
-				for (JsonElement earn : pick(array(data, "goldEarns"), "UserId", single(request.get("UserId")))) {
-					earns.add(earn.getAsJsonObject().get("EarnId"));
-				}
-				return earns;
+				return values(pick(array(data, "goldEarns"), "UserId", single(request.get("UserId"))), "EarnId");
 			}
 		});
 		routes.put("GetADLottery", new Route() {
@@ -398,6 +429,15 @@ public class WebServiceServer {
 			}
 		}
 		return picked;
+	}
+
+	/** The values of the key in the items. */
+	private static JsonArray values(JsonArray items, String key) {
+		JsonArray values = new JsonArray();
+		for (JsonElement item : items) {
+			values.add(item.getAsJsonObject().get(key));
+		}
+		return values;
 	}
 
 	static JsonArray array(JsonObject data, String name) {

@@ -33,6 +33,29 @@ public class MesReceiveControlPre {
 
 	public boolean isInNotificationTime() {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
-		return hour >= sp.getInt("notifyStartHour", 0) && hour < sp.getInt("notifyEndHour", 24);
+		return hour >= getNotifyStartHour() && hour < getNotifyEndHour();
+	}
+
+	public void setFeedbackMessageEnable(boolean enable) {
+		sp.edit().putBoolean("feedbackEnable", enable).commit();
+	}
+
+	public void setPushMessageEnable(boolean enable) {
+		sp.edit().putBoolean("pushEnable", enable).commit();
+	}
+
+	public int getNotifyStartHour() {
+		return sp.getInt("notifyStartHour", 0);
+	}
+
+	public int getNotifyEndHour() {
+		return sp.getInt("notifyEndHour", 24);
+	}
+
+	/**
+	 * Notifies from the start hour until before the end hour.
+	 */
+	public void setNotificationTime(int startHour, int endHour) {
+		sp.edit().putInt("notifyStartHour", startHour).putInt("notifyEndHour", endHour).commit();
 	}
 }

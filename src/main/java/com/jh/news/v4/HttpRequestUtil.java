@@ -5,6 +5,7 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.exception.JHException;
 import com.jh.news.imageandtest.bean.PaperDto;
 import com.jh.news.imageandtest.bean.SideiItemDto;
+import com.jh.news.news.model.CommentDTO;
 import com.jh.news.news.model.NewsDTO;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
@@ -14,7 +15,7 @@ import java.util.List;
 
 /**
  * Asks the news service for a paper's first-level columns, a column's second level, a column's
- * news and an article.
+ * news, an article, a search, and the logged-in user's comments, favourites and subscriptions.
  */
 public class HttpRequestUtil {
 	private static String url(String service, String method) {
@@ -57,5 +58,37 @@ public class HttpRequestUtil {
 		request.put("NewsId", newsId);
 		return GsonUtil.parseMessage(new JHHttpClient(ContextDTO.getCurrentSessionId()).request(
 				url("NewsSV", "GetNewsContent"), GsonUtil.format(request)), NewsDTO.class);
+	}
+
+	/**
+	 * The news whose titles hold the words.
+	 */
+	public static List<NewsDTO> searchNews(String words) throws JHException {
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("Keyword", words);
+		return GsonUtil.parseList(new JHHttpClient(ContextDTO.getCurrentSessionId()).request(
+				url("NewsSV", "SearchNews"), GsonUtil.format(request)), NewsDTO.class);
+	}
+
+	/**
+	 * What the logged-in user asks of the news service: its comments, favourite news or
+	 * subscribed columns, by the method's name.
+	 */
+	private static String userRequest(String service, String method) throws Exception {
+		HashMap<String, Object> request = new HashMap<String, Object>();
+		request.put("UserId", ContextDTO.getCurrentUserId());
+		return ContextDTO.getWebClient().request(url(service, method), GsonUtil.format(request));
+	}
+
+	public static List<CommentDTO> getMyComments() throws Exception {
+		return GsonUtil.parseList(userRequest("CommentSV", "GetMyComments"), CommentDTO.class);
+	}
+
+	public static List<NewsDTO> getMyFavorites() throws Exception {
+		return GsonUtil.parseList(userRequest("FavoriteSV", "GetMyFavorites"), NewsDTO.class);
+	}
+
+	public static List<SideiItemDto> getSubscribedParts() throws Exception {
+		return GsonUtil.parseList(userRequest("PartSV", "GetSubscribedParts"), SideiItemDto.class);
 	}
 }

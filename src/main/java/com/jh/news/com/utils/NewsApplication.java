@@ -145,6 +145,8 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 		// The singleton is set here, so getInstance() returns this object only after onCreate has
 		// run. Before that it constructs a bare, uninitialised NewsApplication.
 		mInstance = this;
+		// 爆料功能的名称，爆料回复通知中用到
+		baoliao = getString(R.string.disclose);
 		
 		LogoutReceiver logoutBroadcatReciever = new LogoutReceiver(this);
 		LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -597,8 +599,6 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 								&& !isRunningForeground(getApplicationContext())){
 							String sender;
 							
-							// The static baoliao field is concatenated as it is, so if it was
-							// never assigned, the text "null" appears in the message.
 							String messName = getApplicationContext().getString(R.string.have) +baoliao+
 									getApplicationContext().getString(R.string.reply_message);
 							String noticy_message  = getApplicationContext().getString(R.string.have) +baoliao+

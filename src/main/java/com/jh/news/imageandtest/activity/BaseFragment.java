@@ -220,13 +220,7 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		NewsDTO item = news.get(position);
-		if (item.getNewsType() == 1) {
-			startActivity(AtlasContentActivity.getIntent(getActivity(), item.getId(), item.getTitle(), item.getPartId()));
-		} else {
-			startActivity(NewsContentActivity.getIntent(getActivity(), item.getId(), names.get(partIds.indexOf(partId)),
-					null, item.getTitle(), item.getPartId()));
-		}
+		startActivity(NewsContentActivity.getIntent(getActivity(), news.get(position), names.get(partIds.indexOf(partId))));
 	}
 
 	public String getParentId() {

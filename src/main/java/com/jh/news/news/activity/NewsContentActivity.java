@@ -11,6 +11,7 @@ import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.exception.JHException;
 import com.jh.news.R;
 import com.jh.news.com.activity.NewsBaseActivity;
+import com.jh.news.imageandtest.activity.AtlasContentActivity;
 import com.jh.news.news.model.NewsDTO;
 import com.jh.news.v4.HttpRequestUtil;
 
@@ -23,6 +24,16 @@ public class NewsContentActivity extends NewsBaseActivity {
 			String partId) {
 		return new Intent(context, NewsContentActivity.class).putExtra("newsId", newsId).putExtra("partName", partName)
 				.putExtra("from", from).putExtra("title", title).putExtra("partId", partId);
+	}
+
+	/**
+	 * The screen of a listed news item: the picture-set screen for a picture set, else the article.
+	 */
+	public static Intent getIntent(Context context, NewsDTO news, String partName) {
+		if (news.getNewsType() == 1) {
+			return AtlasContentActivity.getIntent(context, news.getId(), news.getTitle(), news.getPartId());
+		}
+		return getIntent(context, news.getId(), partName, null, news.getTitle(), news.getPartId());
 	}
 
 	@Override

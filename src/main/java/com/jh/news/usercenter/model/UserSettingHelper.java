@@ -23,6 +23,10 @@ public class UserSettingHelper {
 		return sp(context).getBoolean("discloseMessage", true);
 	}
 
+	public static void setDiscloseMessageEnable(Context context, boolean enable) {
+		sp(context).edit().putBoolean("discloseMessage", enable).commit();
+	}
+
 	public static void setBgGetDiscloseSuccess(Context context, boolean success) {
 		sp(context).edit().putBoolean("bgGetDiscloseSuccess", success).commit();
 	}

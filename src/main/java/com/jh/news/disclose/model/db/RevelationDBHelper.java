@@ -13,6 +13,9 @@ import com.jh.news.disclose.model.DisclosedInfoDTO;
 import com.jh.persistence.db.DBExecutorHelper;
 import com.jh.util.GsonUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The user's disclosures and their answers, kept on the database worker.
  */
@@ -51,6 +54,39 @@ public class RevelationDBHelper extends SQLiteOpenHelper {
 						new String[] { userId });
 				callBack.setData(cursor.moveToNext() ? GsonUtil.parseMessage(cursor.getString(0), DisclosedInfoDTO.class) : null);
 				cursor.close();
+			}
+		});
+	}
+
+	/**
+	 * The user's disclosures, newest first.
+	 */
+	public void getDisclosures(final String userId, final QueryCallBack<List<DisclosedInfoDTO>> callBack) {
+		executor.excute(executor.new TranctionTask(callBack) {
+			@Override
+			public void excuteTranction(SQLiteDatabase db) {
+				List<DisclosedInfoDTO> disclosures = new ArrayList<DisclosedInfoDTO>();
+				Cursor cursor = db.rawQuery("select data from disclose where user_id = ? order by create_date desc",
+						new String[] { userId });
+				while (cursor.moveToNext()) {
+					disclosures.add(GsonUtil.parseMessage(cursor.getString(0), DisclosedInfoDTO.class));
+				}
+				cursor.close();
+				callBack.setData(disclosures);
+			}
+		});
+	}
+
+	/**
+	 * Keeps the disclosure: its stored row is updated, or it is added.
+	 */
+	public void save(final DisclosedInfoDTO info) {
+		executor.excute(executor.new TranctionTask() {
+			@Override
+			public void excuteTranction(SQLiteDatabase db) {
+				if (db.update("disclose", values(info), "id = ?", new String[] { info.getId() }) == 0) {
+					db.insert("disclose", null, values(info));
+				}
 			}
 		});
 	}
