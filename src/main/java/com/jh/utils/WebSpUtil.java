@@ -26,6 +26,10 @@ public class WebSpUtil {
 		sp().edit().remove("custom_url").remove("custom_name").remove("custom_appId").commit();
 	}
 
+	public String getCustom_url() {
+		return sp().getString("custom_url", null);
+	}
+
 	public void setCustom_url(String url) {
 		sp().edit().putString("custom_url", url).commit();
 	}

@@ -41,9 +41,12 @@ import com.jh.market.db.AdvertisiterDBOperator;
 import com.jh.market.entity.AdReplyReqDTO;
 import com.jh.market.task.GetSceneTask;
 import com.jh.market.task.ReplyAdTask;
+import com.jh.net.JHHttpClient;
 import com.jh.stub.WebServiceServer;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -212,27 +215,31 @@ public class MarketTest extends TestSupport {
 	}
 
 	@Test
-	public void theMarketPageLoadsDownloadsApksAndGoesBack() throws Exception {
+	public void theMarketPageIsShownOnceItDealsWithBackAndItsApkDownloads() throws Exception {
 		JHMarketActivity activity = Robolectric.buildActivity(JHMarketActivity.class).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.custom_webview);
-		assertEquals("http://127.0.0.1:" + WebServiceServer.PORT + "/JHMarket", shadowOf(web).getLastLoadedUrl());
+		String pageUrl = "http://127.0.0.1:" + WebServiceServer.PORT + "/JHMarket";
+		assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection page = (HttpURLConnection) new URL(pageUrl).openConnection();
+		assertEquals("text/html; charset=UTF-8", page.getContentType());
+		String html = JHHttpClient.read(page.getInputStream());
+		assertTrue(html.contains("backAndroid.backDealed()"));
 
-		byte[] apk = "apk bytes".getBytes("UTF-8");
-		String apkUrl = server.store("game.apk", apk);
-		String pageUrl = server.store("page.html", apk);
-		shadowOf(web).getDownloadListener().onDownloadStart(pageUrl, "", "", "text/html", apk.length);
-		shadowOf(web).getDownloadListener().onDownloadStart(apkUrl, "", "", "application/vnd.android.package-archive", apk.length);
+		// what the page's script tells, then the page ends loading: no load-failed cover
+		((JHMarketActivity.IBackPage) shadowOf(web).getJavascriptInterface("backAndroid")).backDealed();
+		shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
+		assertEquals(View.GONE, activity.findViewById(R.id.custom_content_loading_faild).getVisibility());
+
+		String apkUrl = "http://127.0.0.1:" + WebServiceServer.PORT
+				+ html.substring(html.indexOf("href=\"") + 6, html.indexOf(".apk") + 4);
+		HttpURLConnection link = (HttpURLConnection) new URL(apkUrl).openConnection();
+		byte[] apk = link.getInputStream().readAllBytes();
+		shadowOf(web).getDownloadListener().onDownloadStart(pageUrl, "", "", page.getContentType(), html.length());
+		shadowOf(web).getDownloadListener().onDownloadStart(apkUrl, "", "", link.getContentType(), apk.length);
 		final File saved = new File(FileCache.getInstance(app).createOtherFile(Md5Util.getMD5Str(apkUrl) + ".apk"));
 		await(() -> saved.exists() && saved.length() == apk.length);
 		assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+		assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 		assertFalse(new File(FileCache.getInstance(app).createOtherFile(Md5Util.getMD5Str(pageUrl) + ".apk")).exists());
-
-		shadowOf(web).setCanGoBack(true);
-		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
-		assertFalse(activity.isFinishing());
-		shadowOf(web).setCanGoBack(false);
-		activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertTrue(activity.isFinishing());
 	}
 }

@@ -1,23 +1,29 @@
 package com.jh.news;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.jh.TestSupport;
 import com.jh.common.login.ILoginService;
+import com.jh.news.more.activity.SettingActivity;
 import com.jh.news.more.activity.UploadChromeClient;
 import com.jh.paymentcomponentinterface.model.CusTomTable;
 import com.jh.stub.WebServiceServer;
+import com.jinher.gold.BaseWebContentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,25 +54,47 @@ public class WebPageTest extends TestSupport {
 
 		UploadChromeClient activity = Robolectric.buildActivity(UploadChromeClient.class, started).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.custom_webview);
-		assertEquals(page.getHrefUrl(), shadowOf(web).getLastLoadedUrl());
+		assertEquals(page.getHrefUrl() + "&userId=u-1001", shadowOf(web).getLastLoadedUrl());
 		WebChromeClient chrome = shadowOf(web).getWebChromeClient();
-		final List<Uri> answers = new ArrayList<Uri>();
-		ValueCallback<Uri> page1 = new ValueCallback<Uri>() {
-			public void onReceiveValue(Uri value) {
+		final List<Uri[]> answers = new ArrayList<Uri[]>();
+		ValueCallback<Uri[]> input = new ValueCallback<Uri[]>() {
+			public void onReceiveValue(Uri[] value) {
 				answers.add(value);
 			}
 		};
-		java.lang.reflect.Method choose = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
-		choose.setAccessible(true);
-		choose.invoke(chrome, page1);
+		assertTrue(chrome.onShowFileChooser(web, input, null));
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 		Uri file = Uri.parse("content://files/report.pdf");
 		shadowOf(activity).callOnActivityResult(11, Activity.RESULT_OK, new Intent().setData(file));
-		choose.invoke(chrome, page1);
+		chrome.onShowFileChooser(web, input, null);
 		shadowOf(activity).callOnActivityResult(11, Activity.RESULT_CANCELED, null);
 		assertEquals(2, answers.size());
-		assertEquals(file, answers.get(0));
+		assertArrayEquals(new Uri[] { file }, answers.get(0));
 		assertNull(answers.get(1));
 		assertTrue(activity.mUploadMessage == null);
+	}
+
+	@Test
+	public void theLotteryPageGoesBackInItsHistoryThenCloses() throws Exception {
+		serveLoggedIn();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		settings.findViewById(R.id.lotteryInfo).performClick();
+		BaseWebContentActivity lottery = Robolectric.buildActivity(BaseWebContentActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		WebView web = find(lottery.getWindow().getDecorView(), WebView.class);
+		String first = shadowOf(web).getLastLoadedUrl();
+		assertTrue(first.startsWith("http://127.0.0.1:18680/lottInfo/list?appId="));
+		assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18680/lottInfo/1"));
+		// the two pages shown, as the view keeps them
+		shadowOf(web).pushEntryToHistory(first);
+		shadowOf(web).pushEntryToHistory("http://127.0.0.1:18680/lottInfo/1");
+
+		lottery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		assertFalse(lottery.isFinishing());
+		lottery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		lottery.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(lottery.isFinishing());
 	}
 }

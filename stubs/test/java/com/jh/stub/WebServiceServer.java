@@ -158,9 +158,17 @@ public class WebServiceServer {
 				return answer;
 			}
 		});
+		// the market page: its apps, each linking to its file; it tells the app it deals with back
 		routes.put("JHMarket", new Route() {
 			public Object answer(JsonObject request) {
-				return "<html><body><h1>应用市场</h1><a href=\"app.apk\">下载</a></body></html>";
+				StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>"
+						+ "function backPage() { if (history.length > 1) history.back(); else backAndroid.clickOnAndroid(); }"
+						+ "</script></head><body onload=\"backAndroid.backDealed()\"><h1>应用市场</h1>");
+				for (JsonElement app : array(data, "apps")) {
+					page.append("<p><a href=\"/files/").append(app.getAsJsonObject().get("File").getAsString())
+							.append("\">").append(app.getAsJsonObject().get("Name").getAsString()).append("</a></p>");
+				}
+				return page.append("</body></html>").toString();
 			}
 		});
 		routes.put("GetOneLevelPart", new Route() {
@@ -340,10 +348,15 @@ public class WebServiceServer {
 			Object result = route.answer(request);
 			answer = result instanceof String ? (String) result : gson.toJson(result);
 		}
-		byte[] bytes = answer.getBytes("UTF-8");
-		exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+		send(exchange, status, answer.startsWith("<html") ? "text/html; charset=UTF-8" : "application/json; charset=UTF-8",
+				answer.getBytes("UTF-8"));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] answer) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
 		OutputStream out = exchange.getResponseBody();
-		out.write(bytes);
+		out.write(answer);
 		out.close();
 	}
 
@@ -351,7 +364,10 @@ public class WebServiceServer {
 	private void files(HttpExchange exchange, String path) throws IOException {
 		byte[] answer;
 		int status = 200;
+		String type = "text/plain; charset=UTF-8";
 		if (path.startsWith("/files/")) {
+			type = path.endsWith(".apk") ? "application/vnd.android.package-archive"
+					: path.endsWith(".png") ? "image/png" : "application/octet-stream";
 			answer = files.get(path.substring("/files/".length()));
 			if (answer == null) {
 				answer = new byte[0];
@@ -370,10 +386,7 @@ public class WebServiceServer {
 			files.put(name, upload.toByteArray());
 			answer = ("http://127.0.0.1:" + PORT + "/files/" + name).getBytes("UTF-8");
 		}
-		exchange.sendResponseHeaders(status, answer.length == 0 ? -1 : answer.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(answer);
-		out.close();
+		send(exchange, status, type, answer);
 	}
 
 	/** Keeps a file for download, as the file server holds it; answers its address. */

@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.jh.jhmarketcomponent.R;
+import com.jh.news.R;
 import com.jh.paymentcomponentinterface.model.CusTomTable;
 
 /**
@@ -41,7 +41,14 @@ public class CustomHtmlUrlActivity extends Activity {
 		setUploadChromeClient();
 		CusTomTable page = (CusTomTable) getIntent().getSerializableExtra("custom");
 		setTitle(page.getName());
-		mWebView.loadUrl(page.getHrefUrl());
+		mWebView.loadUrl(pageUrl(page));
+	}
+
+	/**
+	 * The address of the page to show.
+	 */
+	protected String pageUrl(CusTomTable page) {
+		return page.getHrefUrl();
 	}
 
 	/**

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebView;
 
 import com.jh.advertisement.activity.CustomHtmlUrlActivity;
 import com.jh.common.app.application.AddressConfig;
@@ -57,6 +58,14 @@ public class UploadChromeClient extends CustomHtmlUrlActivity {
 		context.startActivity(intent);
 	}
 
+	/**
+	 * The address that startHtmlActivity stored, with the user where it was added.
+	 */
+	@Override
+	protected String pageUrl(CusTomTable page) {
+		return WebSpUtil.getInstance().getCustom_url();
+	}
+
 	@Override
 	protected void setUploadChromeClient() {
 		mWebView.getSettings().setJavaScriptEnabled(true);
@@ -68,8 +77,9 @@ public class UploadChromeClient extends CustomHtmlUrlActivity {
 		mUploadMessage = t;
 	}
 	/**
-	 * The three openFileChooser overloads cover the different WebView signatures. Each keeps the
-	 * callback and opens a picker for any file type with request code 11.
+	 * The three openFileChooser overloads cover the WebView signatures before Android 5, and
+	 * onShowFileChooser the later one. Each keeps the callback and opens a picker for any file
+	 * type with request code 11.
 	 */
 	private class MyWebChromeClient extends WebChromeClient {
 
@@ -98,6 +108,22 @@ public class UploadChromeClient extends CustomHtmlUrlActivity {
 			UploadChromeClient.this.setUploadMessage(uploadMsg);
 			UploadChromeClient.this.startActivityForResult(
 					Intent.createChooser(i, "文件上传"), 11);
+		}
+
+		/**
+		 * What the WebView calls since Android 5: the same chooser, whose pick reaches the page as
+		 * the one-item array this callback takes (null on cancel).
+		 */
+		@Override
+		public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> filePathCallback,
+				FileChooserParams fileChooserParams) {
+			openFileChooser(new ValueCallback<Uri>() {
+				@Override
+				public void onReceiveValue(Uri value) {
+					filePathCallback.onReceiveValue(value == null ? null : new Uri[] { value });
+				}
+			});
+			return true;
 		}
 	}
 	@Override
