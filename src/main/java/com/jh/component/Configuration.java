@@ -154,9 +154,6 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 						// 处理器异常被忽略，继续后续处理
 					}
 					
-					// Handed-over messages are put back after the handler runs, so the
-					// empty-packet check in backPack sees them as still present.
-					packet.getMessages().addAll(tmpPacket.getMessages());
 				}
 			}
 			backPack( msgtype,  packId,  reback,

@@ -3,6 +3,7 @@ package com.jh.contact;
 import static com.jh.TestSupport.await;
 import static com.jh.TestSupport.inboxOf;
 import static com.jh.TestSupport.pullMessages;
+import static com.jh.TestSupport.push;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,10 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.contact.domain.MessageBody;
+import com.jh.contact.domain.ReqHistoryChatDTO;
+import com.jh.contact.task.GetSquareHistoryChatTask;
+import com.jh.contact.task.ICallBack;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.contact.util.MessageHandlerUtil;
 import com.jh.contact.view.ContactDetailView;
 import com.jh.contact.view.FaceRelativeView;
@@ -83,6 +88,11 @@ public class SquareTest extends TestSupport {
 		pullMessages();
 		await(() -> chat(activity).msgAdapter.getCount() == 1);
 		assertEquals("你加入了广场", chat(activity).msgAdapter.getItemChat(0).getMessage());
+		// a square push that holds no messages leaves the chat as it was
+		push("u-1001", "SQUARE_MSG", "XNS_SQUARE_MSG", "PUSH_MSG", "bad-1", "not a batch");
+		pullMessages();
+		settle();
+		assertEquals(1, chat(activity).msgAdapter.getCount());
 
 		FaceRelativeView input = (FaceRelativeView) activity.findViewById(R.id.facerelative);
 		((EditText) ((android.view.ViewGroup) input.getChildAt(0)).getChildAt(1)).setText("大家好");
@@ -94,6 +104,21 @@ public class SquareTest extends TestSupport {
 		});
 		assertTrue(heard.get(0).endsWith("加入了广场"));
 		assertEquals("大家好", heard.get(1));
+		ReqHistoryChatDTO request = new ReqHistoryChatDTO();
+		request.setMsgId("");
+		request.setPageCount(10);
+		request.setSquareId("sq-1");
+		final List<MessageBody> page = new ArrayList<MessageBody>();
+		ConcurrenceExcutor.getInstance().appendTask(new GetSquareHistoryChatTask(request, new ICallBack<List<MessageBody>>() {
+			public void success(List<MessageBody> older) {
+				page.addAll(older);
+			}
+
+			public void fail(List<MessageBody> older) {
+			}
+		}));
+		await(() -> !page.isEmpty());
+		assertEquals("大家好", page.get(0).getMessage());
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		await(() -> {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -24,7 +25,9 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.app.util.Md5Util;
 import com.jh.common.cache.FileCache;
 import com.jh.common.login.ILoginService;
+import com.google.gson.JsonObject;
 import com.jh.contact.ContactActivity;
+import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.SceneDTO;
@@ -32,6 +35,7 @@ import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.Constants;
+import com.jh.contact.view.FaceRelativeView;
 import com.jh.jhmarketcomponent.activity.JHMarketActivity;
 import com.jh.market.activity.AdvertisiterChatActivity;
 import com.jh.market.activity.AdvertisiterListActivity;
@@ -179,14 +183,38 @@ public class MarketTest extends TestSupport {
 	}
 
 	@Test
+	public void theHubFetchesTheServersScenesWhenItOpens() throws Exception {
+		final MarketMainActivity hub = Robolectric.buildActivity(MarketMainActivity.class).setup().get();
+		final ListView list = (ListView) hub.findViewById(R.id.lv_contacts);
+		await(() -> {
+			for (int i = 0; i < list.getCount(); i++) {
+				if ("同事".equals(((SceneDTO) list.getItemAtPosition(i)).getSceneName())) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	@Test
 	public void theAdChatEarnsGoldAndRepliesGoToTheAdService() throws Exception {
 		ContactDTO advertiser = new ContactDTO();
 		advertiser.setUserid("adv-1");
 		advertiser.setName("商家");
 		advertiser.setMsgId("ad-1");
-		Robolectric.buildActivity(AdvertisiterChatActivity.class, new Intent().putExtra("ContactDTO", advertiser)
-				.putExtra("scene_type", Constants.SCENE_TYPE_AD)).setup();
+		AdvertisiterChatActivity chat = Robolectric.buildActivity(AdvertisiterChatActivity.class, new Intent()
+				.putExtra("ContactDTO", advertiser).putExtra("scene_type", Constants.SCENE_TYPE_AD)).setup().get();
 		await(() -> "获得5金币".equals(ShadowToast.getTextOfLatestToast()));
+
+		// a picture reply goes up, then to the ad service as a picture with its link
+		byte[] picture = "picture bytes".getBytes("UTF-8");
+		FaceRelativeView.tempImage = File.createTempFile("camera", ".jpg").getAbsolutePath();
+		Files.write(new File(FaceRelativeView.tempImage).toPath(), picture);
+		shadowOf(chat).callOnActivityResult(ContactDetailActivity.RESULT_LOAD_CAMERA, Activity.RESULT_OK, null);
+		await(() -> !server.received("GetReply").isEmpty());
+		JsonObject reply = server.received("GetReply").get(0);
+		assertEquals(ReplyAdTask.PIC, reply.get("ContentType").getAsInt());
+		assertArrayEquals(picture, server.file(reply.get("Content").getAsString()));
 
 		final List<String> results = new ArrayList<String>();
 		ICallBack<String> callBack = new ICallBack<String>() {

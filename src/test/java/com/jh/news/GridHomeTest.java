@@ -84,6 +84,7 @@ public class GridHomeTest extends TestSupport {
 
 		for (int i = 14; i <= 19; i++) {
 			JsonObject column = new JsonObject();
+			column.addProperty("PaperId", AppSystem.getInstance().getAppId());
 			column.addProperty("PartId", "p-" + i);
 			column.addProperty("PartName", "新栏目" + i);
 			server.data().getAsJsonArray("columns").add(column);

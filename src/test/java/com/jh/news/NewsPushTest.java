@@ -4,6 +4,7 @@ import static com.jh.TestSupport.await;
 import static com.jh.TestSupport.pullMessages;
 import static com.jh.TestSupport.push;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -25,6 +26,7 @@ import com.jh.news.disclose.model.db.RevelationDBHelper;
 import com.jh.news.more.activity.AppSettingActivity;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.v4.HomePaperActivity;
+import com.jh.socketc.jni_socket_api;
 
 import java.util.Arrays;
 
@@ -47,16 +49,22 @@ public class NewsPushTest extends TestSupport {
 	}
 
 
-	private static void pushNews(String id, String json) {
-		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", id, json);
+	private static long pushNews(String id, String json) {
+		long packet = push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", id, json);
 		pullMessages();
+		return packet;
 	}
 
 	@Test
 	public void newsNotifiesIsStoredAndMarksTheSettingsBadge() throws Exception {
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		pushNews("n-1", "{\"AppType\":1,\"IsShow\":true,\"BizId\":\"b-1\",\"FirstPartId\":\"p-01\",\"PartId\":\"p-01\",\"Title\":\"今日要闻\"}");
-		await(() -> NewsMessageDBHelper.getUserPreferences(app) == 1 && shadowOf(notifications).size() == 1);
+		long packet = pushNews("n-1", "{\"AppType\":1,\"IsShow\":true,\"BizId\":\"b-1\",\"FirstPartId\":\"p-01\",\"PartId\":\"p-01\",\"Title\":\"今日要闻\"}");
+		// handed to its processor, then acked and freed once
+		await(() -> NewsMessageDBHelper.getUserPreferences(app) == 1 && shadowOf(notifications).size() == 1
+				&& jni_socket_api.acks(packet) == 1);
+		settle();
+		assertEquals(1, jni_socket_api.acks(packet));
+		assertNull(jni_socket_api.GetCommand(packet, "xns"));
 		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
 		assertEquals(app.getString(R.string.have_a_newst_news), shadowOf(notice).getContentTitle());
 		assertEquals("今日要闻", shadowOf(notice).getContentText());

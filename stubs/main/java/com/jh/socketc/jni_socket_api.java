@@ -1,10 +1,11 @@
 package com.jh.socketc;
 
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -14,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
  * relay of packets. Packets are maps of header to value; a client reads the packets queued for
  * the user it connected as. SEND_MSG goes to touid as a PUSH_MSG and is answered to the sender,
  * GET_ONLINE_USER answers with the users online, JOIN_SQUARE and QUIT_SQUARE keep the members of
- * a square, and a square message reaches its other members. pushToUser is what the server does
+ * a square, and a square message reaches its other members and is kept for the square's history. pushToUser is what the server does
  * when news or a user message is published.
  */
 public class jni_socket_api {
@@ -23,7 +24,8 @@ public class jni_socket_api {
 	private static final Map<String, ArrayDeque<Long>> inboxes = new HashMap<String, ArrayDeque<Long>>();
 	private static final Set<String> online = new LinkedHashSet<String>();
 	private static final Map<String, Set<String>> squares = new HashMap<String, Set<String>>();
-	private static final Set<Long> acked = new HashSet<Long>();
+	private static final Map<Long, Integer> acks = new HashMap<Long, Integer>();
+	private static final Map<String, List<String>> squareSent = new HashMap<String, List<String>>();
 	private static String user;
 
 	public static synchronized void InitSocketEnv(String ip, int port, String userId, String appId) {
@@ -93,7 +95,7 @@ public class jni_socket_api {
 	}
 
 	public static synchronized void SendAckPacket(long packetId) {
-		acked.add(packetId);
+		acks.put(packetId, acks(packetId) + 1);
 	}
 
 	public static synchronized void DestroyPacket(long packetId) {
@@ -122,6 +124,10 @@ public class jni_socket_api {
 			} else if ("QUIT_SQUARE".equalsIgnoreCase(cmd)) {
 				squares.get(square).remove(from);
 			} else if ("SEND_MSG".equalsIgnoreCase(cmd)) {
+				if (!squareSent.containsKey(square)) {
+					squareSent.put(square, new ArrayList<String>());
+				}
+				squareSent.get(square).add(text(packet.get("msg")));
 				for (String member : squares.get(square)) {
 					if (!member.equals(from)) {
 						Map<String, Object> push = push("XNS_SQUARE_MSG", appId, msgId, packet.get("msg"));
@@ -172,10 +178,26 @@ public class jni_socket_api {
 	}
 
 	/**
-	 * Server side: whether the client acknowledged the packet.
+	 * Server side: how many times the client acknowledged the packet.
 	 */
-	public static synchronized boolean isAcked(long packetId) {
-		return acked.contains(packetId);
+	public static synchronized int acks(long packetId) {
+		return acks.containsKey(packetId) ? acks.get(packetId) : 0;
+	}
+
+	/**
+	 * Server side: the messages sent to the square, oldest first.
+	 */
+	public static synchronized List<String> squareMessages(String squareId) {
+		return squareSent.containsKey(squareId) ? new ArrayList<String>(squareSent.get(squareId))
+				: new ArrayList<String>();
+	}
+
+	private static String text(Object msg) {
+		try {
+			return msg instanceof byte[] ? new String((byte[]) msg, "gbk") : String.valueOf(msg);
+		} catch (java.io.UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	private static Map<String, Object> header(String xns, String cmd, String msgType, String appId) {
@@ -194,7 +216,7 @@ public class jni_socket_api {
 	private static Map<String, Object> push(String xns, String appId, String msgId, Object msg) {
 		Map<String, Object> push = header(xns, "PUSH_MSG", xns.equals("XNS_CHAT_MSG") ? "CHAT_MSG" : "SQUARE_MSG", appId);
 		try {
-			String body = msg instanceof byte[] ? new String((byte[]) msg, "gbk") : String.valueOf(msg);
+			String body = text(msg);
 			push.put("msg", ("[[\"" + body.replace("\\", "\\\\").replace("\"", "\\\"") + "\"]]").getBytes("gbk"));
 		} catch (java.io.UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);

@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jh.net.JHHttpClient;
+import com.jh.socketc.jni_socket_api;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -124,10 +125,14 @@ public class WebServiceServer {
 				JsonArray page = new JsonArray();
 				String before = request.has("msgId") ? request.get("msgId").getAsString() : "";
 				boolean older = before.isEmpty();
-				JsonArray history = array(data, "squareMessages");
+				// the seeded messages, then those sent to the square through the relay
+				JsonArray history = pick(array(data, "squareMessages"), "squareId", single(request.get("squareId")));
+				for (String sent : jni_socket_api.squareMessages(request.get("squareId").getAsString())) {
+					history.add(JsonParser.parseString(sent));
+				}
 				for (int i = history.size() - 1; i >= 0 && page.size() < request.get("pageCount").getAsInt(); i--) {
 					JsonObject message = history.get(i).getAsJsonObject();
-					if (older && message.get("squareId").equals(request.get("squareId"))) {
+					if (older) {
 						page.add(message);
 					}
 					older |= message.get("msgId").getAsString().equals(before);
@@ -137,7 +142,13 @@ public class WebServiceServer {
 		});
 		routes.put("GetScenes", new Route() {
 			public Object answer(JsonObject request) {
-				return content(array(data, "scenes"));
+				JsonArray scenes = new JsonArray();
+				for (JsonElement scene : pick(array(data, "scenes"), "AppId", single(request.get("appId")))) {
+					if (scene.getAsJsonObject().get("SubId").equals(request.get("subId"))) {
+						scenes.add(scene);
+					}
+				}
+				return content(scenes);
 			}
 		});
 		// the ad service is a plain stand-in: it knows the ad messages of its data
@@ -175,7 +186,7 @@ public class WebServiceServer {
 			public Object answer(JsonObject request) {
 				JsonArray columns = new JsonArray();
 				JsonArray groups = request.has("GroupIds") ? request.getAsJsonArray("GroupIds") : new JsonArray();
-				for (JsonElement column : array(data, "columns")) {
+				for (JsonElement column : pick(array(data, "columns"), "PaperId", single(request.get("PaperId")))) {
 					JsonElement group = column.getAsJsonObject().get("GroupId");
 					if (group == null || groups.contains(group)) {
 						columns.add(column);
@@ -257,12 +268,17 @@ public class WebServiceServer {
 		});
 		routes.put("GetShareAppInfo", new Route() {
 			public Object answer(JsonObject request) {
-				return data.get("shareApp");
+				JsonArray apps = pick(array(data, "shareApps"), "AppId", single(request.get("appId")));
+				return apps.size() == 0 ? "" : apps.get(0);
 			}
 		});
 		routes.put("HasFeatureNew", new Route() {
 			public Object answer(JsonObject request) {
-				return String.valueOf(array(data, "publishers").contains(request.get("UserId")));
+				JsonObject feature = new JsonObject();
+				for (String key : new String[] { "UserId", "OrgId", "FeatureCode" }) {
+					feature.add(key, request.get(key));
+				}
+				return String.valueOf(array(data, "features").contains(feature));
 			}
 		});
 		// the gold and lottery services are plain stand-ins: they answer from their data

@@ -90,6 +90,19 @@ public class ChatMsgAdapter extends BaseAdapter {
     private String sceneType;
 
 	/**
+	 * Hears each message of the user as it goes out, a voice or picture with its uploaded link.
+	 */
+	public interface SentListener {
+		void sent(ChatMsgEntity entity);
+	}
+
+	private SentListener sentListener;
+
+	public void setSentListener(SentListener sentListener) {
+		this.sentListener = sentListener;
+	}
+
+	/**
 	 * Registers itself as the result callback for private chat (no squareId) or for square chat,
 	 * so only the most recently built adapter gets send results for its mode.
 	 */
@@ -783,6 +796,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 			String content = GsonUtil.format(body);
 			// Registered before sending so the result callback can find the entity by its msgid.
 			ContactReqMap.put(guid, entity);
+			if (sentListener != null) {
+				sentListener.sent(entity);
+			}
 			try {
 				if (!TextUtils.isEmpty(squareId)) {
 					String appId="";

@@ -106,6 +106,9 @@ public class SquareMessageHandler extends DefaultMessageHandler {
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
+			if (bodys.isEmpty()) {
+				return;
+			}
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

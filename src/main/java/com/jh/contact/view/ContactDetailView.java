@@ -518,6 +518,10 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 	}
 
 	/** 获取消息回调 **/
+	public ChatMsgAdapter getMsgAdapter() {
+		return msgAdapter;
+	}
+
 	public FaceRelativeView.SendMessCall getSendMessCall() {
 		return sendMessCall;
 	}

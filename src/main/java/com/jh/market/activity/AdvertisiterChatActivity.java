@@ -6,45 +6,38 @@ import com.jh.app.util.BaseToastV;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.bean.ContextDTO;
 import com.jh.contact.ContactDetailActivity;
+import com.jh.contact.adapter.ChatMsgAdapter;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.view.ContactDetailView;
-import com.jh.contact.view.FaceRelativeView;
 import com.jh.market.R;
 import com.jh.market.entity.AdReplyReqDTO;
 import com.jh.market.entity.GoldSubLedgerReqDTO;
 import com.jh.market.task.GoldSubLedgerTask;
 import com.jh.market.task.ReplyAdTask;
 
-import java.util.List;
-
 /**
- * The chat with one advertiser: the contact chat, whose sent messages also go to the ad service as
- * replies, and whose opening asks the gold that reading the message earns.
+ * The chat with one advertiser: the contact chat, whose sent messages (text, voice and pictures,
+ * these with their uploaded links) also go to the ad service as replies of their kind, and whose
+ * opening asks the gold that reading the message earns.
  */
 public class AdvertisiterChatActivity extends ContactDetailActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final ContactDTO advertiser = (ContactDTO) getIntent().getSerializableExtra("ContactDTO");
-		final FaceRelativeView.SendMessCall chat = ((ContactDetailView) findViewById(R.id.contactdetail))
-				.getSendMessCall();
-		((FaceRelativeView) findViewById(R.id.facerelative)).setSendMessCall(new FaceRelativeView.SendMessCall() {
-			@Override
-			public void MessCall(ChatMsgEntity entity) {
-				chat.MessCall(entity);
-				int type = entity.getType() == 3 ? ReplyAdTask.PIC : entity.getType() == 2 ? ReplyAdTask.VIDEO
-						: ReplyAdTask.TEXT;
-				excuteTask(new ReplyAdTask(new AdReplyReqDTO(AppSystem.getInstance().getAppId(),
-						ContextDTO.getCurrentUserId(), advertiser.getMsgId(), entity.getMessage(), type), entity, null));
-			}
-
-			@Override
-			public void MessCall(List<ChatMsgEntity> entities) {
-				chat.MessCall(entities);
-			}
-		});
+		((ContactDetailView) findViewById(R.id.contactdetail)).getMsgAdapter().setSentListener(
+				new ChatMsgAdapter.SentListener() {
+					@Override
+					public void sent(ChatMsgEntity entity) {
+						int type = entity.getType() == 3 ? ReplyAdTask.PIC : entity.getType() == 2 ? ReplyAdTask.VIDEO
+								: ReplyAdTask.TEXT;
+						excuteTask(new ReplyAdTask(new AdReplyReqDTO(AppSystem.getInstance().getAppId(),
+								ContextDTO.getCurrentUserId(), advertiser.getMsgId(), entity.getMessage(), type), entity,
+								null));
+					}
+				});
 		excuteTask(new GoldSubLedgerTask(new GoldSubLedgerReqDTO(AppSystem.getInstance().getAppId(),
 				ContextDTO.getCurrentUserId(), advertiser.getMsgId()), new ICallBack<Integer>() {
 			@Override

@@ -16,14 +16,17 @@ import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.util.Constants;
+import com.jh.contact.task.ICallBack;
 import com.jh.market.R;
+import com.jh.market.task.GetSceneTask;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The scenes of the message hub, each with its unread mark; a tap opens the scene's screen by its
- * type, and a screen that returns with isread clears its scene's mark.
+ * The scenes of the message hub, each with its unread mark, and those the server has that are not
+ * stored yet, fetched when the hub opens; a tap opens the scene's screen by its type, and a screen
+ * that returns with isread clears its scene's mark.
  */
 public class MarketMainActivity extends BaseCollectActivity implements AdapterView.OnItemClickListener {
 	private final List<SceneDTO> scenes = new ArrayList<SceneDTO>();
@@ -72,6 +75,36 @@ public class MarketMainActivity extends BaseCollectActivity implements AdapterVi
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		markRead(getIntent());
+		excuteTask(new GetSceneTask(new ICallBack<List<SceneDTO>>() {
+			@Override
+			public void success(List<SceneDTO> fetched) {
+				show(fetched);
+			}
+
+			@Override
+			public void fail(List<SceneDTO> fetched) {
+			}
+		}));
+	}
+
+	/**
+	 * Adds the fetched scenes that are not shown yet.
+	 */
+	private void show(List<SceneDTO> fetched) {
+		if (fetched == null) {
+			return;
+		}
+		for (SceneDTO scene : fetched) {
+			boolean shown = false;
+			for (SceneDTO known : scenes) {
+				shown |= known.getSceneType().equals(scene.getSceneType());
+			}
+			if (!shown) {
+				scenes.add(scene);
+			}
+		}
+		noData.setVisibility(scenes.isEmpty() ? View.VISIBLE : View.GONE);
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override

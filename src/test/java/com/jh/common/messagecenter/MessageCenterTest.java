@@ -18,7 +18,9 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.common.bean.OnLineDTO;
 import com.jh.common.bean.OnLineUserDTO;
 import com.jh.common.login.ILoginService;
+import com.jh.common.messagecenter.protocal.GetMsgTask;
 import com.jh.common.messagecenter.protocal.SocketApi;
+import com.jh.common.messagecenter.protocal.XiaoMiGetMsgTask;
 import com.jh.contact.messageHandler.ContactHandler;
 import com.jh.contact.messageHandler.InitHandlerInstance;
 import com.jh.contact.messageHandler.messagecallback.IOnLineCallback;
@@ -49,7 +51,7 @@ public class MessageCenterTest extends TestSupport {
 		pullMessages();
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		await(() -> "u-1002".equals(ContextDTO.getUserId()) && shadowOf(notifications).size() == 1);
-		assertTrue(jni_socket_api.isAcked(packet));
+		assertEquals(1, jni_socket_api.acks(packet));
 		assertNull(jni_socket_api.GetCommand(packet, "xns"));
 
 		// the same message id again is dropped: no second login back to this account
@@ -96,5 +98,28 @@ public class MessageCenterTest extends TestSupport {
 		}
 		assertTrue(ids.contains("u-1001"));
 		assertFalse(ids.contains("u-1002"));
+	}
+
+	@Test
+	public void theThreadDrivenPullAlwaysPulls() throws Exception {
+		final List<String> chats = new ArrayList<String>();
+		InitHandlerInstance.getInstance().setContactCallback(new ContactHandler.ContactCallBack() {
+			public void Call(String content, String touid, String sendTime) {
+				chats.add(content);
+			}
+		});
+		GetMsgTask pull = new XiaoMiGetMsgTask(app);
+		SocketApi.MSG_CENTER_RECEIVER_INTERVAL = 50;
+		try {
+			for (int i = 1; i <= 6; i++) {
+				final int pulled = i;
+				pull.startGet();
+				push("u-1001", "CHAT_MSG", "XNS_CHAT_MSG", "PUSH_MSG", "x-" + i, "{\"text\":\"" + i + "\"}");
+				await(() -> chats.size() == pulled);
+				pull.stopGet();
+			}
+		} finally {
+			SocketApi.MSG_CENTER_RECEIVER_INTERVAL = 3000;
+		}
 	}
 }

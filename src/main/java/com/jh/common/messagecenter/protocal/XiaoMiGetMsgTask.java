@@ -32,8 +32,8 @@ public class XiaoMiGetMsgTask implements GetMsgTask {
 					}
 				}
 			};
-			executor.executeTaskIfNotExist(queryMesTask);
 			startFlag = true;
+			executor.executeTaskIfNotExist(queryMesTask);
 		}
 	}
 
