@@ -196,7 +196,7 @@ public class ChatTest extends TestSupport {
 		assertEquals(2, text.getSpanStart(spans[0]));
 		assertEquals(6, text.getSpanEnd(spans[0]));
 
-		Spanned comment = (Spanned) SmileyParser.getInstance().replace("赞[开心]/OK 好");
+		Spanned comment = (Spanned) SmileyParser.getInstance().replace("赞[开心][拜拜] 好");
 		assertEquals(2, comment.getSpans(0, comment.length(), ImageSpan.class).length);
 		assertEquals(1, comment.getSpanStart(comment.getSpans(0, comment.length(), ImageSpan.class)[0]));
 	}

@@ -5,6 +5,7 @@ import static com.jh.TestSupport.body;
 import static com.jh.TestSupport.pullMessages;
 import static com.jh.TestSupport.pushChat;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,6 +70,8 @@ public class ContactsTest extends TestSupport {
 	public void aSceneListsItsUsersAndSessionsAndOpensAChat() throws Exception {
 		NewlyContactsHelper.getInstance(app).insert(new ArrayList<NewlyContactsDto>(Arrays.asList(session("u-1003", COLLEAGUES))));
 		ContactActivity activity = open(COLLEAGUES, "同事");
+		// its own title bar, and no action bar over it
+		assertNull(activity.getActionBar());
 		final ListView contacts = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0)
 				.findViewById(R.id.lv_contacts);
 		await(() -> contacts.getAdapter().getCount() == 2);

@@ -216,8 +216,7 @@ public class WebServiceServer {
 		});
 		routes.put("GetNewsContent", new Route() {
 			public Object answer(JsonObject request) {
-				JsonArray news = pick(array(data, "news"), "Id", single(request.get("NewsId")));
-				return news.size() == 0 ? "" : news.get(0);
+				return first(pick(array(data, "news"), "Id", single(request.get("NewsId"))));
 			}
 		});
 		routes.put("SearchNews", new Route() {
@@ -262,14 +261,12 @@ public class WebServiceServer {
 		});
 		routes.put("GetUserInfo", new Route() {
 			public Object answer(JsonObject request) {
-				JsonArray profile = pick(array(data, "profiles"), "UserId", single(request.get("userId")));
-				return profile.size() == 0 ? "" : profile.get(0);
+				return first(pick(array(data, "profiles"), "UserId", single(request.get("userId"))));
 			}
 		});
 		routes.put("GetShareAppInfo", new Route() {
 			public Object answer(JsonObject request) {
-				JsonArray apps = pick(array(data, "shareApps"), "AppId", single(request.get("appId")));
-				return apps.size() == 0 ? "" : apps.get(0);
+				return first(pick(array(data, "shareApps"), "AppId", single(request.get("appId"))));
 			}
 		});
 		routes.put("HasFeatureNew", new Route() {
@@ -458,6 +455,11 @@ public class WebServiceServer {
 			}
 		}
 		return picked;
+	}
+
+	/** The first of the items, or an empty answer when there is none. */
+	private static Object first(JsonArray items) {
+		return items.size() == 0 ? "" : items.get(0);
 	}
 
 	/** The values of the key in the items. */

@@ -9,14 +9,20 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Runs BaseTasks on its own worker threads, in queue order. The result callback of each task is
- * posted to the main thread.
+ * Runs BaseTasks on its own worker threads, at most threadCount of them, in queue order; a worker
+ * that has waited idle for a while ends. The result callback of each task is posted to the main
+ * thread.
  */
 public class ConcurrenceExcutor {
 	private static ConcurrenceExcutor instance;
 	private final LinkedList<BaseTask> queue = new LinkedList<BaseTask>();
 	private final List<BaseTask> running = new LinkedList<BaseTask>();
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
+	/** How long a worker waits for a task before it ends. */
+	private static final long IDLE_MILLIS = 30000;
+	private final int threadCount;
+	/** The workers running, guarded by the queue. */
+	private int workers;
 
 	public static synchronized ConcurrenceExcutor getInstance() {
 		if (instance == null) {
@@ -26,33 +32,47 @@ public class ConcurrenceExcutor {
 	}
 
 	public ConcurrenceExcutor(int threadCount) {
-		for (int i = 0; i < threadCount; i++) {
-			Thread worker = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					while (true) {
-						BaseTask task;
-						synchronized (queue) {
-							while (queue.isEmpty()) {
-								try {
-									queue.wait();
-								} catch (InterruptedException e) {
-									return;
-								}
+		this.threadCount = threadCount;
+	}
+
+	/**
+	 * Starts a worker while fewer than threadCount run; called with the queue held.
+	 */
+	private void startWorker() {
+		if (workers >= threadCount) {
+			return;
+		}
+		workers++;
+		Thread worker = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (true) {
+					BaseTask task;
+					synchronized (queue) {
+						if (queue.isEmpty()) {
+							try {
+								queue.wait(IDLE_MILLIS);
+							} catch (InterruptedException e) {
+								// ends as an idle worker does
 							}
-							task = queue.removeFirst();
-							running.add(task);
 						}
-						execute(task);
-						synchronized (queue) {
-							running.remove(task);
+						// a worker left idle ends; the next task queued starts another
+						if (queue.isEmpty()) {
+							workers--;
+							return;
 						}
+						task = queue.removeFirst();
+						running.add(task);
+					}
+					execute(task);
+					synchronized (queue) {
+						running.remove(task);
 					}
 				}
-			}, "ConcurrenceExcutor-" + i);
-			worker.setDaemon(true);
-			worker.start();
-		}
+			}
+		}, "ConcurrenceExcutor-" + workers);
+		worker.setDaemon(true);
+		worker.start();
 	}
 
 	private void execute(final BaseTask task) {
@@ -93,6 +113,7 @@ public class ConcurrenceExcutor {
 			} else {
 				queue.addLast(task);
 			}
+			startWorker();
 			queue.notify();
 		}
 	}
@@ -121,6 +142,7 @@ public class ConcurrenceExcutor {
 				return;
 			}
 			queue.addLast(task);
+			startWorker();
 			queue.notify();
 		}
 	}

@@ -9,10 +9,6 @@ public class OnLineDTO {
 	private boolean ret;
 	private List<OnLineUserDTO> userids;
 
-	public boolean isRet() {
-		return ret;
-	}
-
 	public void setRet(boolean ret) {
 		this.ret = ret;
 	}

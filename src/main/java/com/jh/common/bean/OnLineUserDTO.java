@@ -1,15 +1,16 @@
 package com.jh.common.bean;
 
 /**
- * One online user and how long it stays alive as online.
+ * One online user.
  */
 public class OnLineUserDTO {
 	private String userid;
-	private long liveTime;
 
+	/**
+	 * The message center tells how long the user stays online; nothing here needs it.
+	 */
 	public OnLineUserDTO(String userid, long liveTime) {
 		this.userid = userid;
-		this.liveTime = liveTime;
 	}
 
 	public String getUserid() {

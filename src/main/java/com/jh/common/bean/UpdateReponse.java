@@ -2,13 +2,12 @@ package com.jh.common.bean;
 
 /**
  * The update service's answer: whether a newer version exists, whether it must be installed, and
- * where and how to get it.
+ * what it brings.
  */
 public class UpdateReponse {
 	private boolean isUpdate;
 	private boolean isForce;
 	private String version;
-	private String url;
 	private String message;
 
 	public boolean isUpdate() {

@@ -11,10 +11,6 @@ public class BehaviourSessionDTO {
 	private BehaviourAppInfoDTO appInfo;
 	private String errorInfo;
 
-	public int getSessionType() {
-		return sessionType;
-	}
-
 	public void setSessionType(int sessionType) {
 		this.sessionType = sessionType;
 	}
@@ -27,24 +23,12 @@ public class BehaviourSessionDTO {
 		this.userInfo = userInfo;
 	}
 
-	public BehaviourEquipmentInfoDTO getEquipmentInfo() {
-		return equipmentInfo;
-	}
-
 	public void setEquipmentInfo(BehaviourEquipmentInfoDTO equipmentInfo) {
 		this.equipmentInfo = equipmentInfo;
 	}
 
-	public BehaviourAppInfoDTO getAppInfo() {
-		return appInfo;
-	}
-
 	public void setAppInfo(BehaviourAppInfoDTO appInfo) {
 		this.appInfo = appInfo;
-	}
-
-	public String getErrorInfo() {
-		return errorInfo;
 	}
 
 	public void setErrorInfo(String errorInfo) {

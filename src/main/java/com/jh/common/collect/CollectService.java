@@ -16,6 +16,6 @@ public class CollectService {
 		HashMap<String, Object> request = new HashMap<String, Object>();
 		request.put("sessions", sessions);
 		new JHHttpClient(null).request(AddressConfig.getInstance().getBRCAddress()
-				+ "Jinher.AMP.BRC.SV.BehaviourManagerSV.svc/UploadDataForLogin", GsonUtil.format(request));
+				+ "AMP.BRC.SV.BehaviourManagerSV.svc/UploadDataForLogin", GsonUtil.format(request));
 	}
 }

@@ -3,8 +3,6 @@ package com.jh.common.image;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
@@ -24,7 +22,6 @@ import java.net.URL;
 public class ImageLoader {
 	private static ImageLoader instance;
 	private final ConcurrenceExcutor excutor = new ConcurrenceExcutor(2);
-	private final Handler mainHandler = new Handler(Looper.getMainLooper());
 	private final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(8 * 1024 * 1024) {
 		@Override
 		protected int sizeOf(String key, Bitmap value) {

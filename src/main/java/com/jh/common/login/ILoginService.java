@@ -25,7 +25,7 @@ import java.util.HashMap;
  * for a user who has none, an anonymous account that the service registers once.
  */
 public class ILoginService {
-	private static final String USER_SV = "Jinher.AMP.CBC.SV.UserSV.svc/";
+	private static final String USER_SV = "AMP.CBC.SV.UserSV.svc/";
 	private static ILoginService instance;
 
 	public static synchronized ILoginService getIntance() {

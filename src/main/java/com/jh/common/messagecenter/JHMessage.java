@@ -17,16 +17,8 @@ public class JHMessage {
 		this.id = id;
 	}
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
-	}
-
-	public String getAppId() {
-		return appId;
 	}
 
 	public void setAppId(String appId) {

@@ -17,12 +17,16 @@ public class DateUtil {
 		return new SimpleDateFormat(pattern, Locale.US).format(date == null ? new Date() : date);
 	}
 
+	/**
+	 * The date the text holds, or now when there is none.
+	 */
 	public static Date SimpleDateFormatToDate(String pattern, String date) {
+		if (date == null) {
+			return new Date();
+		}
 		try {
 			return new SimpleDateFormat(pattern, Locale.US).parse(date);
 		} catch (ParseException e) {
-			return new Date();
-		} catch (NullPointerException e) {
 			return new Date();
 		}
 	}

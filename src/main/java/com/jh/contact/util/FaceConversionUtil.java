@@ -158,7 +158,13 @@ public class FaceConversionUtil {
      * 加载全部表情
      */
     public void getFileText(Context context) {
+        ParseData(expressions(), context);
+    }
 
+    /**
+     * 全部表情文字与图片id，聊天表情和新闻评论表情共用
+     */
+    public static Map<String, Integer> expressions() {
         // TreeMap sorts the tags by their string order, and that order sets where each emoji
         // appears in the picker, not the order of the put calls.
         Map<String, Integer> langMap = new TreeMap<String, Integer>();
@@ -242,8 +248,7 @@ public class FaceConversionUtil {
         langMap.put("[猪头]", R.drawable.expression_zhutou);
         langMap.put("[抓狂]", R.drawable.expression_zhuakuang);
         langMap.put("[揍人]", R.drawable.expression_zhouren);
-
-        ParseData(langMap, context);
+        return langMap;
     }
 
     /**

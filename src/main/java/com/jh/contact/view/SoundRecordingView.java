@@ -25,7 +25,6 @@ public class SoundRecordingView extends LinearLayout {
 	private String audioPath;
 	private long startTime;
 	private long stopTime;
-	private ContactDetailView contactDetailView;
 
 	public SoundRecordingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -46,8 +45,10 @@ public class SoundRecordingView extends LinearLayout {
 		return dir + File.separator + GUID.getGUID() + ".amr";
 	}
 
+	/**
+	 * The chat it records for; it needs nothing of it.
+	 */
 	public void setContactDetailView(ContactDetailView contactDetailView) {
-		this.contactDetailView = contactDetailView;
 	}
 
 	public void startAudio() {

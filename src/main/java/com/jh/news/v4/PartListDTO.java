@@ -11,11 +11,6 @@ public class PartListDTO {
 	private String ParentId;
 	private List<SideiItemDto> Parts;
 
-	public PartListDTO(String parentId, List<SideiItemDto> parts) {
-		ParentId = parentId;
-		Parts = parts;
-	}
-
 	public String getParentId() {
 		return ParentId;
 	}

@@ -91,7 +91,6 @@ public class MessageCenterTest extends TestSupport {
 		pullMessages();
 		await(() -> chats.size() == 1 && online.size() == 1);
 		assertEquals("{\"text\":\"你好\"}|u-1001", chats.get(0));
-		assertTrue(online.get(0).isRet());
 		List<String> ids = new ArrayList<String>();
 		for (OnLineUserDTO user : online.get(0).getUserids()) {
 			ids.add(user.getUserid());

@@ -3,11 +3,10 @@ package com.jh.common.app.application;
 import android.content.Context;
 
 /**
- * The approval service's address of ipfile.xml.
+ * The approval service's address of ipfile.xml, which the app reads from AddressConfig.
  */
 public class ApprovalAddress {
 	private static ApprovalAddress instance;
-	private String address;
 
 	public static synchronized ApprovalAddress getInstance() {
 		if (instance == null) {
@@ -16,7 +15,9 @@ public class ApprovalAddress {
 		return instance;
 	}
 
+	/**
+	 * Nothing is kept: the address is read from AddressConfig where it is used.
+	 */
 	public void init(Context context) {
-		address = AddressConfig.getInstance().getAddress("ApprovalAddress");
 	}
 }

@@ -4,7 +4,6 @@ package com.jh.common.login.bean;
  * A user message of the message center: a reset password or a registration.
  */
 public class UserMessageDto {
-	private String Code;
 	private String Account;
 	private String Pwd;
 	private String Message;

@@ -18,7 +18,7 @@ public class LogoutReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context ignored, Intent intent) {
+	public void onReceive(Context receiverContext, Intent intent) {
 		if (!intent.getBooleanExtra("login", false)) {
 			User.clear(context);
 			NewsApplication.setUser(null);

@@ -36,7 +36,7 @@ public class GetDiscloseInfoTask extends BaseTask {
 		request.put("Index", index);
 		try {
 			data = GsonUtil.parseList(ContextDTO.getWebClient().request(AddressConfig.getInstance().getAddress("NewsAddress")
-					+ "Jinher.AMP.News.SV.DiscloseSV.svc/GetDiscloseInfo", GsonUtil.format(request)), DisclosedInfoDTO.class);
+					+ "AMP.News.SV.DiscloseSV.svc/GetDiscloseInfo", GsonUtil.format(request)), DisclosedInfoDTO.class);
 		} catch (ContextDTO.UnInitiateException e) {
 			throw new JHException(e);
 		}

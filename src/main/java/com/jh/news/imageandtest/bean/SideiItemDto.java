@@ -13,15 +13,6 @@ public class SideiItemDto implements Serializable {
 	private int OrderStatus;
 	private boolean upToDate;
 
-	public SideiItemDto() {
-	}
-
-	public SideiItemDto(String partId, String partName, int orderStatus) {
-		PartId = partId;
-		PartName = partName;
-		OrderStatus = orderStatus;
-	}
-
 	public String getPartId() {
 		return PartId;
 	}

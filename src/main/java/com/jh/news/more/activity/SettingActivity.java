@@ -623,7 +623,7 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 	protected void onPause() {
 		super.onPause();
 		// Stops both polling loops so they do not run while the screen is in the background.
-		// onResume restarts only USERINFOS.
+		// onResume restarts both.
 		mHandler.removeMessages(USERINFOS);
 		mHandler.removeMessages(GET_OWNER_INFOS);
 	}

@@ -19,6 +19,8 @@ public class HomeButtonView extends FrameLayout {
 		TextView label = new TextView(context);
 		label.setText(name);
 		label.setGravity(Gravity.CENTER);
+		// the bar is light in every theme
+		label.setTextColor(context.getResources().getColor(R.color.black_slight));
 		label.setPadding(0, 24, 0, 24);
 		addView(label, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		point = new ImageView(context);

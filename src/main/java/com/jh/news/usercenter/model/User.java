@@ -43,7 +43,7 @@ public class User {
 				request.put("userId", ContextDTO.getCurrentUserId());
 				try {
 					String result = ContextDTO.getWebClient().request(AddressConfig.getInstance().getCBCAddress()
-							+ "Jinher.AMP.CBC.SV.UserSV.svc/GetUserInfo", GsonUtil.format(request));
+							+ "AMP.CBC.SV.UserSV.svc/GetUserInfo", GsonUtil.format(request));
 					returnUserDTO = GsonUtil.parseMessage(result, ReturnUserDTO.class);
 					context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit().putString("user", result)
 							.commit();

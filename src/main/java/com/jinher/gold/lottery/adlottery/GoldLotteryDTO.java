@@ -6,12 +6,4 @@ package com.jinher.gold.lottery.adlottery;
 public class GoldLotteryDTO {
 	private String Id;
 	private String Name;
-
-	public String getId() {
-		return Id;
-	}
-
-	public String getName() {
-		return Name;
-	}
 }

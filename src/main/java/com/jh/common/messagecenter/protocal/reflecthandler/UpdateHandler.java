@@ -3,11 +3,10 @@ package com.jh.common.messagecenter.protocal.reflecthandler;
 import android.content.Context;
 
 /**
- * The handler of update messages; it keeps the context that SocketApi gives it.
+ * The handler of update messages; it needs nothing of the context that SocketApi gives it.
  */
 public class UpdateHandler {
 	private static UpdateHandler instance;
-	private Context context;
 
 	public static synchronized UpdateHandler getInstance() {
 		if (instance == null) {
@@ -17,6 +16,5 @@ public class UpdateHandler {
 	}
 
 	public void setContext(Context context) {
-		this.context = context;
 	}
 }
