@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.FragmentActivity;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.jh.stub.WebServiceServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,7 +79,8 @@ public class AppStart extends TestSupport {
 				&& home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
 		home.findViewById(R.id.slidmenubut).performClick();
 		Thread.sleep(500);
-		await(() -> true);
+		// the home's delayed steps run, as they would in the 500 ms
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
 		View screen = home.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
