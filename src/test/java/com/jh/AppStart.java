@@ -28,16 +28,15 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command: the web-service stand-in, then the application and the launcher of the
- * manifest, followed to the home screen; saves target/start-screen.png and prints the screen's
- * texts.
+ * manifest, followed to the home screen that appId.xml's layoutType picks; saves
+ * target/start-screen.png and prints the screen's texts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends TestSupport {
 	private static WebServiceServer server;
@@ -75,14 +74,22 @@ public class AppStart extends TestSupport {
 		Intent homeIntent = shadowOf(launcher).getNextStartedActivity();
 		final FragmentActivity home = Robolectric.buildActivity(Class.forName(homeIntent.getComponent().getClassName())
 				.asSubclass(FragmentActivity.class), homeIntent).setup().get();
-		await(() -> home.findViewById(R.id.InLoading_ll).getVisibility() != View.VISIBLE
-				&& home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
-		home.findViewById(R.id.slidmenubut).performClick();
+		final View screen = home.getWindow().getDecorView();
+		final View loading = home.findViewById(R.id.InLoading_ll);
+		if (loading != null) {
+			// the sliding-menu home: the columns load into its menu, which opens
+			await(() -> loading.getVisibility() != View.VISIBLE
+					&& home.getSupportFragmentManager().findFragmentById(R.id.content_frame) != null);
+			home.findViewById(R.id.slidmenubut).performClick();
+		} else {
+			// the grid home: the columns fill its first page, a second after it opens
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			await(() -> text(screen, "要闻") != null);
+		}
 		Thread.sleep(500);
 		// the home's delayed steps run, as they would in the 500 ms
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 
-		View screen = home.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
 		File file = new File("target/start-screen.png");

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.jh.util.GUID;
 import com.jh.util.GsonUtil;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +35,11 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.DefaultTestLifecycle;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.TestLifecycle;
 
 /**
  * Shared steps of the tests: waiting on real threads, relay pushes, and fresh singletons after
@@ -71,7 +78,33 @@ public class TestSupport {
 		ILoginService.getIntance().login(app, "13800000001", "secret1");
 	}
 
-	/** Clears the app's static singletons, which outlive one test's application. */
+	/**
+	 * Runs a test in Robolectric; once its application is terminated, the app's singletons go.
+	 */
+	public static class Runner extends RobolectricTestRunner {
+		public Runner(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected Class<? extends TestLifecycle> getTestLifecycleClass() {
+			return Lifecycle.class;
+		}
+	}
+
+	public static class Lifecycle extends DefaultTestLifecycle {
+		@Override
+		public void afterTest(Method method) {
+			super.afterTest(method);
+			try {
+				clearSingletons();
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Ends what the test left running. */
 	@After
 	public void reset() throws Exception {
 		if (server != null) {
@@ -83,8 +116,12 @@ public class TestSupport {
 				thread.join(5000);
 			}
 		}
-		// and the background tasks of this test end before its singletons go
+		// and the background tasks of this test end before its application is terminated
 		settle();
+	}
+
+	/** Clears the app's static singletons, which outlive one test's application. */
+	private static void clearSingletons() throws Exception {
 		for (String name : SINGLETONS) {
 			for (Field field : Class.forName(name).getDeclaredFields()) {
 				if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -174,6 +211,14 @@ public class TestSupport {
 			}
 		}
 		return null;
+	}
+
+	/** A finger's tap on the view, which a view that takes no clicks refuses. */
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The text view in the tree that shows the text, or null. */

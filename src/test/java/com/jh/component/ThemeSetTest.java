@@ -8,10 +8,9 @@ import com.jh.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class ThemeSetTest extends TestSupport {
 	@Test
 	public void themeIsReadSetSavedAndHandedToTheSkinProcessor() throws Exception {

@@ -19,12 +19,11 @@ import com.jh.util.GsonUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class JHFragmentActivityTest extends TestSupport {
 	@Test
 	public void showsLoadingTakesTheSavedThemeAndFinishesOnCancel() throws Exception {

@@ -61,12 +61,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class MarketTest extends TestSupport {
 	private static final String COLLEAGUES = "7a3c1e52-9d4b-4f0e-8c21-5b6a7d8e9f10";
 	private static WebServiceServer server;
@@ -130,6 +129,11 @@ public class MarketTest extends TestSupport {
 			ads = Constants.SCENE_TYPE_AD.equals(scene.getSceneType()) ? i : ads;
 		}
 		final int row = colleagues;
+		assertFalse(((SceneDTO) list.getAdapter().getItem(row)).isRead());
+		// opening the hub kept the mark
+		settle();
+		controller.pause().resume();
+		settle();
 		assertFalse(((SceneDTO) list.getAdapter().getItem(row)).isRead());
 
 		list.performItemClick(null, ads, 0);

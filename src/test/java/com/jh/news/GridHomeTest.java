@@ -40,11 +40,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class GridHomeTest extends TestSupport {
 
 	/** This app is configured with the grid home: layoutType "1" in appId.xml. */
@@ -126,6 +125,9 @@ public class GridHomeTest extends TestSupport {
 		final HomeActivityGrid home = controller.get();
 		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "n-3",
 				"{\"AppType\":1,\"FirstPartId\":\"p-01\",\"PartId\":\"p-01-2\",\"Title\":\"新闻\"}");
+		// and of a second-level column that the column does not list
+		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "n-4",
+				"{\"AppType\":1,\"FirstPartId\":\"p-01\",\"PartId\":\"p-01-9\",\"Title\":\"新闻\"}");
 		pullMessages();
 		await(() -> ((SideiItemDto) grid(home).getAdapter().getItem(0)).isUpToDate());
 

@@ -27,6 +27,7 @@ import com.jh.news.more.activity.AppSettingActivity;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.v4.HomePaperActivity;
 import com.jh.socketc.jni_socket_api;
+import com.jh.util.GsonUtil;
 
 import java.util.Arrays;
 
@@ -34,9 +35,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class NewsPushTest extends TestSupport {
 
 	@Before
@@ -87,9 +87,15 @@ public class NewsPushTest extends TestSupport {
 		});
 		assertEquals("d-1", stored[0].getId());
 
-		pushNews("n-4", "{\"AppType\":4,\"Title\":\"系统维护通知\"}");
+		// a system message, then a news in the same packet: both are told
+		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "[\"n-4\",\"n-7\"]", GsonUtil.format(Arrays.asList(
+				Arrays.asList("{\"AppType\":4,\"Title\":\"系统维护通知\"}"),
+				Arrays.asList("{\"AppType\":1,\"IsShow\":true,\"BizId\":\"b-7\",\"PartId\":\"p-01\",\"Title\":\"晚间新闻\"}"))));
+		pullMessages();
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		await(() -> ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u-1001", "system_msg", "system_msg", null, 10)
-				.size() == 1);
+				.size() == 1 && shadowOf(notifications).getAllNotifications().stream()
+						.anyMatch(notice -> "晚间新闻".equals(shadowOf(notice).getContentText())));
 		assertEquals("系统维护通知", ContactDetailHelper.getInstance(app)
 				.queryAdviewsChatMsg("u-1001", "system_msg", "system_msg", null, 10).get(0).getMessage());
 	}

@@ -1,6 +1,7 @@
 package com.jh.news;
 
 import static com.jh.TestSupport.await;
+import static com.jh.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.jh.TestSupport;
 import com.jh.common.login.ILoginService;
 import com.jh.news.imageandtest.activity.AtlasContentActivity;
@@ -35,14 +37,19 @@ import com.jh.stub.WebServiceServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class SlidingHomeTest extends TestSupport {
 
+
+	/** The web-service stand-in up, and the start's anonymous login, which found it down, made. */
+	private void serve() throws Exception {
+		server = new WebServiceServer().start();
+		ILoginService.getIntance().getLoginUserId();
+	}
 
 	/** The launcher, followed to the home it opens. */
 	static HomePaperActivity launch() {
@@ -68,7 +75,7 @@ public class SlidingHomeTest extends TestSupport {
 
 	@Test
 	public void columnsLoadIntoTheMenuAndShowByOrderStatus() throws Exception {
-		server = new WebServiceServer().start();
+		serve();
 		final HomePaperActivity home = launch();
 		await(() -> menu(home) != null && content(home) != null);
 		ListView columns = (ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0);
@@ -91,7 +98,7 @@ public class SlidingHomeTest extends TestSupport {
 
 	@Test
 	public void aColumnShowsItsNewsByKindAndATapOpensTheArticle() throws Exception {
-		server = new WebServiceServer().start();
+		serve();
 		final HomePaperActivity home = launch();
 		await(() -> content(home) != null && news(home) != null && news(home).getCount() == 2);
 		View page = content(home).getView();
@@ -118,11 +125,28 @@ public class SlidingHomeTest extends TestSupport {
 		final LinearLayout body = (LinearLayout) pictures.findViewById(R.id.news_body);
 		await(() -> body.getChildCount() == 4 && ((ImageView) body.getChildAt(3)).getDrawable() instanceof BitmapDrawable);
 		assertEquals("图集：初雪", ((TextView) pictures.findViewById(R.id.news_title)).getText().toString());
+		assertEquals("新闻图片", ((TextView) pictures.findViewById(R.id.tv_title)).getText().toString());
+	}
+
+	@Test
+	public void aSecondLevelColumnAddedOnTheServerShowsOnTheNextLoad() throws Exception {
+		serve();
+		final HomePaperActivity home = launch();
+		await(() -> content(home) != null && news(home) != null && text(content(home).getView(), "热点") != null);
+		JsonObject part = new JsonObject();
+		part.addProperty("ParentId", "p-01");
+		part.addProperty("PartId", "p-01-3");
+		part.addProperty("PartName", "本地");
+		server.data().getAsJsonArray("parts").add(part);
+		ListView columns = (ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0);
+		columns.performItemClick(null, 1, 0);
+		columns.performItemClick(null, 0, 0);
+		await(() -> content(home) != null && news(home) != null && text(content(home).getView(), "本地") != null);
 	}
 
 	@Test
 	public void aTurnedScreenKeepsTheColumn() throws Exception {
-		server = new WebServiceServer().start();
+		serve();
 		Intent intent = shadowOf(Robolectric.buildActivity(InitAcitivity.class).setup().get()).getNextStartedActivity();
 		ActivityController<HomePaperActivity> controller = Robolectric.buildActivity(HomePaperActivity.class, intent).setup();
 		await(() -> news(controller.get()) != null && news(controller.get()).getCount() == 2);
@@ -148,7 +172,7 @@ public class SlidingHomeTest extends TestSupport {
 		server.start();
 		failPage.performClick();
 		await(() -> failPage.getVisibility() == View.GONE && content(home) != null);
-		home.findViewById(R.id.slidmenubut).performClick();
+		tap(home.findViewById(R.id.slidmenubut));
 		assertTrue(home.getSlidingMenu().isMenuShowing());
 		back(home);
 		assertTrue(!home.getSlidingMenu().isMenuShowing());

@@ -32,7 +32,8 @@ import java.util.UUID;
  * routes each POST on the method name after the last '/'. It answers from its data and the
  * request, and stores what clients upload or send. Sign-in is a plain stand-in: the accounts of
  * its data, and anonymous accounts it registers. A request with a session it did not give out is
- * answered 401.
+ * answered 401. The web pages that Settings opens are plain pages that name themselves and their
+ * query.
  */
 public class WebServiceServer {
 	public static final int PORT = 18680;
@@ -40,6 +41,10 @@ public class WebServiceServer {
 	interface Route {
 		Object answer(JsonObject request);
 	}
+
+	/** The web pages that Settings opens, by their path: each a plain page with its name. */
+	private static final Map<String, String> PAGES = Map.of("/lottInfo/list", "好运来", "/MApp/FromApp", "投稿",
+			"/GoodsWall/Index", "精品促销", "/OrderList", "我的订单");
 
 	private final Gson gson = new Gson();
 	private final Map<String, Route> routes = new HashMap<String, Route>();
@@ -341,6 +346,11 @@ public class WebServiceServer {
 		String method = path.substring(path.lastIndexOf('/') + 1);
 		if (path.startsWith("/files/") || method.equals("UploadFile")) {
 			files(exchange, path);
+			return;
+		}
+		if (PAGES.containsKey(path)) {
+			send(exchange, 200, "text/html; charset=UTF-8", ("<html><head><meta charset=\"utf-8\"></head><body><h1>"
+					+ PAGES.get(path) + "</h1><p>" + exchange.getRequestURI().getQuery() + "</p></body></html>").getBytes("UTF-8"));
 			return;
 		}
 		String body = JHHttpClient.read(exchange.getRequestBody());

@@ -25,8 +25,9 @@ import java.util.List;
 
 /**
  * The scenes of the message hub, each with its unread mark, and those the server has that are not
- * stored yet, fetched when the hub opens; a tap opens the scene's screen by its type, and a screen
- * that returns with isread clears its scene's mark.
+ * stored yet, fetched when the hub opens with no scene marked unread (as on a first install); a
+ * tap opens the scene's screen by its type, and a screen that returns with isread clears its
+ * scene's mark.
  */
 public class MarketMainActivity extends BaseCollectActivity implements AdapterView.OnItemClickListener {
 	private final List<SceneDTO> scenes = new ArrayList<SceneDTO>();
@@ -75,16 +76,27 @@ public class MarketMainActivity extends BaseCollectActivity implements AdapterVi
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		markRead(getIntent());
-		excuteTask(new GetSceneTask(new ICallBack<List<SceneDTO>>() {
+		SceneDBHelper.getInstance(this).getAllScenes(new QueryCallBack<List<SceneDTO>>() {
 			@Override
-			public void success(List<SceneDTO> fetched) {
-				show(fetched);
-			}
+			public void finish(Object result) {
+				// the fetched scenes are stored as read, so no scene's unread mark may be lost to it
+				for (SceneDTO scene : getData()) {
+					if (!scene.isRead()) {
+						return;
+					}
+				}
+				excuteTask(new GetSceneTask(new ICallBack<List<SceneDTO>>() {
+					@Override
+					public void success(List<SceneDTO> fetched) {
+						show(fetched);
+					}
 
-			@Override
-			public void fail(List<SceneDTO> fetched) {
+					@Override
+					public void fail(List<SceneDTO> fetched) {
+					}
+				}));
 			}
-		}));
+		});
 	}
 
 	/**

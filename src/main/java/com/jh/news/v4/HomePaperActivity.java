@@ -915,6 +915,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
                     .getApplicationContext())) {
                 loadFailLayout.setVisibility(View.GONE);
                 Loading();
+                NewsApplication.getInstance().setFristPartNewsAddResult(this);
                 // Logged-in users first fetch their group ids, and the level-one request is queued
                 // from that callback with accountType 1. Guests request at once with type 0 and no
                 // groups.

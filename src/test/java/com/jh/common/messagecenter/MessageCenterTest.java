@@ -32,9 +32,8 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class MessageCenterTest extends TestSupport {
 	private static final String USER = "{\"Code\":\"%s\",\"Account\":\"13800000002\",\"Pwd\":\"secret2\",\"Message\":\"%s\",\"IsRegistered\":\"0\"}";
 

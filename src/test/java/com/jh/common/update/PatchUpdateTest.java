@@ -21,10 +21,9 @@ import java.security.MessageDigest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class PatchUpdateTest extends TestSupport {
 	private static String hex(String algorithm, byte[] data) throws Exception {
 		StringBuilder hex = new StringBuilder();

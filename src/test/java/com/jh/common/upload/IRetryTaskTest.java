@@ -15,9 +15,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(TestSupport.Runner.class)
 public class IRetryTaskTest extends TestSupport {
 	private static class Failing extends BaseTask {
 		final AtomicInteger tries = new AtomicInteger();

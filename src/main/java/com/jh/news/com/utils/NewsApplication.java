@@ -651,10 +651,9 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 										17,
 										11232,
 										null);
-						// Type 4 returns from handleMessage itself, not just from this iteration.
-						// Later messages in the same packet are never processed, and this message
-						// is not written to NewsMessageDBHelper.
-						return;
+						// Type 4 ends this message's turn only: it is not written to
+						// NewsMessageDBHelper, and the later messages of the packet go on.
+						continue;
 					}
 				} catch (JHException e) {
 					e.printStackTrace();

@@ -3,6 +3,7 @@ package com.jh.news.imageandtest.activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,9 +36,10 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The content of a chosen column: its second-level columns, as stored or fetched from the news
- * service, as tabs over the news of the chosen one (the column itself when it has none), and the
- * home's bottom menu bar. The kinds differ in how the news show. Its values are kept as fragment
+ * The content of a chosen column: its second-level columns, as fetched from the news service or,
+ * when it can't be reached, as stored, as tabs over the news of the chosen one (the column itself
+ * when it has none), and the home's bottom menu bar. What can't be loaded shows 加载失败 in the
+ * list's place until a tap on a tab tries again. The kinds differ in how the news show. Its values are kept as fragment
  * arguments, so that Android can make it again.
  */
 public abstract class BaseFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -47,8 +49,10 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 	private final List<NewsDTO> news = new ArrayList<NewsDTO>();
 	private LinearLayout tabs;
 	private AbsListView list;
+	private TextView failed;
 	private BaseAdapter adapter;
 	private BaseTask loading;
+	private boolean loaded;
 	private String partId;
 
 	public BaseFragment() {
@@ -115,6 +119,12 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(this);
 		root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+		failed = new TextView(getActivity());
+		failed.setText("加载失败");
+		failed.setTextColor(Color.BLACK);
+		failed.setGravity(Gravity.CENTER);
+		failed.setVisibility(View.GONE);
+		root.addView(failed, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		NewsMainMenuView menu = new NewsMainMenuView(getActivity(), null);
 		menu.setBackgroundResource(R.drawable.frame_bottom);
 		root.addView(menu);
@@ -129,22 +139,27 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 
 			@Override
 			public void doTask() throws JHException {
-				parts = PartListDBHelper.getInstance().select(parentId);
+				try {
+					parts = HttpRequestUtil.getPartListDTO(parentId, orderStatus());
+				} catch (Exception e) {
+					parts = null;
+				}
+				if (parts != null) {
+					PartListDBHelper.getInstance().insertPartList(parts);
+				} else {
+					parts = PartListDBHelper.getInstance().select(parentId);
+				}
 				if (parts == null) {
-					try {
-						parts = HttpRequestUtil.getPartListDTO(parentId, orderStatus());
-					} catch (Exception e) {
-						throw new JHException(e);
-					}
-					if (parts != null) {
-						PartListDBHelper.getInstance().insertPartList(parts);
-					}
+					throw new JHException("no columns under " + parentId);
 				}
 			}
 
 			@Override
 			public void success() {
-				if (parts != null && parts.getParts() != null) {
+				names.clear();
+				partIds.clear();
+				loaded = true;
+				if (parts.getParts() != null) {
 					for (SideiItemDto part : parts.getParts()) {
 						names.add(part.getPartName());
 						partIds.add(part.getPartId());
@@ -154,9 +169,22 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 					names.add(getArguments().getString("title"));
 					partIds.add(parentId);
 				}
+				RedPointManagement.getInstance().keepState(parentId, partIds);
 				hasNews.addAll(RedPointManagement.getInstance().getLevelTwoState(parentId));
 				String left = getArguments().getString("partId");
 				choose(partIds.contains(left) ? left : partIds.get(0));
+			}
+
+			@Override
+			public void fail(String errorMessage) {
+				// the column alone, until a tap on it loads its columns again
+				names.clear();
+				partIds.clear();
+				names.add(getArguments().getString("title"));
+				partIds.add(parentId);
+				partId = parentId;
+				showTabs();
+				showFailed(true);
 			}
 		};
 		ConcurrenceExcutor.getInstance().appendTask(loading);
@@ -186,12 +214,26 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 					news.addAll(items);
 				}
 				adapter.notifyDataSetChanged();
+				showFailed(false);
 				if (id.equals(getArguments().getString("partId"))) {
 					list.setSelection(getArguments().getInt("position"));
 				}
 			}
+
+			@Override
+			public void fail(String errorMessage) {
+				news.clear();
+				adapter.notifyDataSetChanged();
+				showFailed(true);
+			}
 		};
 		ConcurrenceExcutor.getInstance().appendTask(loading);
+	}
+
+	/** 加载失败 in the list's place, or the list. */
+	private void showFailed(boolean shown) {
+		list.setVisibility(shown ? View.GONE : View.VISIBLE);
+		failed.setVisibility(shown ? View.VISIBLE : View.GONE);
 	}
 
 	private void showTabs() {
@@ -211,7 +253,11 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 			tab.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					choose(id);
+					if (loaded) {
+						choose(id);
+					} else {
+						load();
+					}
 				}
 			});
 			tabs.addView(tab);

@@ -74,7 +74,8 @@ public class SlideMenuFragment extends Fragment implements AdapterView.OnItemCli
 	}
 
 	public void RemoveHews(String parentId, String partId, boolean isClear) {
-		if (isClear) {
+		// a menu whose view is not made yet reads the points when it is
+		if (isClear && adapter != null) {
 			redDots.remove(parentId);
 			adapter.notifyDataSetChanged();
 		}

@@ -39,6 +39,7 @@ import com.jh.news.com.utils.Common;
 import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.more.db.NewsMessageDBHelper;
 import com.jh.news.news.activity.MyCommentAndFavouriteActivity;
+import com.jh.news.start.activity.IFaceTheme;
 import com.jh.news.usercenter.model.ReturnUserDTO;
 import com.jh.news.usercenter.model.User;
 import com.jh.news.usercenter.model.UserSettingHelper;
@@ -52,7 +53,7 @@ import com.jinher.gold.GoldMainActivity;
  * screen is resumed. The publish-content entry is shown or hidden from the "publishcontent"
  * preferences.
  */
-public class SettingActivity extends NewsBaseActivity implements OnClickListener {
+public class SettingActivity extends NewsBaseActivity implements OnClickListener, IFaceTheme {
 	public static final int GET_OWNER_INFOS = 0x333;
 	public static final int USERINFOS = 0x111;
 	public static final int AUTHORITY = 0x222;
@@ -171,6 +172,15 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 		// because the later listeners use sp and setting_manager_info.
 		initview();
 		goldsystem();
+		NewsApplication.getInstance().setfaceTheme(this);
+	}
+
+	/**
+	 * The night switch of the app settings: this screen shows again in the new theme.
+	 */
+	@Override
+	public void faceChange(int theme) {
+		recreate();
 	}
 	
 	/**
@@ -579,6 +589,7 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		NewsApplication.getInstance().setfaceTheme(null);
 		// Clears shared order state when this screen is destroyed, not merely paused.
 		WebSpUtil.getInstance().clearOrderStatus();
 	}

@@ -31,7 +31,8 @@ public class NewsContentActivity extends NewsBaseActivity {
 	 */
 	public static Intent getIntent(Context context, NewsDTO news, String partName) {
 		if (news.getNewsType() == 1) {
-			return AtlasContentActivity.getIntent(context, news.getId(), news.getTitle(), news.getPartId());
+			return AtlasContentActivity.getIntent(context, news.getId(), news.getTitle(), news.getPartId())
+					.putExtra("partName", partName);
 		}
 		return getIntent(context, news.getId(), partName, null, news.getTitle(), news.getPartId());
 	}

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.jh.common.app.application.AppSystem;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -51,6 +52,15 @@ public class RedPointManagement {
 	 */
 	public synchronized Set<String> getLevelTwoState(String firstPartId) {
 		return set("levelTwo/" + firstPartId);
+	}
+
+	/**
+	 * Forgets the news told of columns under the first-level column that it no longer lists.
+	 */
+	public synchronized void keepState(String firstPartId, Collection<String> partIds) {
+		Set<String> news = set("levelTwo/" + firstPartId);
+		news.retainAll(partIds);
+		sp().edit().putStringSet("levelTwo/" + firstPartId, news).commit();
 	}
 
 	/**
