@@ -145,6 +145,16 @@ public class SlidingHomeTest extends TestSupport {
 	}
 
 	@Test
+	public void theLoadingEndsWhenTheStartsColumnsComeAfterTheHomeOpened() throws Exception {
+		serve();
+		final HomePaperActivity home = Robolectric.buildActivity(HomePaperActivity.class).setup().get();
+		final View loading = home.findViewById(R.id.InLoading_ll);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		Robolectric.buildActivity(InitAcitivity.class).setup();
+		await(() -> content(home) != null && loading.getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void aTurnedScreenKeepsTheColumn() throws Exception {
 		serve();
 		Intent intent = shadowOf(Robolectric.buildActivity(InitAcitivity.class).setup().get()).getNextStartedActivity();

@@ -63,7 +63,11 @@ public class SlideMenuFragment extends Fragment implements AdapterView.OnItemCli
 		adapter.notifyDataSetChanged();
 		if (columns.isEmpty()) {
 			home().displayLoadFailLayout();
-		} else if (home().getBaseFragment() == null) {
+			return;
+		}
+		// the columns are in: the home's loading, if it still shows, ends
+		home().loadFinish();
+		if (home().getBaseFragment() == null) {
 			home().switchRightFragment(columns.get(0));
 		}
 	}
