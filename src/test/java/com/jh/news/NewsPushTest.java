@@ -88,10 +88,9 @@ public class NewsPushTest extends TestSupport {
 		assertEquals("d-1", stored[0].getId());
 
 		// a system message, then a news in the same packet: both are told
-		push("u-1001", "BUSI_MSG", "XNS_PUSH", "PUSH_MSG", "[\"n-4\",\"n-7\"]", GsonUtil.format(Arrays.asList(
+		pushNews("[\"n-4\",\"n-7\"]", GsonUtil.format(Arrays.asList(
 				Arrays.asList("{\"AppType\":4,\"Title\":\"系统维护通知\"}"),
 				Arrays.asList("{\"AppType\":1,\"IsShow\":true,\"BizId\":\"b-7\",\"PartId\":\"p-01\",\"Title\":\"晚间新闻\"}"))));
-		pullMessages();
 		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		await(() -> ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u-1001", "system_msg", "system_msg", null, 10)
 				.size() == 1 && shadowOf(notifications).getAllNotifications().stream()

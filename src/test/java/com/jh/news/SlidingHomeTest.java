@@ -64,6 +64,11 @@ public class SlidingHomeTest extends TestSupport {
 		return (SlideMenuFragment) home.getSupportFragmentManager().findFragmentById(R.id.menu_frame);
 	}
 
+	/** The menu's list of columns. */
+	private static ListView columns(SlideMenuFragment menu) {
+		return (ListView) ((android.view.ViewGroup) menu.getView()).getChildAt(0);
+	}
+
 	private static Fragment content(HomePaperActivity home) {
 		return home.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -78,7 +83,7 @@ public class SlidingHomeTest extends TestSupport {
 		serve();
 		final HomePaperActivity home = launch();
 		await(() -> menu(home) != null && content(home) != null);
-		ListView columns = (ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0);
+		ListView columns = columns(menu(home));
 		assertEquals(13, columns.getAdapter().getCount());
 		assertTrue(content(home) instanceof SlidiTemType_ListFragment);
 
@@ -115,7 +120,7 @@ public class SlidingHomeTest extends TestSupport {
 		((View) text(page, "更多").getParent()).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-		ListView columns = (ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0);
+		ListView columns = columns(menu(home));
 		columns.performItemClick(null, 12, 0);
 		await(() -> content(home) instanceof SlidiTemType_AtlasFragment && news(home).getCount() == 1);
 		news(home).performItemClick(null, 0, 0);
@@ -138,7 +143,7 @@ public class SlidingHomeTest extends TestSupport {
 		part.addProperty("PartId", "p-01-3");
 		part.addProperty("PartName", "本地");
 		server.data().getAsJsonArray("parts").add(part);
-		ListView columns = (ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0);
+		ListView columns = columns(menu(home));
 		columns.performItemClick(null, 1, 0);
 		columns.performItemClick(null, 0, 0);
 		await(() -> content(home) != null && news(home) != null && text(content(home).getView(), "本地") != null);
@@ -205,8 +210,8 @@ public class SlidingHomeTest extends TestSupport {
 		final SlideMenuFragment before = menu(home);
 		controller.pause().resume();
 		assertEquals(View.GONE, home.findViewById(R.id.InLoading_ll).getVisibility());
-		assertEquals(0, ((ListView) ((android.view.ViewGroup) before.getView()).getChildAt(0)).getCount());
+		assertEquals(0, columns(before).getCount());
 		await(() -> menu(home) != before && menu(home).getView() != null);
-		assertEquals(14, ((ListView) ((android.view.ViewGroup) menu(home).getView()).getChildAt(0)).getCount());
+		assertEquals(14, columns(menu(home)).getCount());
 	}
 }

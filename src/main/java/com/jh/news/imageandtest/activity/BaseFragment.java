@@ -39,8 +39,8 @@ import java.util.Set;
  * The content of a chosen column: its second-level columns, as fetched from the news service or,
  * when it can't be reached, as stored, as tabs over the news of the chosen one (the column itself
  * when it has none), and the home's bottom menu bar. What can't be loaded shows 加载失败 in the
- * list's place until a tap on a tab tries again. The kinds differ in how the news show. Its values are kept as fragment
- * arguments, so that Android can make it again.
+ * list's place until a tap on a tab tries again. The kinds differ in how the news show. Its values
+ * are kept as fragment arguments, so that Android can make it again.
  */
 public abstract class BaseFragment extends Fragment implements AdapterView.OnItemClickListener {
 	private final List<String> names = new ArrayList<String>();
@@ -156,19 +156,8 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 
 			@Override
 			public void success() {
-				names.clear();
-				partIds.clear();
 				loaded = true;
-				if (parts.getParts() != null) {
-					for (SideiItemDto part : parts.getParts()) {
-						names.add(part.getPartName());
-						partIds.add(part.getPartId());
-					}
-				}
-				if (partIds.isEmpty()) {
-					names.add(getArguments().getString("title"));
-					partIds.add(parentId);
-				}
+				setTabs(parts.getParts());
 				RedPointManagement.getInstance().keepState(parentId, partIds);
 				hasNews.addAll(RedPointManagement.getInstance().getLevelTwoState(parentId));
 				String left = getArguments().getString("partId");
@@ -178,16 +167,31 @@ public abstract class BaseFragment extends Fragment implements AdapterView.OnIte
 			@Override
 			public void fail(String errorMessage) {
 				// the column alone, until a tap on it loads its columns again
-				names.clear();
-				partIds.clear();
-				names.add(getArguments().getString("title"));
-				partIds.add(parentId);
+				setTabs(null);
 				partId = parentId;
 				showTabs();
 				showFailed(true);
 			}
 		};
 		ConcurrenceExcutor.getInstance().appendTask(loading);
+	}
+
+	/**
+	 * The tabs of the second-level columns, or of the column itself when there are none.
+	 */
+	private void setTabs(List<SideiItemDto> parts) {
+		names.clear();
+		partIds.clear();
+		if (parts != null) {
+			for (SideiItemDto part : parts) {
+				names.add(part.getPartName());
+				partIds.add(part.getPartId());
+			}
+		}
+		if (partIds.isEmpty()) {
+			names.add(getArguments().getString("title"));
+			partIds.add(getParentId());
+		}
 	}
 
 	/**
