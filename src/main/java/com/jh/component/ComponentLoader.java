@@ -175,11 +175,10 @@ public class ComponentLoader {
 
 		StringBuilder messageBuilder = new StringBuilder();
 
-		try {
-			InputStream is = context.getResources().getAssets()
+		try (InputStream is = context.getResources().getAssets()
 					.open("configure.xml");
 			BufferedReader bufferReader = new BufferedReader(
-					new InputStreamReader(is));
+					new InputStreamReader(is))) {
 
 			boolean appendComponent = false;
 			boolean appendMessage = false;

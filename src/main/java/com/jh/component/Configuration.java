@@ -68,15 +68,15 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 			}
 		}
 		MessagePacket packet = null;
-		// Only the first matching processor decides whether the raw lists are converted into a
-		// packet; if it is not a pack processor, packet stays null.
+		// The raw lists are converted into a packet once, when any matching processor is a pack
+		// processor; otherwise packet stays null.
 		for(MessageProcessor component:filteredComponents){
 			if (component.getPack().equalsIgnoreCase("true")) {
 				//默认消息处理器
 				packet = MessageHandler.getInstance().processMessages(msgids,
 						msgs, appId, msgtype, packId, reback);
+				break;
 			}
-			break;
 		}
 		
 	
@@ -222,6 +222,7 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 			}
 
 		}
+		boolean handled = false;
 		for (MessageProcessor component : filteredComponents) {
 			try {
 				if (!TextUtils.isEmpty(component.getMessageClass())) {
@@ -263,12 +264,16 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 
 					method.invoke(instance, new Object[] { tmpPacket });
 					
-					if (message.getReback().equalsIgnoreCase("1")) {
-						jni_socket_api.SendAckPacket(message
+					// The packet is acked and destroyed once, by the first processor that had it.
+					if (!handled) {
+						if (message.getReback().equalsIgnoreCase("1")) {
+							jni_socket_api.SendAckPacket(message
+									.getPacketId());
+						}
+						jni_socket_api.DestroyPacket(message
 								.getPacketId());
+						handled = true;
 					}
-					jni_socket_api.DestroyPacket(message
-							.getPacketId());
 
 				}
 			} catch (ClassNotFoundException e) {

@@ -61,7 +61,12 @@ public class MessageHandler {
 			InputStream in = null;
 			Context context = AppSystem.getInstance().getContext();
 			in = context.getResources().getAssets().open(cfgPath);
-			Document doc = db.parse(in);
+			Document doc;
+			try {
+				doc = db.parse(in);
+			} finally {
+				in.close();
+			}
 
 			Element element = doc.getDocumentElement();
 			Node type = element.getElementsByTagName("Type").item(0);
@@ -152,11 +157,10 @@ public class MessageHandler {
 	private void removeExpireMessage(String msgtype) {
 		List<String> tempList = null;
 		if (cache.get(msgtype).size() > maxMsgNum) {
-			// The list kept is a subList view of the old list, and later ids are appended through
-			// it.
-			tempList = cache.get(msgtype).subList(
+			// A copy of the newest ids is kept, so the old list and its ids are freed.
+			tempList = new ArrayList<String>(cache.get(msgtype).subList(
 					cache.get(msgtype).size() - maxMsgNum / 2,
-					cache.get(msgtype).size());
+					cache.get(msgtype).size()));
 		}
 
 		if (tempList != null) {

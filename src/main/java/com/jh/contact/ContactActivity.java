@@ -29,6 +29,7 @@ import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.service.MessageControler;
 import com.jh.contact.service.MessageObserver;
+import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.view.ContactsView;
 import com.jh.contact.view.SessionsView;
@@ -103,8 +104,8 @@ public class ContactActivity extends BaseCollectActivity implements
 
 		Intent intent = getIntent();
 		if (intent != null) {
-			// sceneType stays null when the extra is absent, so onMessage then drops every
-			// message.
+			// sceneType stays null when the extra is absent; a screen opened by index then takes
+			// the type stored for that index when a message comes.
 			sceneType = intent.getStringExtra("scene_type");
 			sceneIndex = intent.getIntExtra("scene_index", -1);
 			sceneName = intent.getStringExtra("scene_name");
@@ -158,7 +159,8 @@ public class ContactActivity extends BaseCollectActivity implements
 		boolean isMessage = getIntent().getBooleanExtra("from_notice", false);
 		mPager.setCurrentItem(isMessage ? 1 : 0);
 		setTabSelected(isMessage ? 1 : 0);
-		// The observer is removed in finish(), not in onDestroy.
+		// The observer is removed in finish(), and again in onDestroy for a screen destroyed
+		// without finishing.
 		MessageControler.getInstance().addObserver(this);
 	}
 
@@ -183,6 +185,9 @@ public class ContactActivity extends BaseCollectActivity implements
 
 	@Override
 	public boolean onMessage(List<MessageBody> message) {
+		if (TextUtils.isEmpty(sceneType) && sceneIndex >= 0) {
+			sceneType = AdvertiseSetting.getInstance(this).getSceneTypeByIndex(sceneIndex);
+		}
 		// message.get(0) is read without a size check, so an empty list throws. The whole batch is
 		// matched on the scene type of its first entry.
 		if(sceneType != null && sceneType.equals(message.get(0).getSceneType())){//只接收自己的频道消息
@@ -306,6 +311,7 @@ public class ContactActivity extends BaseCollectActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MessageControler.getInstance().removeObserver(this);
 	}
 
 	/**
@@ -329,8 +335,8 @@ public class ContactActivity extends BaseCollectActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			exit();
 		}
-		// Consumes every key, not just back.
-		return true;
+		// Only back is consumed; other keys, such as volume, keep their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -245,7 +245,11 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 								// The app id is sent only for squares opened with isSpecialApp
 								// set. Otherwise an empty string goes in its place.
 								String appId = isSpecialApp?AppSystem.getInstance().getAppId():"";
-								ChatMsgAdapter.sendMessage(fromid, appId, squareId, guid, content);
+								try {
+									ChatMsgAdapter.sendMessage(fromid, appId, squareId, guid, content);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
 							}
 						}else {//重试加入，次数用完后显示重新进入框
 							if(joinCount > 0){
@@ -467,8 +471,9 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 	}
 
 	/**
-	 * Cleanup here applies only to chat mode. Square mode leaves through quitSquare and
-	 * removeObserver on the exit paths.
+	 * Square mode quits through quitSquare on the exit paths; here it only stops observing the
+	 * shared square handler, also when the screen is destroyed without leaving. Its join callback
+	 * stays until the next square screen sets its own.
 	 */
 	protected void onDestroy(){
 		super.onDestroy();
@@ -479,6 +484,8 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 				entities.clear();
 				entities = null;
 			}
+		} else {
+			squareMessageHandler.removeObserver(this);
 		}
 	}
 	protected void onPause() {
@@ -492,11 +499,12 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 		excutor.appendTask(new BaseTask() {
 			
 			// Runs on the executor thread, so the foreground check cannot block the UI thread. The
-			// timed quit is only armed while this screen is not the visible top activity. onResume
-			// removes it again if the user comes back within the 10 minutes.
+			// timed quit is only armed while this screen is not the visible top activity, and not
+			// once it is finishing, since leaving already quit the square. onResume removes it
+			// again if the user comes back within the 10 minutes.
 			@Override
 			public void doTask() throws JHException {
-				if(!isRunningForeground(ContactDetailActivity.this) && delayExit != null){
+				if(!isFinishing() && !isRunningForeground(ContactDetailActivity.this) && delayExit != null){
 					// 10*60*1000 = 600000 ms, so the square is quit 10 minutes after the app
 					// leaves the foreground.
 					mHandler.postDelayed(delayExit, 10*60*1000);//10minutes
@@ -507,6 +515,13 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 
 	private boolean isRunningForeground (Context con) {  
         ActivityManager am =(ActivityManager) con.getSystemService(Context.ACTIVITY_SERVICE);  
+       // An app in the background, for example after Home, is not in the foreground, though its
+       // task's top activity is still this screen.
+       ActivityManager.RunningAppProcessInfo state = new ActivityManager.RunningAppProcessInfo();
+       ActivityManager.getMyMemoryState(state);
+       if (state.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+           return false;
+       }
        // Only the first task whose top activity belongs to this package decides the result. It
        // returns true only when that top activity is this class.
        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(2000);  

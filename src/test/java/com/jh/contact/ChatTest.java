@@ -12,6 +12,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.SpannableString;
@@ -24,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jh.TestSupport;
+import com.jh.common.app.application.AppSystem;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
@@ -35,9 +39,13 @@ import com.jh.contact.view.ContactDetailView;
 import com.jh.contact.view.FaceRelativeView;
 import com.jh.contact.view.SoundRecordingView;
 import com.jh.news.com.model.SmileyParser;
+import com.jh.socketc.jni_socket_api;
 import com.jh.util.GsonUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectOutputStream;
+import java.lang.ref.SoftReference;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -48,6 +56,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -164,6 +174,40 @@ public class ChatTest extends TestSupport {
 		ListView list = (ListView) activity.findViewById(R.id.contactlistview);
 		chat(activity).msgAdapter.getView(chat(activity).msgAdapter.getList().indexOf(receivedVoice), null, list).findViewById(R.id.chat_layout).performClick();
 		assertTrue(AudioTool.getInstance().isPlaying());
+
+		// a picture that goes up while the link is down shows failed
+		jni_socket_api.CloseSocket();
+		FaceRelativeView.tempImage = File.createTempFile("camera", ".jpg").getAbsolutePath();
+		Files.write(new File(FaceRelativeView.tempImage).toPath(), picture);
+		shadowOf(activity).callOnActivityResult(ContactDetailActivity.RESULT_LOAD_CAMERA, Activity.RESULT_OK, null);
+		await(() -> {
+			List<ChatMsgEntity> shown = chat(activity).msgAdapter.getList();
+			ChatMsgEntity last = shown.get(shown.size() - 1);
+			return last.isOurSelf() && last.getType() == 3 && last.getComMeg() == 2;
+		});
+		jni_socket_api.AddApp("u-1001", AppSystem.getInstance().getAppId());
+
+		// a gallery pick that has no file path is refused
+		Uri picked = Uri.parse("content://com.jh.test.gallery/images/7");
+		shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
+			public boolean moveToFirst() {
+				return true;
+			}
+
+			public int getColumnIndex(String column) {
+				return 0;
+			}
+
+			public String getString(int column) {
+				return null;
+			}
+
+			public void close() {
+			}
+		});
+		shadowOf(activity).callOnActivityResult(ContactDetailActivity.RESULT_LOAD_IMAGE, Activity.RESULT_OK, new Intent().setData(picked));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.errorimage), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The received message of this type once it was downloaded, or null. */
@@ -187,13 +231,23 @@ public class ChatTest extends TestSupport {
 	}
 
 	@Test
-	public void expressionCodesBecomeImageSpans() {
+	@Config(qualifiers = "xxhdpi")
+	public void expressionCodesBecomeImageSpans() throws Exception {
 		FaceConversionUtil.getInstace().getFileText(app);
 		SpannableString text = FaceConversionUtil.getInstace().getExpressionString(app, "好的[OK]再见[拜拜][不存在]");
 		ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
 		assertEquals(2, spans.length);
 		assertEquals(2, text.getSpanStart(spans[0]));
 		assertEquals(6, text.getSpanEnd(spans[0]));
+		// a fifteenth of the screen's width in pixels, whatever its density
+		assertEquals(app.getResources().getDisplayMetrics().widthPixels / 15,
+				((BitmapDrawable) spans[0].getDrawable()).getBitmap().getWidth());
+		// a message keeps its spans and picture and still serializes
+		ChatMsgEntity message = new ChatMsgEntity();
+		message.setMessage("好的[OK]");
+		message.setSpannableString(text);
+		message.setMessageImage(new SoftReference<Bitmap>(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(message);
 
 		Spanned comment = (Spanned) SmileyParser.getInstance().replace("赞[开心][拜拜] 好");
 		assertEquals(2, comment.getSpans(0, comment.length(), ImageSpan.class).length);

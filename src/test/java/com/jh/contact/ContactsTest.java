@@ -7,12 +7,14 @@ import static com.jh.TestSupport.pushChat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,8 +23,11 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.contact.adapter.ContactAdapter;
 import com.jh.contact.service.ContactComponentService;
+import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.MessageHandlerUtil;
+import com.jh.contact.view.ContactsView;
 import com.jh.socketc.jni_socket_api;
 
 import java.util.ArrayList;
@@ -34,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(TestSupport.Runner.class)
 public class ContactsTest extends TestSupport {
@@ -63,6 +69,16 @@ public class ContactsTest extends TestSupport {
 		Intent intent = new Intent(app, ContactActivity.class).putExtra("scene_type", sceneType)
 				.putExtra("scene_name", sceneName).putExtra("scene_index", -1);
 		return Robolectric.buildActivity(ContactActivity.class, intent).setup().get();
+	}
+
+	/** The list of the screen's page: 0 its contacts, 1 its sessions. */
+	private static ListView list(ContactActivity activity, int page) {
+		return (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(page).findViewById(R.id.lv_contacts);
+	}
+
+	/** What ContactActivity.startActivity opened. */
+	private ContactActivity opened() {
+		return Robolectric.buildActivity(ContactActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
 	}
 
 	@Test
@@ -109,6 +125,60 @@ public class ContactsTest extends TestSupport {
 		assertEquals("u-1002", listed.get(1).getUserid());
 		assertEquals("全部(1)", ((TextView) activity.findViewById(R.id.text1)).getText().toString());
 		jni_socket_api.RemoveApp("u-1002", appId);
+
+		// a recycled row shows neither the avatar nor the square icon of the row it showed
+		ContactAdapter adapter = (ContactAdapter) contacts.getAdapter();
+		View square = adapter.getView(0, adapter.getView(1, null, contacts), contacts);
+		assertNull(((ImageView) square.findViewById(R.id.iv_header)).getDrawable());
+		View user = adapter.getView(1, square, contacts);
+		assertNull(user.findViewById(R.id.iv_header).getBackground());
+		assertNotNull(((ImageView) user.findViewById(R.id.iv_header)).getDrawable());
+	}
+
+	@Test
+	public void eachScreenKeepsItsSceneAndADestroyedOneHearsNothing() throws Exception {
+		ActivityController<ContactActivity> colleagues = Robolectric.buildActivity(ContactActivity.class, new Intent(app, ContactActivity.class)
+				.putExtra("scene_type", COLLEAGUES).putExtra("scene_name", "同事").putExtra("scene_index", -1)).setup();
+		final ListView first = list(colleagues.get(), 0);
+		await(() -> first.getAdapter().getCount() == 2);
+		open("20e19515-81a9-4e43-9c62-5fb3dd4e3895", "服务号");
+		settle();
+		((ContactsView) ((ViewPager) colleagues.get().findViewById(R.id.vPager)).getChildAt(0)).onHeaderRefresh(null);
+		settle();
+		assertEquals(2, first.getAdapter().getCount());
+
+		// destroyed without finishing, as the system may
+		colleagues.pause().stop().destroy();
+		final ListView live = list(open(COLLEAGUES, "同事"), 1);
+		settle();
+		pushChat("u-1001", body("u-1002", COLLEAGUES, 1, "在吗"));
+		pullMessages();
+		await(() -> live.getAdapter().getCount() == 1);
+		settle();
+		assertEquals(0, list(colleagues.get(), 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void aSceneOpenedByIndexLearnsItsTypeHearsItsMessagesAndReadsItsCache() throws Exception {
+		ContactActivity.startActivity(app, 2, "同事");
+		ContactActivity activity = opened();
+		final ListView contacts = list(activity, 0);
+		await(() -> contacts.getAdapter().getCount() == 2);
+		await(() -> COLLEAGUES.equals(AdvertiseSetting.getInstance(app).getSceneTypeByIndex(2)));
+		final ListView sessions = list(activity, 1);
+		settle();
+		pushChat("u-1001", body("u-1002", COLLEAGUES, 1, "下午开会"));
+		pullMessages();
+		await(() -> sessions.getAdapter().getCount() == 1);
+
+		// opened again, it lists the stored users without asking the service
+		settle();
+		int asked = server.received("GetSceneUsersByIndex").size();
+		ContactActivity.startActivity(app, 2, "同事");
+		final ListView again = list(opened(), 0);
+		await(() -> again.getAdapter().getCount() == 2);
+		settle();
+		assertEquals(asked, server.received("GetSceneUsersByIndex").size());
 	}
 
 	@Test
@@ -137,6 +207,8 @@ public class ContactsTest extends TestSupport {
 		List<ContactDTO> users = service.getAppUserInfos(Arrays.asList("u-1002", "u-1003"));
 		assertEquals("李四", users.get(0).getName());
 		assertEquals("用户1003", users.get(1).getName());
+		// a name shorter than four characters is kept masked too
+		AdvertiseSetting.getInstance(app).setUserAccount("u-1001", "张三");
 
 		service.startChat(app, null, "同事", COLLEAGUES, "{\"textContent\":\"你好\"}");
 		Intent started = shadowOf(app).getNextStartedActivity();

@@ -8,8 +8,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +35,7 @@ import com.jh.util.GsonUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -38,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(TestSupport.Runner.class)
@@ -50,10 +56,26 @@ public class SquareTest extends TestSupport {
 	}
 
 
-	private ContactDetailActivity openSquare(String squareId) {
+	private ActivityController<ContactDetailActivity> openSquare(String squareId) {
 		ContactDetailActivity.startActivity(app, squareId, "广场", true);
 		Intent intent = shadowOf(app).getNextStartedActivity();
-		return Robolectric.buildActivity(ContactDetailActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(ContactDetailActivity.class, intent).setup();
+	}
+
+	/** The square, joined by u-1002 first and then by this user, once the join shows. */
+	private ActivityController<ContactDetailActivity> joinWithAnother(String squareId) throws Exception {
+		squareCommand("u-1002", "JOIN_SQUARE", squareId);
+		inboxOf("u-1002");
+		final ActivityController<ContactDetailActivity> square = openSquare(squareId);
+		pullMessages();
+		await(() -> chat(square.get()).msgAdapter.getCount() == 1);
+		return square;
+	}
+
+	private static void say(ContactDetailActivity activity, String text) {
+		FaceRelativeView input = (FaceRelativeView) activity.findViewById(R.id.facerelative);
+		((EditText) ((android.view.ViewGroup) input.getChildAt(0)).getChildAt(1)).setText(text);
+		input.getRelativeSend().performClick();
 	}
 
 	private static ContactDetailView chat(ContactDetailActivity activity) {
@@ -81,11 +103,8 @@ public class SquareTest extends TestSupport {
 
 	@Test
 	public void aSquareIsJoinedTalkedInAndLeft() throws Exception {
-		squareCommand("u-1002", "JOIN_SQUARE", "sq-1");
-		inboxOf("u-1002");
-		final ContactDetailActivity activity = openSquare("sq-1");
-		pullMessages();
-		await(() -> chat(activity).msgAdapter.getCount() == 1);
+		ActivityController<ContactDetailActivity> square = joinWithAnother("sq-1");
+		final ContactDetailActivity activity = square.get();
 		assertEquals("你加入了广场", chat(activity).msgAdapter.getItemChat(0).getMessage());
 		// a square push that holds no messages leaves the chat as it was
 		push("u-1001", "SQUARE_MSG", "XNS_SQUARE_MSG", "PUSH_MSG", "bad-1", "not a batch");
@@ -93,9 +112,7 @@ public class SquareTest extends TestSupport {
 		settle();
 		assertEquals(1, chat(activity).msgAdapter.getCount());
 
-		FaceRelativeView input = (FaceRelativeView) activity.findViewById(R.id.facerelative);
-		((EditText) ((android.view.ViewGroup) input.getChildAt(0)).getChildAt(1)).setText("大家好");
-		input.getRelativeSend().performClick();
+		say(activity, "大家好");
 		final List<String> heard = new ArrayList<String>();
 		await(() -> {
 			heard.addAll(messagesOf(inboxOf("u-1002")));
@@ -126,18 +143,53 @@ public class SquareTest extends TestSupport {
 		});
 		assertTrue(heard.get(2).endsWith("退出了广场"));
 		assertTrue(activity.isFinishing());
+		// the screen that left stops without arming the timed quit
+		square.pause().stop();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		Thread.sleep(500);
+		assertTrue(inboxOf("u-1002").isEmpty());
+	}
+
+	@Test
+	public void aFailedSendShowsAndASquareLeftInTheBackgroundIsQuit() throws Exception {
+		ActivityController<ContactDetailActivity> square = joinWithAnother("sq-4");
+		final ContactDetailActivity activity = square.get();
+		// with the link down, the message shows failed
+		jni_socket_api.CloseSocket();
+		say(activity, "有人吗");
+		await(() -> chat(activity).msgAdapter.getCount() == 2 && chat(activity).msgAdapter.getItemChat(1).getComMeg() == 2);
+		jni_socket_api.AddApp("u-1001", AppSystem.getInstance().getAppId());
+
+		// Home: the square still tops its task, and the app is in the background
+		ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, ContactDetailActivity.class);
+		shadowOf(manager).setTasks(Arrays.asList(task));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(manager).setProcesses(Arrays.asList(process));
+		square.pause().stop();
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		final List<String> heard = new ArrayList<String>();
+		await(() -> {
+			heard.addAll(messagesOf(inboxOf("u-1002")));
+			return heard.size() == 2;
+		});
+		assertTrue(heard.get(1).endsWith("退出了广场"));
 	}
 
 	@Test
 	public void withNoAnswerTheReloadViewShowsAndAGuestMayNotTalk() throws Exception {
-		ContactDetailActivity activity = openSquare("sq-2");
+		ContactDetailActivity activity = openSquare("sq-2").get();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_reload).getVisibility());
 		assertEquals(View.GONE, chat(activity).getVisibility());
 
 		SharedPreferencesUtil.getInstance().saveLoginTag(false);
-		ContactDetailActivity guest = openSquare("sq-3");
+		ContactDetailActivity guest = openSquare("sq-3").get();
 		((FaceRelativeView) guest.findViewById(R.id.facerelative)).getRelativeSend().performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("请登录后发布信息", ShadowToast.getTextOfLatestToast());

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -31,10 +32,12 @@ import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.SceneDTO;
+import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.Constants;
+import com.jh.contact.util.NotificationUtilAdviews;
 import com.jh.contact.view.FaceRelativeView;
 import com.jh.jhmarketcomponent.activity.JHMarketActivity;
 import com.jh.market.activity.AdvertisiterChatActivity;
@@ -43,6 +46,8 @@ import com.jh.market.activity.MarketMainActivity;
 import com.jh.market.callback.PushMessageHandler;
 import com.jh.market.db.AdvertisiterDBOperator;
 import com.jh.market.entity.AdReplyReqDTO;
+import com.jh.market.entity.GoldSubLedgerReqDTO;
+import com.jh.market.task.GoldSubLedgerTask;
 import com.jh.market.task.GetSceneTask;
 import com.jh.market.task.ReplyAdTask;
 import com.jh.net.JHHttpClient;
@@ -53,6 +58,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -100,6 +106,21 @@ public class MarketTest extends TestSupport {
 		});
 		await(() -> done[0]);
 		return scenes;
+	}
+
+	/** The text stored for the ad message of this id. */
+	private String storedAd(String msgId) {
+		android.database.Cursor cursor = ContactDetailHelper.getInstance(app).getReadableDatabase()
+				.rawQuery("select message from contactdetail where msgid = ?", new String[] { msgId });
+		String text = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
+		return text;
+	}
+
+	private static void pushAd(String packetId, String from, String name, String msgId, String text) {
+		push("u-1001", "APPAD_MSG", "XNS_PUSH", "PUSH_MSG", packetId, "{\"fromid\":\"" + from + "\",\"userName\":\"" + name
+				+ "\",\"msgid\":\"" + msgId + "\",\"content\":[{\"text\":\"" + text + "\"}]}");
+		pullMessages();
 	}
 
 	private static java.util.Set<String> sceneTypes(List<SceneDTO> scenes) {
@@ -157,13 +178,15 @@ public class MarketTest extends TestSupport {
 		await(() -> list.getAdapter() != null);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_reload).getVisibility());
 
-		push("u-1001", "APPAD_MSG", "XNS_PUSH", "PUSH_MSG", "ad-1",
-				"{\"fromid\":\"adv-1\",\"userName\":\"商家\",\"msgid\":\"ad-1\",\"content\":[{\"text\":\"新品上市\"}]}");
-		pullMessages();
+		pushAd("ad-1", "adv-1", "商家", "ad-1", "新品上市");
 		await(() -> list.getAdapter().getCount() == 1);
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_reload).getVisibility());
 		await(() -> notifications.getActiveNotifications().length == 1);
 		assertEquals("商家", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
+		// the same message again with new content replaces the stored one
+		await(() -> "新品上市".equals(storedAd("ad-1")));
+		pushAd("ad-1b", "adv-1", "商家", "ad-1", "新品到货");
+		await(() -> "新品到货".equals(storedAd("ad-1")));
 
 		activity = Robolectric.buildActivity(AdvertisiterListActivity.class,
 				new Intent().putExtra("scene_type", Constants.SCENE_TYPE_AD)).setup().get();
@@ -184,6 +207,43 @@ public class MarketTest extends TestSupport {
 		});
 		assertEquals(0, stored.getAdapter().getCount());
 		await(() -> AdvertisiterDBOperator.getInstance().getAdvertisiters("u-1001", Constants.SCENE_TYPE_AD).isEmpty());
+	}
+
+	@Test
+	public void aNoticeShowsAndOpensItsNewestMessage() throws Exception {
+		PushMessageHandler.getInstance().registerPushMessage(app);
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationUtilAdviews notices = NotificationUtilAdviews.getInstance();
+		pushAd("ad-1", "adv-1", "商家", "ad-1", "新品上市");
+		await(() -> "商家".equals(title(notifications)));
+		// messages of two scenes make one summary notice
+		notices.showNotification(Arrays.asList(body("u-1002", COLLEAGUES, 1, "在吗")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("新消息", title(notifications));
+
+		// once read, one advertiser's message shows on its own, and opens that advertiser
+		notices.cancelNotification();
+		pushAd("ad-2", "adv-2", "商家二", "ad-2", "限时特价");
+		await(() -> "商家二".equals(title(notifications)));
+		Intent tap = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+		assertEquals("adv-2", ((ContactDTO) tap.getSerializableExtra("ContactDTO")).getUserid());
+
+		// an empty text message still notifies
+		notices.cancelNotification();
+		notices.showNotification(Arrays.asList(body("u-1002", COLLEAGUES, 1, "")));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("李四", title(notifications));
+
+		// deleting the ad session's messages takes them from the chat store
+		await(() -> storedAd("ad-2") != null);
+		ContactDetailHelper.getInstance(app).deleteAllAdData("u-1001");
+		await(() -> storedAd("ad-1") == null && storedAd("ad-2") == null);
+	}
+
+	/** The title of the notice shown, or null. */
+	private static String title(NotificationManager notifications) {
+		Notification notice = shadowOf(notifications).getNotification(0);
+		return notice == null ? null : String.valueOf(shadowOf(notice).getContentTitle());
 	}
 
 	@Test
@@ -244,6 +304,20 @@ public class MarketTest extends TestSupport {
 		await(() -> results.size() == 2);
 		assertEquals("fail", results.get(1));
 		assertEquals(2, unknown.getComMeg());
+
+		// no gold for a message the ad service does not know: the caller hears it
+		ConcurrenceExcutor.getInstance().appendTask(new GoldSubLedgerTask(new GoldSubLedgerReqDTO(appId, "u-1001", "ad-x"),
+				new ICallBack<Integer>() {
+					public void success(Integer count) {
+						results.add("gold");
+					}
+
+					public void fail(Integer count) {
+						results.add("no gold");
+					}
+				}, null));
+		await(() -> results.size() == 3);
+		assertEquals("no gold", results.get(2));
 	}
 
 	@Test
@@ -261,6 +335,15 @@ public class MarketTest extends TestSupport {
 		((JHMarketActivity.IBackPage) shadowOf(web).getJavascriptInterface("backAndroid")).backDealed();
 		shadowOf(web).getWebViewClient().onPageFinished(web, pageUrl);
 		assertEquals(View.GONE, activity.findViewById(R.id.custom_content_loading_faild).getVisibility());
+		// a failed load covers the page; a tap on the cover loads it again and shows it
+		shadowOf(web).getWebViewClient().onReceivedError(web, -2, "down", pageUrl);
+		assertEquals(View.GONE, web.getVisibility());
+		activity.findViewById(R.id.custom_content_loading_faild).performClick();
+		assertEquals(View.VISIBLE, web.getVisibility());
+		// a link that no app opens leaves the page as it is
+		shadowOf(app).checkActivities(true);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "nosuchapp://open");
+		shadowOf(app).checkActivities(false);
 
 		String apkUrl = "http://127.0.0.1:" + WebServiceServer.PORT
 				+ html.substring(html.indexOf("href=\"") + 6, html.indexOf(".apk") + 4);

@@ -48,9 +48,7 @@ public class PublicApplication extends JHApplication{
 
 	@Override
 	public void onCreate() {
-		// Only constructing the handler does not install it; no setDefaultUncaughtExceptionHandler
-		// call is made here.
-		new CrashHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
 		NotifyManager.getManager().init(this);
 		AppSystem.getInstance().setContext(getApplicationContext());
 		/**

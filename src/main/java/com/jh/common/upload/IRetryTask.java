@@ -23,7 +23,7 @@ public abstract class IRetryTask extends BaseTask {
 				}
 				retry--;
 			} catch (Exception e) {
-				if(retry<=0){
+				if(retry<=1){
 					this.setSuccessFlag(false);
 					this.setException(new JHException(e));
 				}else{
@@ -40,7 +40,7 @@ public abstract class IRetryTask extends BaseTask {
 		}
 		if(!this.isCancel()&&!task.isSuccess()){
 			this.setSuccessFlag(false);
-			this.setException(new JHException("未捕获的异常"));
+			this.setException(this.getException()!=null?this.getException():new JHException("未捕获的异常"));
 		}
 	}
 

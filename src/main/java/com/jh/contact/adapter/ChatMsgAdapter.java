@@ -815,6 +815,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 			} catch (Exception e) {
 				e.printStackTrace();
 				entity.setComMeg(2);
+				ContactReqMap.remove(guid);
+				handler.sendEmptyMessage(CommegMake);
 			}
 
 		}
@@ -836,13 +838,9 @@ public class ChatMsgAdapter extends BaseAdapter {
 		requestHeads.put("squareid",scenario);//广场ID
 		requestHeads.put("msgid",msgId);//消息id
 		requestHeads.put("msg",msg);//發送的消息 
-		// Exceptions are swallowed here, so a send that throws is not reported to the caller.
-		try {
-			SocketApi.getInstance(AppSystem.getInstance().getContext())
-					.sendMessage(ContextDTO.getCurrentUserId(), AppSystem.getInstance().getAppId(), requestHeads,msg);
-		}catch (Exception e) {
-			
-		}
+		// A send that throws, for example with no connection, is handed on to the caller.
+		SocketApi.getInstance(AppSystem.getInstance().getContext())
+				.sendMessage(ContextDTO.getCurrentUserId(), AppSystem.getInstance().getAppId(), requestHeads,msg);
 	}
 	
 	private class SendMessageTask extends BaseTask {
@@ -970,10 +968,16 @@ public class ChatMsgAdapter extends BaseAdapter {
 					try {
 						entity.setComMeg(1);
 						// A clone is sent so the local entity keeps its local file path while the
-						// message carries the uploaded link.
+						// message carries the uploaded link. The shown entity, under the same msgid,
+						// takes the send's outcome and the server's result.
 						ChatMsgEntity msgEntity = (ChatMsgEntity) entity.clone();
 						msgEntity.setMessage(targetPath);//消息体为上传成功后的文件链接
 						SendNetMessage(msgEntity);
+						entity.setComMeg(msgEntity.getComMeg());
+						if (ContactReqMap.get(entity.getMsgid()) == msgEntity) {
+							ContactReqMap.put(entity.getMsgid(), entity);
+						}
+						handler.sendEmptyMessage(CommegMake);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -1046,6 +1050,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				entity.setComMeg(pand ? 1 : 2);
 				ChangeCommegState(entity);
 				ContactReqMap.remove(reqKey);
+				handler.sendEmptyMessage(CommegMake);
 			}
 		}
 	};
@@ -1068,6 +1073,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					else
 						msgEntity.setComMeg(2);
 					ContactReqMap.remove(obj[1]);
+					notifyDataSetChanged();
 				}
 			}
 		}

@@ -107,11 +107,13 @@ public class ContactAdapter extends BaseAdapter {
 			holder.location.setVisibility(View.GONE);
 		}
 		String url = contactDTO.getUrl();
-		// Square rows set a background and load no image, so the avatar view of a recycled row can
-		// keep an earlier image.
+		// Square rows show the square icon as background and no image; other rows show their
+		// avatar over no background, so a recycled row keeps neither.
 		if ("squareid".equals(scenetype)) {// 如果是广场，则显示广场图标
 			holder.mIvHeader.setBackgroundResource(R.drawable.ic_cc_online_square);
+			holder.mIvHeader.setImageDrawable(null);
 		} else {
+			holder.mIvHeader.setBackgroundResource(0);
 			ImageLoader.load(context, holder.mIvHeader, url,R.drawable.user_header, 100,100);
 		}
 		return convertView;

@@ -135,9 +135,10 @@ public class SessionAdapter extends BaseAdapter {
 			if (msgContent.contains("[") && msgContent.contains("]")) {
 				holder.tvMsgContent.setSingleLine(false);//自动换行
 				holder.tvMsgContent.setMaxLines(1);//只显示1行
-				// On the first bind no text is set, and the row keeps its recycled text until the
-				// handler refreshes the list.
+				// On the first bind the plain text shows until the handler refreshes the list with
+				// the converted text.
 				if (null == contactDTO.getSpannableString()) {
+					holder.tvMsgContent.setText(msgContent);
 					toSpannableString(contactDTO);
 				} else {
 					holder.tvMsgContent.setText(contactDTO.getSpannableString());

@@ -42,15 +42,18 @@ public class ChatMsgEntity implements Serializable, Cloneable {
 	private Date date;
 	private String dateChar;
 	private String userid;
-	private SpannableString spannableString;// 处理表情
+	/**
+	 * Not serialized: the spans are made again from the message when it is shown.
+	 */
+	private transient SpannableString spannableString;// 处理表情
 	private boolean isShow;// 标记是否显示消息提示会话框
 	private String img;
 	private String url;
 	/**
 	 * Held softly so the bitmap can be reclaimed under memory pressure; get() may return null even
-	 * after it was set.
+	 * after it was set. Not serialized, like the spans.
 	 */
-	private SoftReference<Bitmap> messageImage;
+	private transient SoftReference<Bitmap> messageImage;
 	// 消息类型
 	private int messageType = 1;
 	// 发送状态

@@ -28,7 +28,9 @@ public abstract class EventHandler {
 			if (!handlers.containsKey(event)) {
 				handlers.put(event, new ArrayList<EventHandler>());
 			}
-			handlers.get(event).add(handler);
+			if (!handlers.get(event).contains(handler)) {
+				handlers.get(event).add(handler);
+			}
 		}
 	}
 

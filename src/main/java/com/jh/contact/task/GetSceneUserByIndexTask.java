@@ -58,9 +58,13 @@ public class GetSceneUserByIndexTask extends BaseTask {
 		} else {
 			this.fail("");
 		}
+		// A response with no content list is a failure too.
+		if (null != reqResult && null == reqResult.Content) {
+			reqResult = null;
+			this.fail("");
+		}
 		if (null != callBack && null != reqResult) {
-			// A null Content list throws here; null DTOs are still added to items but are not
-			// renamed.
+			// Null DTOs are still added to items but are not renamed.
 			for (ContactSceneDTO contactSceneDTO : reqResult.Content) {
 				ContactDTO dto = contactSceneDTO.getContactDTO();
 				items.add(dto);

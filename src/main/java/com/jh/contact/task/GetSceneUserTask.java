@@ -53,8 +53,13 @@ public class GetSceneUserTask extends BaseTask {
 		} else {
 			this.fail("");
 		}
+		// A response with no content list is a failure too.
+		if (null != reqResult && null == reqResult.Content) {
+			reqResult = null;
+			this.fail("");
+		}
 		if (null != callBack && null != reqResult) {
-			// A null Content list throws here; null DTOs are kept in the list.
+			// Null DTOs are kept in the list.
 			for (ContactSceneDTO contactSceneDTO : reqResult.Content) {
 				ContactDTO dto  = contactSceneDTO.getContactDTO();
 				if(null != getInfosReq && null != dto){

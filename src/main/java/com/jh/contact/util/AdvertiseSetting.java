@@ -115,7 +115,7 @@ public class AdvertiseSetting extends PreferencesWrapper {
     public void setUserAccount(String userAccount, String userName) {
         String account = "";
         if (!TextUtils.isEmpty(userName)) {
-            account = userName.substring(0, 4) + "***";
+            account = userName.substring(0, Math.min(4, userName.length())) + "***";
         } else {
             account = userName;
         }

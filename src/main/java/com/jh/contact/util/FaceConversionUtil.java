@@ -11,7 +11,6 @@ import android.text.style.ImageSpan;
 import com.jh.common.utils.CellphonePropertiesUtils;
 import com.jh.contact.R;
 import com.jh.contact.domain.ChatEmoji;
-import com.jh.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,9 +99,9 @@ public class FaceConversionUtil {
         if(null == screen){
             screen = CellphonePropertiesUtils.getScreenPix(context);
         }
-        // The icon side is one fifteenth of the screen width, passed through dip2px. On a 1080 px
-        // wide screen that is 72 before conversion.
-        int width = DensityUtil.dip2px(context, screen.widthPixels/15);
+        // The icon side is one fifteenth of the screen width in pixels: 72 on a 1080 px wide
+        // screen.
+        int width = screen.widthPixels/15;
         // start moves past every tag it finds, so each loop step goes forward and the loop ends
         // once no more tags are found.
         while (matcher.find(start)) {

@@ -73,15 +73,16 @@ public class NotificationUtilAdviews {
          }
         mIntent.putExtra("scene_type",messageDto.getSceneType());
         String itemTitle = messageDto.getUserName();
-        // The loop stops at the first mismatch. Scene is checked before contact, so a scene
-        // mismatch leaves isFromSameContact untouched for that message.
+        // The flags are worked out anew from the messages listed since the last cancel. The loop
+        // stops at the first mismatch. Scene is checked before contact, so a scene mismatch leaves
+        // isFromSameContact untouched for that message.
+        isFromSameScene = true;
+        isFromSameContact = true;
         for(AdvertiseMessageDto dto : list){
         	String sceneType = dto.getSceneType();
         	String userId = dto.getFromid();
 			if (!TextUtils.isEmpty(sceneType)
 					&& !sceneType.equals(messageDto.getSceneType())) {
-				// These flags are fields that are never set back to true, so once a mixed scene or
-				// contact is seen, every later notification uses the summary form.
 				isFromSameScene = false;
 				break;
 			}
@@ -144,9 +145,9 @@ public class NotificationUtilAdviews {
 				itemTitle = "匿名";
 			}
 		}
-		// Request code 0 and flags 0 reuse the same PendingIntent slot, so the extras may not
-		// reflect the newest message.
-		mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, 0);
+		// Request code 0 reuses the same PendingIntent slot; FLAG_UPDATE_CURRENT puts the newest
+		// message's extras in it.
+		mPendingIntent = PendingIntent.getActivity(mContext, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mNotification.when = System.currentTimeMillis();
 		mNotification.tickerText = content;
 		mNotification.contentIntent = mPendingIntent;
@@ -166,11 +167,11 @@ public class NotificationUtilAdviews {
             // 图片
             text = "[图片]";
         } else {
-            if (!TextUtils.isEmpty(receiveStr)) {
+            if (!TextUtils.isEmpty(receiveStr) || message.getContent() == null
+                    || message.getContent().isEmpty()) {
                 text = receiveStr;
             } else {
-                // Reached only when the message body is empty; get(0) requires getContent to
-                // return a non-empty list.
+                // Reached only when the message body is empty and the content list has an entry.
                 AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) message
                         .getContent().get(0);
                 if (!TextUtils.isEmpty(detal.getText())) {
@@ -250,9 +251,6 @@ public class NotificationUtilAdviews {
             dt = new Date(time);
         }
         message.setDate(dt);
-        // This overwrites the fallback date above with the raw value, so a date of 0 becomes the
-        // epoch.
-        message.setDate(new Date(body.getDate()));
         message.setSceneType(body.getSceneType());
         return message;
     }
@@ -275,9 +273,9 @@ public class NotificationUtilAdviews {
             mNotification = new Notification();
             mNotification.icon = R.drawable.ic_launcher;
             changeNotificationInfo();
-            // The second assignment replaces this one, so only FLAG_AUTO_CANCEL stays set.
+            // Both flags are kept: alert once, and cancel on tap.
             mNotification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-            mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+            mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         }
     }

@@ -52,13 +52,13 @@ public class PhotoSubmitManager {
 	}
 
 	/**
-	 * The first caller's context is kept for good; later calls with another context still get the
-	 * first instance.
+	 * One instance, which works with the latest caller's context.
 	 */
 	public static PhotoSubmitManager getInstance(Context context) {
 		if (instance == null) {
 			instance = new PhotoSubmitManager(context);
 		}
+		instance.context = context;
 		return instance;
 	}
 
@@ -71,18 +71,19 @@ public class PhotoSubmitManager {
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 			String picturePath = cursor.getString(columnIndex);
-			// An empty path is accepted here, and the match is on the ending only, so "xjpg" also
-			// passes. The cursor is closed only on this branch.
-			if (TextUtils.isEmpty(picturePath) || picturePath.toLowerCase().endsWith("png")
+			// An empty path, as a provider without a file gives, is refused. The match is on the
+			// ending only, so "xjpg" also passes.
+			if (!TextUtils.isEmpty(picturePath) && (picturePath.toLowerCase().endsWith("png")
 					|| picturePath.toLowerCase().endsWith("jpg") || picturePath.toLowerCase().endsWith("bmp")
 					|| picturePath.toLowerCase().endsWith("dib") || picturePath.toLowerCase().endsWith("jpeg")
 					|| picturePath.toLowerCase().endsWith("jfif") || picturePath.toLowerCase().endsWith("jpe")
 					|| picturePath.toLowerCase().endsWith("tif") || picturePath.toLowerCase().endsWith("tiff")
 					|| picturePath.toLowerCase().endsWith("gif") || picturePath.toLowerCase().endsWith("swf")
-					|| picturePath.toLowerCase().endsWith("svg")) {
+					|| picturePath.toLowerCase().endsWith("svg"))) {
 				cursor.close();
 				((BaseActivity) context).excuteTask(new RearrangeGalleryPhotoTask(picturePath));
 			} else {
+				cursor.close();
 				BaseToastV.getInstance(context.getApplicationContext()).showToastShort(
 						context.getResources().getString(R.string.errorimage));
 			}

@@ -841,32 +841,29 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 						entities.add(entity);
 					}
 					if(entities.size() > 0){
-						// Mode 2 chains the first new entity's date label to the current last item
-						// of colls. It runs on the executor thread while colls is only appended to
-						// on the UI thread below, so a concurrent append can leave a label
-						// computed against an older last item.
-						setMessageDate(entities,2);
-						// colls backs the adapter, so it is changed and notifyDataSetChanged is
-						// called only on the handler's thread.
+						// colls backs the adapter, so it is read and changed and
+						// notifyDataSetChanged is called only on the handler's thread. Mode 2 chains
+						// the first new entity's date label to the current last item of colls.
 						handler.post(new Runnable() {
 							public void run() {
+								setMessageDate(entities,2);
 								colls.addAll(entities);
 								int firstVisiblePosition = listView.getFirstVisiblePosition();
 								int childCount = listView.getChildCount();
 								msgAdapter.notifyDataSetChanged();
 								
-								// Counts an item as "at the bottom" only when the visible span
-								// reaches exactly one short of the new count, i.e. the last row
-								// before this batch was on screen. Otherwise the unread badge is
-								// raised instead of scrolling.
-								if(firstVisiblePosition + childCount == msgAdapter.getCount() - 1){//滑动到底部
+								// Counts the list as "at the bottom" only when the visible span
+								// reaches the count before this batch, i.e. the last row before
+								// it was on screen. Otherwise the unread badge counts the batch's
+								// messages instead of scrolling.
+								if(firstVisiblePosition + childCount == msgAdapter.getCount() - entities.size()){//滑动到底部
 									handler.postDelayed(new Runnable() {
 										public void run() {
 											listView.setSelection(msgAdapter.getCount());
 										}
 									}, 300);
 								}else{//未滑动到底部
-									notReadCount++;
+									notReadCount += entities.size();
 									mTvToBottom.setVisibility(View.VISIBLE);
 									// The badge text is capped at "99"; notReadCount itself keeps
 									// counting and is reset to 0 only when onScroll sees the list

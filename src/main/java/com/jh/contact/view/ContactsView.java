@@ -74,11 +74,10 @@ public class ContactsView extends LinearLayout implements
     private String userid;
     private List<String> userIds = null;
     /**
-     * Static, so every ContactsView shares one scene type and name; the most recent constructor or
-     * fetch wins.
+     * Each ContactsView keeps its own scene type and name; an indexed fetch learns the type.
      */
-    private static String sceneType = "";
-    private static String sceneName = "";
+    private String sceneType = "";
+    private String sceneName = "";
     private ContactDTO onlineSquare;
     private List<ContactDTO> contacts;
     private View contactsView;
@@ -90,8 +89,8 @@ public class ContactsView extends LinearLayout implements
         initView(context, sceneType, -1, null, true);
     }
 
-    public static void setSceneName(String sceneName) {
-        ContactsView.sceneName = sceneName;
+    public void setSceneName(String sceneName) {
+        this.sceneName = sceneName;
     }
 
     public ContactsView(Context context, String sceneType, int sceneIndex,
@@ -106,8 +105,8 @@ public class ContactsView extends LinearLayout implements
         onlineSquare = new ContactDTO();
         onlineSquare.setName("在线群聊广场");
         onlineSquare.setSceneType("squareid");
-        ContactsView.sceneType = sceneType;
-        ContactsView.sceneName = sceneName;
+        this.sceneType = sceneType;
+        this.sceneName = sceneName;
         this.sceneIndex = sceneIndex;
         this.hasGetHead = hasGetHead;
         excutor = ConcurrenceExcutor.getInstance();// 异步线程管理器
@@ -179,15 +178,15 @@ public class ContactsView extends LinearLayout implements
                             ContextDTO.getCurrentUserId(), sceneType);
                 }
                 // An indexed fetch learns the real scene type from the first row, stores it under
-                // the index and clears that scene's cache before saving. This overwrites the
-                // static sceneType shared by all instances.
+                // the index and clears that scene's cache before saving. This sets this view's
+                // sceneType.
                 if (t.size() > 0 && sceneIndex >= 0) {
-                    ContactsView.sceneType = t.get(0).getSceneType();
+                    ContactsView.this.sceneType = t.get(0).getSceneType();
                     AdvertiseSetting.getInstance(mContext).setSceneType(
-                            ContactsView.sceneType, sceneIndex);
+                            ContactsView.this.sceneType, sceneIndex);
                     ContactDBHelper.getInstance(mContext).cleardb(
-                            ContextDTO.getCurrentUserId(), ContactsView.sceneType);
-                    getHeadUrl(ContactsView.sceneType, t);
+                            ContextDTO.getCurrentUserId(), ContactsView.this.sceneType);
+                    getHeadUrl(ContactsView.this.sceneType, t);
                 }else{
                 	getHeadUrl(sceneType,t);
                 }
@@ -338,7 +337,7 @@ public class ContactsView extends LinearLayout implements
             String tempSceneType = AdvertiseSetting.getInstance(mContext)
                     .getSceneTypeByIndex(sceneIndex);
             if (!TextUtils.isEmpty(tempSceneType)) {
-                getMoreData(sceneType);
+                getMoreData(tempSceneType);
             } else {
                 getSceneUserInfos(sceneType, sceneIndex);
             }
@@ -554,16 +553,18 @@ public class ContactsView extends LinearLayout implements
                     public void hasAdvertisement(Context context,
                             OnLineDTO lineDTO) {
                         // Rebuilds userIds from each online push, dropping duplicates and the
-                        // current user, before loading their details.
-                        userIds.clear();
+                        // current user, before loading their details. A new list is built, so a
+                        // load still reading the last one is not changed under it.
+                        List<String> ids = new ArrayList<String>();
                         List<OnLineUserDTO> users = lineDTO.getUserids();
                         for (OnLineUserDTO userDTO : users) {
                             String fromid = userDTO.getUserid();
-                            if (!userIds.contains(fromid)
+                            if (!ids.contains(fromid)
                                     && !fromid.equals(userid)) {
-                                userIds.add(fromid);
+                                ids.add(fromid);
                             }
                         }
+                        userIds = ids;
                         LoadUserInfosTask loadUserInfosTask = new LoadUserInfosTask();
                         excutor.appendTask(loadUserInfosTask);
                     }
@@ -814,8 +815,8 @@ public class ContactsView extends LinearLayout implements
                         }
                     }, 1000);
                 } else {
-                    // With no online users, the square's cache is cleared through the shared
-                    // static sceneType.
+                    // With no online users, the square's cache is cleared through this view's
+                    // sceneType.
                     excutor.appendTask(new BaseTask() {
 
                         @Override

@@ -119,8 +119,14 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 				}
 			}
 		};
-		// This registration is undone in onDetachedFromWindow; without that, the handler would
-		// keep this view alive after it leaves the window.
+		// This registration is undone in onDetachedFromWindow, so the handler does not keep this
+		// view alive after it leaves the window, and made again when the view is attached.
+		EventHandler.addEventHandler(evts, handler);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		EventHandler.addEventHandler(evts, handler);
 	}
 
@@ -256,10 +262,11 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 	 * 接收到消息或者其他情况下召开使得session刷新
 	 */
 	private void refreshSessionList(NewlyContactsDto session) {
-		// Sessions whose scene type is "squareid" are ignored. For other sessions, indexOf uses
+		// Sessions whose scene type is "squareid" are ignored, and so is a change that comes before
+		// the first load has set the list. For other sessions, indexOf uses
 		// NewlyContactsDto.equals to find an existing entry and replace it; if none matches, the
 		// session is appended.
-		if (session != null) {
+		if (session != null && sessions != null) {
 			session.setLoginUserId(ContextDTO.getCurrentUserId());
 			if ("squareid".equals(session.getSceneType())) {
 			} else {

@@ -2,6 +2,7 @@ package com.jh.jhmarketcomponent.activity;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -56,6 +57,8 @@ public class JHMarketActivity extends BaseCollectActivity {
 			@Override
 			public void onClick(View arg0) {
 				loadingLL.setVisibility(View.VISIBLE);
+				// the page was hidden when its load failed
+				mWebView.setVisibility(View.VISIBLE);
 				mWebView.loadUrl(url);
 			}
 		});
@@ -117,8 +120,12 @@ public class JHMarketActivity extends BaseCollectActivity {
 
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
-					// 启动
-					startActivity(intent);
+					// 启动; a link that no app opens is left alone
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 
 				}
 

@@ -215,7 +215,8 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	   if(keyCode == KeyEvent.KEYCODE_BACK){ 
 	       exit();
 	      }
-	  return true;
+	  // only back is consumed
+	  return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	private void exit() {
@@ -314,6 +315,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		super.onDestroy();
 		// 移除handler，防止内存泄露
 		MessageManager.getInstance().removeHandler(this);
+		mDialog.dismiss();
 	}
 	
 	@Override
@@ -342,7 +344,10 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 				} else {
 					noData.setVisibility(View.GONE);
 				}
-				mAdapter.notifyDataSetChanged();
+				// before the first load the adapter is made later, with the list
+				if(mAdapter != null) {
+					mAdapter.notifyDataSetChanged();
+				}
 				updateListItemStatus(session);
 			}
 		}

@@ -48,9 +48,9 @@ public class GetSceneTask extends BaseTask {
 					+ AppSystem.getInstance().getAppId() + "\",\"subId\":\""+  appMaster + "\"}");
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed request goes to fail(), which reports the current scenes to the callback;
-			// on this path that is still null.
-			this.fail("");
+			// A failed request goes to fail() on the main thread, which reports the current
+			// scenes to the callback; on this path that is still null.
+			throw new JHException(e);
 		}
 
 	}
@@ -59,7 +59,7 @@ public class GetSceneTask extends BaseTask {
 	public void success() {
 		super.success();
 		
-		// An empty response reports nothing to the callback, neither success nor fail.
+		// An empty response is reported to the callback as a failure.
 		if(!TextUtils.isEmpty(result)){
 			RetDTO dto = GsonUtil.parseMessage(result,
 					RetDTO.class);
@@ -91,6 +91,8 @@ public class GetSceneTask extends BaseTask {
 				callBack.success(scenes);
 			}
 		
+		} else {
+			this.fail("");
 		}
 		
 	}

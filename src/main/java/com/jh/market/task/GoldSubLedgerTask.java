@@ -81,6 +81,7 @@ public class GoldSubLedgerTask extends BaseTask {
 			try {
 				data = GsonUtil.parseMessage(result,ReturnDTO.class);
 			} catch (Exception e) {
+				this.fail("");
 			}
 		
 		}else{//如果请求返回值为空，则返回调用fail
@@ -94,6 +95,14 @@ public class GoldSubLedgerTask extends BaseTask {
 			if(count >0){
 				callBack.success(count);
 			}
+		}
+	}
+	
+	@Override
+	public void fail(String errorMessage) {
+		super.fail(errorMessage);
+		if (callBack != null) {
+			callBack.fail(null);
 		}
 	}
 	

@@ -78,7 +78,8 @@ public class ReplyAdTask extends BaseTask {
 			}
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			// the cause reaches fail() and the callback
+			throw new JHException(e);
 		}
 	}
 	

@@ -139,8 +139,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 
                 // Only the first column's orderStatus picks the second-level request. Status 0 and
                 // 1 both send type 0. Status 2 and 3 pass the status through as the type. Any
-                // other status schedules nothing and does not send INSERT_LEVELONE, so loading is
-                // never closed on this path.
+                // other status schedules no request, but the menu is still built.
                 if (firstPartList != null && firstPartList.size() > 0) {
                     SideiItemDto sideiItemDto = firstPartList.get(0);
                     if (sideiItemDto.getOrderStatus() == 0
@@ -158,6 +157,9 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
                         concurrenceExcutor.addTask(new baseTaskLevelTwoTypeOne(
                                 sideiItemDto.getPartId(), sideiItemDto
                                 .getOrderStatus()));
+                        handler.sendMessage(handler.obtainMessage(
+                                INSERT_LEVELONE, firstPartList));
+                    } else {
                         handler.sendMessage(handler.obtainMessage(
                                 INSERT_LEVELONE, firstPartList));
                     }
@@ -306,7 +308,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 
         PublicApplication application = (PublicApplication) getApplication();
         // The activity registers itself as root in both the application and AppManager. onDestroy
-        // clears only the AppManager one.
+        // clears both, the application's while it is still this screen.
         application.setRootActivity(this);
         AppManager.getInstance();
         AppManager.setRootActivity(this);
@@ -804,6 +806,9 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 
         NewsApplication.getInstance().setFristPartNewsAddResult(null);
         AppManager.setRootActivity(null);
+        if (((PublicApplication) getApplication()).getActivity() == this) {
+            ((PublicApplication) getApplication()).setRootActivity(null);
+        }
         getSupportFragmentManager().beginTransaction().remove(baseFragment);
         super.onDestroy();
         System.gc();

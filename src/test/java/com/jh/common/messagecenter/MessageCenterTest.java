@@ -21,6 +21,8 @@ import com.jh.common.login.ILoginService;
 import com.jh.common.messagecenter.protocal.GetMsgTask;
 import com.jh.common.messagecenter.protocal.SocketApi;
 import com.jh.common.messagecenter.protocal.XiaoMiGetMsgTask;
+import com.jh.component.Configuration;
+import com.jh.component.MessageProcessor;
 import com.jh.contact.messageHandler.ContactHandler;
 import com.jh.contact.messageHandler.InitHandlerInstance;
 import com.jh.contact.messageHandler.messagecallback.IOnLineCallback;
@@ -69,6 +71,30 @@ public class MessageCenterTest extends TestSupport {
 		assertEquals("q-7@2026-12-12", feedback.get(0));
 		Thread.sleep(300);
 		assertEquals("u-1001", ContextDTO.getUserId());
+	}
+
+	@Test
+	public void aPacketReachesItsPackProcessorsAndIsFreedOnce() throws Exception {
+		// a packet-id processor of the user messages listed before the pack one
+		MessageProcessor byId = new MessageProcessor();
+		byId.setMessageType("USER_MSG");
+		byId.setXns("XNS_PUSH");
+		byId.setCmd("PUSH_MSG");
+		byId.setPack("false");
+		byId.setContructMethod("getInstance");
+		byId.setMessageClass("com.jh.contact.messageHandler.ContactMessageHandler");
+		Configuration.getInstance(app).getMessageProcessors().add(0, byId);
+		push("u-1001", "USER_MSG", "XNS_PUSH", "PUSH_MSG", "m-3", String.format(USER, "User_Reg", "注册成功"));
+		pullMessages();
+		await(() -> "u-1002".equals(ContextDTO.getUserId()));
+
+		// a square packet matches the four square processors and is acked once
+		MessagePacket square = new MessagePacket();
+		square.setType("SQUARE_MSG");
+		square.setReback("1");
+		square.setPacketId(jni_socket_api.CreatePacket());
+		Configuration.getInstance(app).handleMessage(square);
+		assertEquals(1, jni_socket_api.acks(square.getPacketId()));
 	}
 
 	@Test

@@ -588,6 +588,12 @@ public class SocketApi {
 						jni_socket_api.DestroyPacket(packId); // 释放内存
 					}
 				Configuration.getInstance(context).handleMessage(msgids,msgs,appId,msgType,packId,reback,sXns,sCmd);
+				} else {
+					// a packet with no message id reaches no processor: acked and freed here
+					if ("1".equalsIgnoreCase(reback)) {
+						jni_socket_api.SendAckPacket(packId);
+					}
+					jni_socket_api.DestroyPacket(packId);
 				}
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();

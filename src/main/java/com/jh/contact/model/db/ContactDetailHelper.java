@@ -223,7 +223,9 @@ public class ContactDetailHelper extends ContactBaseHelper {
                 @Override
                 public void finish(Object obj) {
                     ContentValues values = new ContentValues();
-                    String where = "logined_userid = ? and from_id =? and message = ? and img = ? and ad_url=? and msgid = ?";
+                    // The stored row is found on the same key as hasAdChatMessage, so changed
+                    // content replaces it.
+                    String where = "logined_userid = ? and from_id =? and msgid = ?";
                     String[] whereArgs = new String[]{};
                     List<AdvertiseMessageDto.MessageDetal> messageDetal = message.getContent();
                     // Only the first content detail is stored. Any further details are ignored.
@@ -232,9 +234,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
                         values.put("ad_url", message_detal.getUrl());
                         values.put("img", message_detal.getImg());
                         values.put("message", message_detal.getText());
-                        // Null text, img or url become "" in the match arguments. A bound null
-                        // never compares equal in SQL, so this lets such fields match.
-                        whereArgs = new String[]{message.getLoginUserId(), message.getFromid(), message_detal.getText() == null ? "" : message_detal.getText(), message_detal.getImg() == null ? "" : message_detal.getImg(), message_detal.getUrl() == null ? "" : message_detal.getUrl(), message.getMsgid()};
+                        whereArgs = new String[]{message.getLoginUserId(), message.getFromid(), message.getMsgid()};
 
                     }
                     values.put("logined_userid", message.getLoginUserId());
@@ -426,7 +426,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
         if (helper == null) {
             helper = new DBExecutorHelper(this);
         }
-        String where = "logined_userid=? and type = 2";
+        String where = "logined_userid=? and message_type = 2";
         helper.delete("contactdetail", where, new String[]{userId});
     }
 

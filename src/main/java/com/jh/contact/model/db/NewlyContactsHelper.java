@@ -77,12 +77,10 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				// consistent.
 				if(querycursor.getCount()>0){
 					updateIndex = db.update("newlycontacts", initValue(entity), whereClause, whereArgs);
-					if(updateIndex <= 0){
-						querycursor.close();
-					}
 				}else{
 					db.insert("newlycontacts", null, initValue(entity));
 				}
+				querycursor.close();
 				// Closing here means every call reopens the database through getWritableDatabase.
 				db.close();//关闭SQLiteDatabase
 			}
@@ -108,6 +106,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				}else{
 					db.insert(tableName, null, initValue(c));
 				}
+				querycursor.close();
 			}
 			db.close();//关闭SQLiteDatabase
 		}
@@ -129,6 +128,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			}else{
 				db.insert(tableName, null, initValueAdviews(newly));
 			}
+			querycursor.close();
 			db.close();//关闭SQLiteDatabase
 		}
 	}
@@ -149,6 +149,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			}else{
 				db.insert(tableName, null, initValue(newly));
 			}
+			querycursor.close();
 			db.close();//关闭SQLiteDatabase
 		}
 	}
@@ -412,6 +413,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			Cursor cursor = db.rawQuery(sql, new String[]{loginedUserId,"0"});
 			if (cursor != null) {
 				res = cursor.getCount()>0;
+				cursor.close();
 			}
 		}catch(Exception e){
 			
@@ -433,6 +435,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			Cursor cursor = db.rawQuery(sql, new String[]{loginedUserId,"0",sceneType});
 			if (cursor != null) {
 				res = cursor.getCount()>0;
+				cursor.close();
 			}
 		}catch(Exception e){
 			

@@ -529,6 +529,9 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 		AppManager.getInstance();
 		AppManager.setRootActivity(null);
 		((NewsApplication) this.getApplication()).setPartArrive(null);
+		if (((NewsApplication) this.getApplication()).getCallback() == this) {
+			((NewsApplication) this.getApplication()).setCallback(null);
+		}
 		super.onDestroy();
 	}
 
