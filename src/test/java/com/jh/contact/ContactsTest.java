@@ -87,14 +87,12 @@ public class ContactsTest extends TestSupport {
 		ContactActivity activity = open(COLLEAGUES, "同事");
 		// its own title bar, and no action bar over it
 		assertNull(activity.getActionBar());
-		final ListView contacts = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0)
-				.findViewById(R.id.lv_contacts);
+		final ListView contacts = list(activity, 0);
 		await(() -> contacts.getAdapter().getCount() == 2);
 		assertEquals("[记者]李四", ((ContactDTO) ((com.jh.contact.adapter.ContactAdapter) contacts.getAdapter())
 				.getContacts().get(0)).getName());
 
-		final ListView sessions = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(1)
-				.findViewById(R.id.lv_contacts);
+		final ListView sessions = list(activity, 1);
 		await(() -> sessions.getAdapter().getCount() == 1);
 		activity.findViewById(R.id.text2).performClick();
 		assertEquals(1, ((ViewPager) activity.findViewById(R.id.vPager)).getCurrentItem());
@@ -112,8 +110,7 @@ public class ContactsTest extends TestSupport {
 		jni_socket_api.AddApp("u-1002", appId);
 		jni_socket_api.AddApp("u-1001", appId);
 		ContactActivity activity = open(ONLINE, "在线");
-		final ListView contacts = (ListView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0)
-				.findViewById(R.id.lv_contacts);
+		final ListView contacts = list(activity, 0);
 		((com.jh.contact.view.ContactsView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0))
 				.getOnlineUserNum();
 		await(() -> {
@@ -185,7 +182,7 @@ public class ContactsTest extends TestSupport {
 	public void anIncomingMessageLandsInTheOpenSessionsUnread() throws Exception {
 		ContactActivity activity = open(COLLEAGUES, "同事");
 		final View sessionsPage = ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(1);
-		final ListView sessions = (ListView) sessionsPage.findViewById(R.id.lv_contacts);
+		final ListView sessions = list(activity, 1);
 		await(() -> sessionsPage.findViewById(R.id.loading_layout).getVisibility() == View.GONE);
 		pushChat("u-1001", body("u-1002", COLLEAGUES, 1, "下午开会"));
 		pullMessages();

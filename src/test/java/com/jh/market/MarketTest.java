@@ -108,13 +108,11 @@ public class MarketTest extends TestSupport {
 		return scenes;
 	}
 
-	/** The text stored for the ad message of this id. */
-	private String storedAd(String msgId) {
-		android.database.Cursor cursor = ContactDetailHelper.getInstance(app).getReadableDatabase()
-				.rawQuery("select message from contactdetail where msgid = ?", new String[] { msgId });
-		String text = cursor.moveToFirst() ? cursor.getString(0) : null;
-		cursor.close();
-		return text;
+	/** The text of the newest ad message stored from this advertiser, or null. */
+	private String storedAd(String from) throws Exception {
+		List<ChatMsgEntity> stored = ContactDetailHelper.getInstance(app).queryAdviewsChatMsg("u-1001", from,
+				Constants.SCENE_TYPE_AD, null, 20);
+		return stored.isEmpty() ? null : stored.get(0).getMessage();
 	}
 
 	private static void pushAd(String packetId, String from, String name, String msgId, String text) {
@@ -184,9 +182,9 @@ public class MarketTest extends TestSupport {
 		await(() -> notifications.getActiveNotifications().length == 1);
 		assertEquals("商家", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentTitle());
 		// the same message again with new content replaces the stored one
-		await(() -> "新品上市".equals(storedAd("ad-1")));
+		await(() -> "新品上市".equals(storedAd("adv-1")));
 		pushAd("ad-1b", "adv-1", "商家", "ad-1", "新品到货");
-		await(() -> "新品到货".equals(storedAd("ad-1")));
+		await(() -> "新品到货".equals(storedAd("adv-1")));
 
 		activity = Robolectric.buildActivity(AdvertisiterListActivity.class,
 				new Intent().putExtra("scene_type", Constants.SCENE_TYPE_AD)).setup().get();
@@ -235,9 +233,9 @@ public class MarketTest extends TestSupport {
 		assertEquals("李四", title(notifications));
 
 		// deleting the ad session's messages takes them from the chat store
-		await(() -> storedAd("ad-2") != null);
+		await(() -> storedAd("adv-2") != null);
 		ContactDetailHelper.getInstance(app).deleteAllAdData("u-1001");
-		await(() -> storedAd("ad-1") == null && storedAd("ad-2") == null);
+		await(() -> storedAd("adv-1") == null && storedAd("adv-2") == null);
 	}
 
 	/** The title of the notice shown, or null. */

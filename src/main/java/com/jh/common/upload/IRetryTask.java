@@ -40,7 +40,9 @@ public abstract class IRetryTask extends BaseTask {
 		}
 		if(!this.isCancel()&&!task.isSuccess()){
 			this.setSuccessFlag(false);
-			this.setException(this.getException()!=null?this.getException():new JHException("未捕获的异常"));
+			if(this.getException()==null){
+				this.setException(new JHException("未捕获的异常"));
+			}
 		}
 	}
 

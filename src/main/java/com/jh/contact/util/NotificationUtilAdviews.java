@@ -38,10 +38,6 @@ public class NotificationUtilAdviews {
 
     private static NotificationUtilAdviews instance = new NotificationUtilAdviews();
     private Intent mIntent;
-	// 是不是来自于同一个场景下面的信息
-	private boolean isFromSameScene = true;
-	// 是不是来自于同一个联系人
-	private boolean isFromSameContact = true;
 	private ConcurrenceExcutor excutor;
 	private String adListActivity = "com.jh.market.activity.AdvertisiterListActivity";
 	private String adChatActivity = "com.jh.market.activity.AdvertisiterChatActivity";
@@ -73,11 +69,13 @@ public class NotificationUtilAdviews {
          }
         mIntent.putExtra("scene_type",messageDto.getSceneType());
         String itemTitle = messageDto.getUserName();
-        // The flags are worked out anew from the messages listed since the last cancel. The loop
-        // stops at the first mismatch. Scene is checked before contact, so a scene mismatch leaves
+        // The flags are worked out from the messages listed since the last cancel. The loop stops
+        // at the first mismatch. Scene is checked before contact, so a scene mismatch leaves
         // isFromSameContact untouched for that message.
-        isFromSameScene = true;
-        isFromSameContact = true;
+		// 是不是来自于同一个场景下面的信息
+		boolean isFromSameScene = true;
+		// 是不是来自于同一个联系人
+		boolean isFromSameContact = true;
         for(AdvertiseMessageDto dto : list){
         	String sceneType = dto.getSceneType();
         	String userId = dto.getFromid();

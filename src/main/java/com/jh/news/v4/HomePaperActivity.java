@@ -147,22 +147,17 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
                         concurrenceExcutor
                                 .addTask(new baseTaskLevelTwoTypeOne(
                                         sideiItemDto.getPartId(), 0));
-                        // This is sent after the second-level task is queued, so saving the first
-                        // level and building the menu do not wait for the second-level network
-                        // call.
-                        handler.sendMessage(handler.obtainMessage(
-                                INSERT_LEVELONE, firstPartList));
                     } else if (sideiItemDto.getOrderStatus() == 2
                             || sideiItemDto.getOrderStatus() == 3) {
                         concurrenceExcutor.addTask(new baseTaskLevelTwoTypeOne(
                                 sideiItemDto.getPartId(), sideiItemDto
                                 .getOrderStatus()));
-                        handler.sendMessage(handler.obtainMessage(
-                                INSERT_LEVELONE, firstPartList));
-                    } else {
-                        handler.sendMessage(handler.obtainMessage(
-                                INSERT_LEVELONE, firstPartList));
                     }
+                    // This is sent after the second-level task is queued, so saving the first
+                    // level and building the menu do not wait for the second-level network
+                    // call.
+                    handler.sendMessage(handler.obtainMessage(
+                            INSERT_LEVELONE, firstPartList));
                 } else {
                     // An empty or null list counts as "no data", not as a failure. The no-data
                     // page is shown and the fail page is left untouched.
