@@ -92,9 +92,9 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 					Object instance;
 					
 					if (!TextUtils.isEmpty(component.getContructMethod())) {
-						Method contructMehtod = init.getMethod(component
+						Method constructMethod = init.getMethod(component
 								.getContructMethod());
-						instance = contructMehtod.invoke(init);
+						instance = constructMethod.invoke(init);
 					} else {
 						instance = init.newInstance();
 					}
@@ -142,9 +142,9 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 						
 						
 						if (!TextUtils.isEmpty(component.getContructMethod())) {
-							Method contructMehtod = init.getMethod(component
+							Method constructMethod = init.getMethod(component
 									.getContructMethod());
-							instance = contructMehtod.invoke(init);
+							instance = constructMethod.invoke(init);
 						} else {
 							instance = init.newInstance();
 						}
@@ -255,9 +255,9 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 							new Class[] { MessagePacket.class });
 					Object instance;
 					if (!TextUtils.isEmpty(component.getContructMethod())) {
-						Method contructMehtod = init.getMethod(component
+						Method constructMethod = init.getMethod(component
 								.getContructMethod());
-						instance = contructMehtod.invoke(init);
+						instance = constructMethod.invoke(init);
 					} else {
 						instance = init.newInstance();
 					}
@@ -309,11 +309,11 @@ public class Configuration extends DefaultMessageHandler implements AppInit {
 									.getMethodName())) {// 没有指定构造方法
 						instance = init.newInstance();
 					} else {
-						Method contructMehtod = init.getMethod(component
+						Method constructMethod = init.getMethod(component
 								.getMethod().getMethodName());
 						// The construct method is called statically, so it must be public, take no
 						// arguments and return the instance.
-						instance = contructMehtod.invoke(init);
+						instance = constructMethod.invoke(init);
 					}
 
 					Method method = init.getMethod("initApp", new Class[] {

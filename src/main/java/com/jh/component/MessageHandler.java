@@ -43,7 +43,7 @@ public class MessageHandler {
 	/**
 	 * 初始化缓存
 	 */
-	private void intCache() {
+	private void initCache() {
 		List<String> msgTypes = readMsgTypeConfig();
 		for (String str : msgTypes) {
 			cache.put(str, new ArrayList<String>());
@@ -56,11 +56,9 @@ public class MessageHandler {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
-			DocumentBuilder db = null;
-			db = factory.newDocumentBuilder();
-			InputStream in = null;
+			DocumentBuilder db = factory.newDocumentBuilder();
 			Context context = AppSystem.getInstance().getContext();
-			in = context.getResources().getAssets().open(cfgPath);
+			InputStream in = context.getResources().getAssets().open(cfgPath);
 			Document doc;
 			try {
 				doc = db.parse(in);
@@ -101,7 +99,7 @@ public class MessageHandler {
 
 	private MessageHandler() {
 		super();
-		intCache();
+		initCache();
 	}
 
 	public MessagePacket processMessages(List<String> msgids, List<List> msgs,
@@ -114,15 +112,15 @@ public class MessageHandler {
 		if (msgs != null) {
 			String mid = null;
 
-			for (int ii = 0; ii < msgs.size(); ii++) {
+			for (int i = 0; i < msgs.size(); i++) {
 				// When msgids is shorter than msgs, the last id read is reused, so later messages
 				// are treated as duplicates.
-				if (msgids != null && msgids.size() > ii) {
-					mid = msgids.get(ii);
+				if (msgids != null && msgids.size() > i) {
+					mid = msgids.get(i);
 				}
 
 				if (!isContain(cache.get(msgtype), mid)) {
-					parseMessages(packet, msgtype, appId, msgs.get(ii), mid,
+					parseMessages(packet, msgtype, appId, msgs.get(i), mid,
 							cache.get(msgtype));
 				}
 			}

@@ -24,7 +24,7 @@ public class ThemeSet {
 		if (themeIndex <= UNINIT_INDEX) {
 			themeIndex = context.getApplicationContext()
 					.getSharedPreferences("jhNews", Context.MODE_PRIVATE)
-					.getInt("themeIndex", -1);
+					.getInt("themeIndex", INIT_INDEX);
 			
 			SkinProcessor.getInstance(AppSystem.getInstance().getContext()).setTheme(themeIndex+"");
 		}

@@ -15,8 +15,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * relay of packets. Packets are maps of header to value; a client reads the packets queued for
  * the user it connected as. SEND_MSG goes to touid as a PUSH_MSG and is answered to the sender,
  * GET_ONLINE_USER answers with the users online, JOIN_SQUARE and QUIT_SQUARE keep the members of
- * a square, and a square message reaches its other members and is kept for the square's history. pushToUser is what the server does
- * when news or a user message is published.
+ * a square, and a square message reaches its other members and is kept for the square's history.
+ * pushToUser is what the server does when news or a user message is published.
  */
 public class jni_socket_api {
 	private static final AtomicLong ids = new AtomicLong(1);

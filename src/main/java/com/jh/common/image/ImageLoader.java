@@ -47,11 +47,10 @@ public class ImageLoader {
 		if (TextUtils.isEmpty(path)) {
 			return;
 		}
-		final int key = defaultRes;
 		getInstance(context).fetch(path, width, height, new Callback() {
 			@Override
 			public void loaded(Bitmap bitmap) {
-				if (path.equals(view.getTag(key))) {
+				if (path.equals(view.getTag(defaultRes))) {
 					view.setImageBitmap(bitmap);
 				}
 			}

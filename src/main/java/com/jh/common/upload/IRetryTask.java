@@ -27,7 +27,7 @@ public abstract class IRetryTask extends BaseTask {
 					this.setSuccessFlag(false);
 					this.setException(new JHException(e));
 				}else{
-					for(int ii = 0;ii<retryInterval/200&&!this.isCancel();ii++){
+					for(int i = 0;i<retryInterval/200&&!this.isCancel();i++){
 						try {
 							Thread.sleep(200);
 						} catch (InterruptedException e1) {

@@ -201,7 +201,6 @@ public class JHApplication extends Application {
 	 */
 	private BaseTask uploadDeviceInfo = new BaseTask() {
 		List<BehaviourSessionDTO> mLoginDOs;
-		BehaviourSessionDTO session;
 
 		@Override
 		public void doTask() throws JHException {
@@ -260,7 +259,7 @@ public class JHApplication extends Application {
 
 	/**
 	 * The task is created once and reused, and executeTaskIfNotExist keeps a second check from
-	 * being queued while one is pending. Nothing shown calls this method.
+	 * being queued while one is pending. Nothing calls this method.
 	 */
 	private void checkUpdate() {
 		if (checkUpdateTask == null) {

@@ -27,7 +27,7 @@ public class DefaultGetMsgTask implements GetMsgTask{
 	 */
 	private BroadcastReceiver mMsgReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context receiverContext, Intent intent) {
 			executor.executeTaskIfNotExist(SocketApi.getInstance(context).getMsgTask);
 		}
 	};

@@ -54,7 +54,7 @@ public class UserHandler {
 					String code = json.getString("Code");
 					if (!TextUtils.isEmpty(code)) {
 						if (code.equalsIgnoreCase("User_UpPwd")) {
-							UserMessageDto dto = (UserMessageDto) GsonUtil
+							UserMessageDto dto = GsonUtil
 									.parseMessage(message.getContent(),
 											UserMessageDto.class);
 							String title = context.getString(R.string.password_findback);
@@ -69,7 +69,7 @@ public class UserHandler {
 							NotifyManager.getManager().displayNotifyMessage(
 									title, content);
 						} else if (code.equalsIgnoreCase("User_Reg")) {
-							UserMessageDto dto = (UserMessageDto) GsonUtil
+							UserMessageDto dto = GsonUtil
 									.parseMessage(message.getContent(),
 											UserMessageDto.class);
 							String title = context.getString(R.string.account_register);
@@ -97,7 +97,7 @@ public class UserHandler {
 								if (MesReceiveControlPre.getInstance(context)
 										.isInNotificationTime()) {
 									if (feedbackCallback != null) {
-										FeedbackMessageDTO feedbackMessageDTO = (FeedbackMessageDTO) GsonUtil
+										FeedbackMessageDTO feedbackMessageDTO = GsonUtil
 												.parseMessage(
 														message.getContent(),
 														FeedbackMessageDTO.class);
