@@ -30,6 +30,7 @@ import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.service.MessageControler;
 import com.jh.contact.service.MessageObserver;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.view.ContactsView;
 import com.jh.contact.view.SessionsView;
@@ -72,7 +73,7 @@ public class ContactActivity extends BaseCollectActivity implements
 
 	/**
 	 * Opens the screen on a fixed scene type. ContactAdapter and SessionAdapter compare against
-	 * that same literal to change how rows look.
+	 * that same constant to change how rows look.
 	 */
 	public static void startActivity(Context context) {
 
@@ -81,7 +82,7 @@ public class ContactActivity extends BaseCollectActivity implements
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("scene_name", "在线");
 		intent.putExtra("scene_index", -1);
-		intent.putExtra("scene_type", "1920af7d-2aae-416c-a5e7-bcd108f91455");// 频道ID的赋值
+		intent.putExtra("scene_type", Constants.SCENE_TYPE_CONTACT);// 频道ID的赋值
 		context.startActivity(intent);
 
 	}
@@ -219,10 +220,10 @@ public class ContactActivity extends BaseCollectActivity implements
 		private TranslateAnimation toRightAnimation = new TranslateAnimation(0,
 				bmpW, 0, 0);
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
 			// The direction depends on the page being left, not the page being entered. Only 0 and
 			// 1 are handled, and any other currIndex leaves animation null.
@@ -231,14 +232,14 @@ public class ContactActivity extends BaseCollectActivity implements
 			} else if (currIndex == 0) {
 				animation = toRightAnimation;
 			}
-			currIndex = arg0;
+			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation);
-			setTabSelected(arg0);
+			setTabSelected(position);
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	}
@@ -290,7 +291,6 @@ public class ContactActivity extends BaseCollectActivity implements
 	public void setTabSelected(int tab) {
 		// Any index other than 0 counts as the sessions tab.
 		tab = tab == 0 ? 0 : 1;
-		 getResources();
 		 Resources.Theme theme = getTheme(); // 获得当前主题的表
 
 		int[] attrib_array = { R.style.ThemeGreen };

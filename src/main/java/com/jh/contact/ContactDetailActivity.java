@@ -33,6 +33,7 @@ import com.jh.contact.service.MessageControler;
 import com.jh.contact.service.MessageObserver;
 import com.jh.contact.util.AdvertiseSetting;
 import com.jh.contact.util.AudioTool;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.DateUtil;
 import com.jh.contact.util.NetUtils;
 import com.jh.contact.util.PhotoSubmitManager;
@@ -211,7 +212,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 							final ChatMsgEntity entity = new ChatMsgEntity();
 							entity.setContactDTO(contactDTO);
 							entity.setOurSelf(true);
-							entity.setType(10);
+							entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT);
 							String fromid = ContextDTO.getCurrentUserId();
 							AdvertiseSetting setting = AdvertiseSetting.getInstance(mContext);
 							String name = setting.getUserName(fromid,sceneType);
@@ -238,7 +239,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 							body.setMessage(name+"加入了"+(squareName==null?"":squareName));
 							String guid = GUID.getGUID();
 							body.setMsgId(guid);
-							body.setType(10);
+							body.setType(ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT);
 							String content = GsonUtil.format(body);
 							entity.setMsgid(guid);
 							if(!TextUtils.isEmpty(fromid) && !TextUtils.isEmpty(squareId)){
@@ -294,7 +295,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 		if(NetUtils.isNetworkConnected(mContext) && !TextUtils.isEmpty(userId)){
 			// The user's name and head are only fetched for this scene or for squares, and only
 			// with a network and a user id.
-			if("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType) || !TextUtils.isEmpty(squareId)){
+			if(Constants.SCENE_TYPE_CONTACT.equals(sceneType) || !TextUtils.isEmpty(squareId)){
 				excuteTask(new BaseTask() {			
 					@Override
 					public void doTask() throws JHException {
@@ -335,30 +336,23 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 		if(delayExit != null){
 			mHandler.removeCallbacks(delayExit);
 		}
-		if(TextUtils.isEmpty(squareId)){
-			List<AdvertiseMessageDto> list =new ArrayList<AdvertiseMessageDto>();
-		}
-		if(delayExit != null){
-			mHandler.removeCallbacks(delayExit);
-		}
 	}
 
 	private ChatMsgEntity adMessage2ChatMsgEntity(AdvertiseMessageDto dto) {
 		ChatMsgEntity entity = new ChatMsgEntity();
-		entity.setComMeg(1);
+		entity.setComMeg(ChatMsgEntity.SUCCESS);
 		entity.setContactDTO(contactDTO);
 		entity.setDate(dto.getDate());
 		entity.setMessage(dto.getReceiveMsgbody());
-		entity.setMessageType(1);
+		entity.setMessageType(ChatMsgEntity.TYPE_COMMON);
 		entity.setType(dto.getType());
 		entity.setMsgid(dto.getMsgid());
 		entity.setOurSelf(false);
 		entity.setRead(true);
-		entity.setComMeg(1);
 		entity.setStatus(1);
 		entity.setSoundTime(dto.getSoundtime());
 		entity.setUserid(ContextDTO.getCurrentUserId());
-		if (dto.getType() == 2) {
+		if (dto.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 			entity.setRead(false);
 		}
 		return entity;
@@ -367,7 +361,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 	private void initView() {
 		inflater=(LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mIvSquareEntrance = (ImageView) findViewById(R.id.iv_square_entrance);
-		if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType)) {
+		if (Constants.SCENE_TYPE_CONTACT.equals(sceneType)) {
 			mIvSquareEntrance.setVisibility(View.VISIBLE);
 		}
 		mIvSquareEntrance.setOnClickListener(this);
@@ -396,7 +390,6 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 				if(TextUtils.isEmpty(title)) {
 					title = "";
 				}
-				AppSystem.getInstance().readXMLFromAssets("appId.xml","subId");
 			}
 		}
 		((TextView)contactTitle.findViewById(R.id.tv_title)).setText(title);
@@ -548,7 +541,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 			final String msgSceneType = news.get(0).getSceneType();
 			// Matches when the scene types are equal, or when the message has no scene type and
 			// this screen is the scene that also shows the square entrance.
-			if ((!TextUtils.isEmpty(sceneType) && sceneType.equals(msgSceneType))||(TextUtils.isEmpty(msgSceneType)&&"1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType))) {
+			if ((!TextUtils.isEmpty(sceneType) && sceneType.equals(msgSceneType))||(TextUtils.isEmpty(msgSceneType)&&Constants.SCENE_TYPE_CONTACT.equals(sceneType))) {
 				// Batches are delivered to the view in one call. A single message is delivered and
 				// its scene is also marked read in the database on the executor.
 				if (news.size() > 1) {
@@ -599,11 +592,11 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 	private ChatMsgEntity getChatMsgEntityonType(String path,SoftReference<Bitmap> picturePath){
 			ChatMsgEntity entity = new ChatMsgEntity();
 			entity.setContactDTO(contactDTO);
-			entity.setComMeg(2);
+			entity.setComMeg(ChatMsgEntity.FAIL);
 			entity.setOurSelf(true);
 			entity.setRead(true);
 			entity.setUploadGuid(GUID.getGUID());
-			entity.setType(3);
+			entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_PIC);
 			entity.setMessage(path);
 			entity.setMessageImage(picturePath);
 		return entity;
@@ -623,10 +616,10 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 		entity.setType(body.getType());
 		entity.setOurSelf(false);
 		entity.setMsgid(body.getMsgId());
-		entity.setComMeg(1);
+		entity.setComMeg(ChatMsgEntity.SUCCESS);
 		entity.setUserid(ContextDTO.getUserId());
-		// Type 2 entries start unread. adMessage2ChatMsgEntity applies the same rule.
-		entity.setRead((body.getType() == 2) ? false : true);
+		// Voice entries start unread. adMessage2ChatMsgEntity applies the same rule.
+		entity.setRead(body.getType() != ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);
 		entity.setUrl(body.getUrl());
 		entity.setImg(body.getImageUrl());
 		
@@ -713,7 +706,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 								public void run() {
 									socketApi.setGetTime(3000);
 								}
-							}, (150));
+							}, 150);
 						} catch (Exception e) {
 							// A send failure cancels the timeout and shows the reload view on the
 							// UI thread.
@@ -743,7 +736,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 		ChatMsgEntity entity = new ChatMsgEntity();
 		entity.setContactDTO(contactDTO);
 		entity.setOurSelf(true);
-		entity.setType(10);
+		entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT);
 		AdvertiseSetting setting = AdvertiseSetting.getInstance(this);
 		String userId = ContextDTO.getCurrentUserId();
 		String name = setting.getUserName(userId,sceneType);
@@ -759,7 +752,7 @@ public class ContactDetailActivity extends BaseCollectActivity implements Messag
 		body.setMessage(entity.getMessage());
 		String guid = GUID.getGUID();
 		body.setMsgId(guid);
-		body.setType(10);		
+		body.setType(ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT);		
 		String content = GsonUtil.format(body);
 		// The body uses the userid parameter, while the display name comes from the current user
 		// id.

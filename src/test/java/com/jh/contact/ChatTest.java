@@ -97,7 +97,7 @@ public class ChatTest extends TestSupport {
 		entity.setContactDTO(contact);
 		entity.setUserid("u-1001");
 		entity.setMessage(text);
-		entity.setType(1);
+		entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_TEXT);
 		entity.setDate(date);
 		entity.setMsgid(text);
 		entity.setSceneType(SCENE);
@@ -138,7 +138,7 @@ public class ChatTest extends TestSupport {
 		Files.write(new File(FaceRelativeView.tempImage).toPath(), picture);
 		shadowOf(activity).callOnActivityResult(ContactDetailActivity.RESULT_LOAD_CAMERA, Activity.RESULT_OK, null);
 		MessageBody sentPicture = nextSent();
-		assertEquals(3, sentPicture.getType());
+		assertEquals(ChatMsgEntity.CHAT_MSG_TYPE_PIC, sentPicture.getType());
 		assertArrayEquals(picture, server.file(sentPicture.getMessage()));
 
 		View audio = input.getSendAudio();
@@ -156,7 +156,7 @@ public class ChatTest extends TestSupport {
 		touch(audio, MotionEvent.ACTION_UP);
 		shadowOf(Looper.getMainLooper()).idle();
 		MessageBody sentVoice = nextSent();
-		assertEquals(2, sentVoice.getType());
+		assertEquals(ChatMsgEntity.CHAT_MSG_TYPE_AUDIO, sentVoice.getType());
 		assertEquals(1, sentVoice.getSoundtime());
 		assertArrayEquals(voice, server.file(sentVoice.getMessage()));
 
@@ -183,7 +183,7 @@ public class ChatTest extends TestSupport {
 		await(() -> {
 			List<ChatMsgEntity> shown = chat(activity).msgAdapter.getList();
 			ChatMsgEntity last = shown.get(shown.size() - 1);
-			return last.isOurSelf() && last.getType() == 3 && last.getComMeg() == 2;
+			return last.isOurSelf() && last.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC && last.getComMeg() == ChatMsgEntity.FAIL;
 		});
 		jni_socket_api.AddApp("u-1001", AppSystem.getInstance().getAppId());
 

@@ -5,9 +5,9 @@ import static com.jh.TestSupport.body;
 import static com.jh.TestSupport.pullMessages;
 import static com.jh.TestSupport.pushChat;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +20,13 @@ import android.widget.TextView;
 
 import com.jh.TestSupport;
 import com.jh.common.app.application.AppSystem;
+import com.jh.contact.adapter.ContactAdapter;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.NewlyContactsHelper;
-import com.jh.contact.adapter.ContactAdapter;
 import com.jh.contact.service.ContactComponentService;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.MessageHandlerUtil;
 import com.jh.contact.view.ContactsView;
 import com.jh.socketc.jni_socket_api;
@@ -44,8 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(TestSupport.Runner.class)
 public class ContactsTest extends TestSupport {
 	static final String COLLEAGUES = "7a3c1e52-9d4b-4f0e-8c21-5b6a7d8e9f10";
-	static final String ONLINE = "1920af7d-2aae-416c-a5e7-bcd108f91455";
-
+	
 	@Before
 	public void setUp() throws Exception {
 		serveLoggedIn();
@@ -89,8 +89,7 @@ public class ContactsTest extends TestSupport {
 		assertNull(activity.getActionBar());
 		final ListView contacts = list(activity, 0);
 		await(() -> contacts.getAdapter().getCount() == 2);
-		assertEquals("[记者]李四", ((ContactDTO) ((com.jh.contact.adapter.ContactAdapter) contacts.getAdapter())
-				.getContacts().get(0)).getName());
+		assertEquals("[记者]李四", ((ContactAdapter) contacts.getAdapter()).getContacts().get(0).getName());
 
 		final ListView sessions = list(activity, 1);
 		await(() -> sessions.getAdapter().getCount() == 1);
@@ -109,15 +108,14 @@ public class ContactsTest extends TestSupport {
 		String appId = AppSystem.getInstance().getAppId();
 		jni_socket_api.AddApp("u-1002", appId);
 		jni_socket_api.AddApp("u-1001", appId);
-		ContactActivity activity = open(ONLINE, "在线");
+		ContactActivity activity = open(Constants.SCENE_TYPE_CONTACT, "在线");
 		final ListView contacts = list(activity, 0);
-		((com.jh.contact.view.ContactsView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0))
-				.getOnlineUserNum();
+		((ContactsView) ((ViewPager) activity.findViewById(R.id.vPager)).getChildAt(0)).getOnlineUserNum();
 		await(() -> {
 			pullMessages();
 			return contacts.getAdapter().getCount() == 2;
 		});
-		List<ContactDTO> listed = ((com.jh.contact.adapter.ContactAdapter) contacts.getAdapter()).getContacts();
+		List<ContactDTO> listed = ((ContactAdapter) contacts.getAdapter()).getContacts();
 		assertEquals("squareid", listed.get(0).getSceneType());
 		assertEquals("u-1002", listed.get(1).getUserid());
 		assertEquals("全部(1)", ((TextView) activity.findViewById(R.id.text1)).getText().toString());
@@ -138,7 +136,7 @@ public class ContactsTest extends TestSupport {
 				.putExtra("scene_type", COLLEAGUES).putExtra("scene_name", "同事").putExtra("scene_index", -1)).setup();
 		final ListView first = list(colleagues.get(), 0);
 		await(() -> first.getAdapter().getCount() == 2);
-		open("20e19515-81a9-4e43-9c62-5fb3dd4e3895", "服务号");
+		open(Constants.SCENE_TYPE_AD, "服务号");
 		settle();
 		((ContactsView) ((ViewPager) colleagues.get().findViewById(R.id.vPager)).getChildAt(0)).onHeaderRefresh(null);
 		settle();

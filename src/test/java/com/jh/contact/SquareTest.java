@@ -19,14 +19,15 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.jh.TestSupport;
+import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.login.SharedPreferencesUtil;
 import com.jh.common.messagecenter.protocal.SocketApi;
+import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.MessageBody;
 import com.jh.contact.domain.ReqHistoryChatDTO;
 import com.jh.contact.task.GetSquareHistoryChatTask;
 import com.jh.contact.task.ICallBack;
-import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.contact.util.MessageHandlerUtil;
 import com.jh.contact.view.ContactDetailView;
 import com.jh.contact.view.FaceRelativeView;
@@ -158,7 +159,7 @@ public class SquareTest extends TestSupport {
 		// with the link down, the message shows failed
 		jni_socket_api.CloseSocket();
 		say(activity, "有人吗");
-		await(() -> chat(activity).msgAdapter.getCount() == 2 && chat(activity).msgAdapter.getItemChat(1).getComMeg() == 2);
+		await(() -> chat(activity).msgAdapter.getCount() == 2 && chat(activity).msgAdapter.getItemChat(1).getComMeg() == ChatMsgEntity.FAIL);
 		jni_socket_api.AddApp("u-1001", AppSystem.getInstance().getAppId());
 
 		// Home: the square still tops its task, and the app is in the background
@@ -203,7 +204,7 @@ public class SquareTest extends TestSupport {
 		body.setMessage("系统维护通知");
 		body.setMsgId("sys-1");
 		body.setSceneType("system_msg");
-		body.setType(1);
+		body.setType(ChatMsgEntity.CHAT_MSG_TYPE_TEXT);
 		List<List<String>> batch = new ArrayList<List<String>>();
 		batch.add(new ArrayList<String>());
 		batch.get(0).add(GsonUtil.format(body));

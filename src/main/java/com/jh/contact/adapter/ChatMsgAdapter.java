@@ -77,7 +77,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private CellphonePropertiesUtils.Screen screen;
 	private List<ChatMsgEntity> colls = new ArrayList<ChatMsgEntity>();
 	private int defaultWidth = 38;
-	private int screenWidth;
+	private int widthPerSecond;
 	private AudioTool audioTool;
 	private int SpannableMake = 8;
 	private int ImageMake = 6;
@@ -125,7 +125,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.context = (Activity) context;
 		// Pixels added to the voice bubble per second of audio; see setAudioLayoutParams.
-		screenWidth = 2;
+		widthPerSecond = 2;
 		audioTool = AudioTool.getInstance();
 		mExcutor = ConcurrenceExcutor.getInstance();
 		if (TextUtils.isEmpty(squareId)) {
@@ -209,7 +209,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 			int type = chatmessage.getType();
 			// Type 10 in a square is a join or quit notice: the whole chat bubble is hidden and
 			// only the centred text and time are shown.
-			if (!TextUtils.isEmpty(squareId) && type == 10) {
+			if (!TextUtils.isEmpty(squareId) && type == ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT) {
 
 				viewHolder.chatZone.setVisibility(View.GONE);
 				viewHolder.chatSquareJoinOrQuit.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				viewHolder.chatSquareJoinOrQuit.setVisibility(View.GONE);
 
 				// 2为声音图片。
-				if (type == 2) {
+				if (type == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 					viewHolder.chatMessageImage.setVisibility(View.GONE);
 					viewHolder.chatMessage.setVisibility(View.GONE);
 					viewHolder.chatMessageAudio.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					startAnim(viewHolder.chatMessageAudio);
 					viewHolder.chatLayout.setOnClickListener(onClickListener);
 					setAudioLayoutParams(viewHolder.chatMessageSoundTime, chatmessage.getSoundTime()); // 设置语音框宽度
-				} else if (type == 3) {// 3为文件图片类型（这个是用户上传的图片）
+				} else if (type == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {// 3为文件图片类型（这个是用户上传的图片）
 					viewHolder.chatMessageSoundTime.setVisibility(View.GONE);
 					viewHolder.chatMessageAudio.setVisibility(View.GONE);
 					viewHolder.chatMessageImage.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						ImageLoader.load(context, viewHolder.chatMessageImage, path, R.drawable.transparent, 100, 100);
 					}
 
-				} else if (type == 1) {// 1为文本类型
+				} else if (type == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {// 1为文本类型
 					viewHolder.chatMessageSoundTime.setVisibility(View.GONE);
 					viewHolder.chatMessageAudio.setVisibility(View.GONE);
 					viewHolder.chatMessageImage.setVisibility(View.GONE);
@@ -285,7 +285,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 						viewHolder.chatMessage.setText(chatmessage.getSpannableString());
 					}
 
-				} else if (type == 4) {// 广告类型
+				} else if (type == ChatMsgEntity.CHAT_MSG_TYPE_INITDATA) {// 广告类型
 
 					viewHolder.chatMessageSoundTime.setVisibility(View.GONE);
 					viewHolder.chatMessageAudio.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				} else {
 					// The unread dot is shown only for incoming voice messages that have not been
 					// played.
-					if (!chatmessage.isRead() && type == 2) {// 判断对方发来的声音是否已经听过声音
+					if (!chatmessage.isRead() && type == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {// 判断对方发来的声音是否已经听过声音
 						viewHolder.chatUploadFailoRunread.setVisibility(View.VISIBLE);
 						viewHolder.chatUploadFailoRunread.setImageResource(R.drawable.hongdian);
 
@@ -389,7 +389,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
 		// Width is 38 plus 2 pixels per second, e.g. 10 seconds gives 38 + 20 = 58 px. Height is
 		// one fifteenth of the screen width, e.g. 1080 / 15 = 72 px.
-		layoutParams.width = defaultWidth + (screenWidth * audiosize);
+		layoutParams.width = defaultWidth + (widthPerSecond * audiosize);
 		layoutParams.height = screen.widthPixels / 15;
 		tv.setLayoutParams(layoutParams);
 	}
@@ -440,18 +440,18 @@ public class ChatMsgAdapter extends BaseAdapter {
 				ChatMsgEntity entity = bean.entity;
 				// Identity check: if the row was recycled for another message while the span was
 				// being built, the stale result is dropped.
-				ChatMsgEntity entity_ = (ChatMsgEntity)bean.textView.getTag(R.id.chat_message);
-				if (entity == entity_)
+				ChatMsgEntity shown = (ChatMsgEntity)bean.textView.getTag(R.id.chat_message);
+				if (entity == shown)
 					bean.textView.setText(bean.spannableString);
 			}
 
 			if (ImageMake == msg.what) {
 				ImageBean bean = (ImageBean)msg.obj;
 				ChatMsgEntity entity = bean.entity;
-				ChatMsgEntity entity_ = (ChatMsgEntity)bean.imageView.getTag(R.id.chat_message_image);
+				ChatMsgEntity shown = (ChatMsgEntity)bean.imageView.getTag(R.id.chat_message_image);
 				// The bitmap is applied only while the view still carries the same entity and
 				// decoding produced a bitmap.
-				if (entity == entity_ && bean.bitmap != null) {
+				if (entity == shown && bean.bitmap != null) {
 					bean.imageView.setImageBitmap(bean.bitmap);
 				}
 
@@ -477,13 +477,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 					if (msgEntity.isOurSelf()) {
 						// Marks the message as sent before resending so the fail icon disappears
 						// at once; a failure sets it back to 2.
-						msgEntity.setComMeg(1);
+						msgEntity.setComMeg(ChatMsgEntity.SUCCESS);
 						notifyDataSetChanged();
 						SendMessage(msgEntity);
 					}
-				} else if (msgEntity.getType() == 3) {// 展开浏览图片
+				} else if (msgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {// 展开浏览图片
 					showImage(msgEntity.getMessage());
-				} else if (msgEntity.getType() == 2) {
+				} else if (msgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 					ImageView voicView = (ImageView)view.getTag(R.id.chat_message_audio);
 					// Tapping the voice message that is playing stops it; tapping another one
 					// stops the current animation first.
@@ -519,13 +519,11 @@ public class ChatMsgAdapter extends BaseAdapter {
 						// Remote voice files (http or https paths) are downloaded; on success the
 						// entity points to the local file.
 						if (!isLocalSound(msgEntity.getMessage())) {// 接收到网络发过来的语音的时候。
-							// Retry counter starts at 0; see downloadSound.
-							int documentpaths = 0;
-							// 下载语音
-							downloadSound(msgEntity, documentpaths,SoundRecordingView.getSoundPath(context));
+							// 下载语音; the retry counter starts at 0, see downloadSound.
+							downloadSound(msgEntity, 0, SoundRecordingView.getSoundPath(context));
 						}
 					}
-				} else if (msgEntity.getType() == 4) {
+				} else if (msgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_INITDATA) {
 					showImage(msgEntity.getImg());
 				}
 			}
@@ -653,7 +651,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 	public synchronized void addItem(final ChatMsgEntity msgEntity, final ListView listView) {
 		// New items start as sent (1). The date label is derived from the previous item's date, or
 		// from none for the first item.
-		msgEntity.setComMeg(1);
+		msgEntity.setComMeg(ChatMsgEntity.SUCCESS);
 		ChatMsgEntity preMsgEntity = null;
 		if (colls.size() > 0) {
 			preMsgEntity = colls.get(colls.size() - 1);
@@ -708,7 +706,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 		} else {
 			// With no network the message is marked failed (2) at once, persisted for private
 			// chat, and a toast is shown.
-			entity.setComMeg(2);
+			entity.setComMeg(ChatMsgEntity.FAIL);
 			notifyDataSetChanged();
 			try {
 				ChangeCommegState(entity);
@@ -732,7 +730,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 									// taps play the file without downloading it again.
 									entity.setMessage(path);
 									entity.setShow(true);
-									if (entity.getType() == 2) {
+									if (entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 										ChangeSoundPath(entity);
 									}
 									notifyDataSetChanged();
@@ -814,7 +812,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				entity.setComMeg(2);
+				entity.setComMeg(ChatMsgEntity.FAIL);
 				ContactReqMap.remove(guid);
 				handler.sendEmptyMessage(CommegMake);
 			}
@@ -856,7 +854,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 			if (chatMsgEntity != null) {
 				// Text (1), type 10 and advert (4) messages are sent directly; others carry a
 				// local file that is uploaded first.
-				if (chatMsgEntity.getType() == 1 || chatMsgEntity.getType() == 10 || chatMsgEntity.getType() == 4)// 文字
+				if (chatMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_TEXT || chatMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT
+						|| chatMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_INITDATA)// 文字
 					SendNetMessage(chatMsgEntity);
 				else {
 					sendQueueMessage(chatMsgEntity);
@@ -869,9 +868,8 @@ public class ChatMsgAdapter extends BaseAdapter {
 		mExcutor.appendTask(new BaseTask() {
 			@Override
 			public void doTask() throws JHException {
-				CharSequence s = entity.getMessage();
 				Bean bean = new Bean();
-				bean.spannableString = FaceConversionUtil.getInstace().getExpressionString(context, s.toString());
+				bean.spannableString = FaceConversionUtil.getInstace().getExpressionString(context, entity.getMessage());
 				bean.textView = textView;
 				bean.entity = entity;
 				entity.setSpannableString(bean.spannableString);
@@ -966,7 +964,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				@Override
 				public void success(String srcPath, String targetPath) {
 					try {
-						entity.setComMeg(1);
+						entity.setComMeg(ChatMsgEntity.SUCCESS);
 						// A clone is sent so the local entity keeps its local file path while the
 						// message carries the uploaded link. The shown entity, under the same msgid,
 						// takes the send's outcome and the server's result.
@@ -1012,7 +1010,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 				public void failed(String filePath, Exception e) {
 					// Marks the message failed (2) and refreshes through the handler, since this
 					// callback may come from another thread.
-					entity.setComMeg(2);
+					entity.setComMeg(ChatMsgEntity.FAIL);
 					handler.sendEmptyMessage(CommegMake);
 				}
 			});
@@ -1042,12 +1040,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 	private ContactReqHandler.ContactReqCallBack callBack = new ContactReqHandler.ContactReqCallBack() {
 
 		@Override
-		public void Call(Boolean pand, String reqKey) {
+		public void Call(Boolean accepted, String reqKey) {
 			// The reqKey is the msgid registered in SendNetMessage. The entry is removed once a
 			// result arrives, so a repeated result for the same key is ignored.
-			ChatMsgEntity entity = (ChatMsgEntity)ContactReqMap.get(reqKey);
+			ChatMsgEntity entity = ContactReqMap.get(reqKey);
 			if (entity != null) {
-				entity.setComMeg(pand ? 1 : 2);
+				entity.setComMeg(accepted ? ChatMsgEntity.SUCCESS : ChatMsgEntity.FAIL);
 				ChangeCommegState(entity);
 				ContactReqMap.remove(reqKey);
 				handler.sendEmptyMessage(CommegMake);
@@ -1066,12 +1064,12 @@ public class ChatMsgAdapter extends BaseAdapter {
 			// obj[0] is the square id, obj[1] the msgid and obj[2] the result; only "1" counts as
 			// sent, anything else as failed.
 			if (squareId.equalsIgnoreCase((String)obj[0])) {
-				ChatMsgEntity msgEntity = (ChatMsgEntity)ContactReqMap.get(obj[1]);
+				ChatMsgEntity msgEntity = ContactReqMap.get(obj[1]);
 				if (msgEntity != null) {
 					if("1".equals(obj[2]))
-						msgEntity.setComMeg(1);
+						msgEntity.setComMeg(ChatMsgEntity.SUCCESS);
 					else
-						msgEntity.setComMeg(2);
+						msgEntity.setComMeg(ChatMsgEntity.FAIL);
 					ContactReqMap.remove(obj[1]);
 					notifyDataSetChanged();
 				}

@@ -11,10 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jh.common.app.application.AppSystem;
 import com.jh.common.image.ImageLoader;
 import com.jh.contact.R;
 import com.jh.contact.domain.ContactDTO;
+import com.jh.contact.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,14 +51,14 @@ public class ContactAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position, not the contact. Callers read getContacts() instead.
-		return arg0;
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -84,9 +84,6 @@ public class ContactAdapter extends BaseAdapter {
 		}
 
 		ContactDTO contactDTO = contacts.get(pos);
-		String userid = contactDTO.getUserid();
-		AppSystem as = AppSystem.getInstance();
-		String subId = as.readXMLFromAssets("appId.xml", "subId");
 		String name = contactDTO.getName();
 		// Falls back first to the account name, then to an anonymous label.
 		if (TextUtils.isEmpty(name)) {
@@ -97,7 +94,7 @@ public class ContactAdapter extends BaseAdapter {
 		String scenetype = contactDTO.getSceneType();
 		// A location line appears only on the fixed scene and never on the square row. A missing
 		// location shows as an unknown city.
-		if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType)
+		if (Constants.SCENE_TYPE_CONTACT.equals(sceneType)
 				&& !"squareid".equals(scenetype)) {// 显示地理位置
 			holder.location.setVisibility(View.VISIBLE);
 			holder.location
@@ -123,12 +120,5 @@ public class ContactAdapter extends BaseAdapter {
 		ImageView mIvHeader, notice;
 		TextView name;
 		TextView location;
-	}
-
-	private String getShowName(ContactDTO contactDTO) {
-		contactDTO.getDisplayName();
-		contactDTO.getName();
-		contactDTO.getPosition();
-		return null;
 	}
 }

@@ -20,6 +20,8 @@ import com.jh.common.app.application.AppSystem;
 import com.jh.common.image.ImageLoader;
 import com.jh.contact.R;
 import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.NewlyContactsTable;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.DateUtil;
 import com.jh.contact.util.FaceConversionUtil;
 import com.jh.contact.util.SessionsComparator;
@@ -51,7 +53,7 @@ public class SessionAdapter extends BaseAdapter {
 			default:
 				break;
 			}
-		};
+		}
 	};
 	private ForegroundColorSpan colorSpan;
 	private LayoutInflater mInflater;
@@ -64,7 +66,6 @@ public class SessionAdapter extends BaseAdapter {
 		comparator = new SessionsComparator();
 		mInflater = LayoutInflater.from(context);
 		excutor = ConcurrenceExcutor.getInstance();
-		excutor = ConcurrenceExcutor.getInstance();
 		colorSpan = new ForegroundColorSpan(Color.RED);
 	}
 
@@ -74,13 +75,13 @@ public class SessionAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return arg0;
+	public Object getItem(int position) {
+		return position;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	@Override
@@ -109,17 +110,16 @@ public class SessionAdapter extends BaseAdapter {
 		boolean isRead = contactDTO.isRead();
 		holder.message.setVisibility(isRead ? View.GONE : View.VISIBLE);
 		String othersideuserid = contactDTO.getOthersideuserid();
-		AppSystem as = AppSystem.getInstance();
-		String subId = as.readXMLFromAssets("appId.xml", "subId");
+		String subId = AppSystem.getInstance().readXMLFromAssets("appId.xml", "subId");
 		String name = contactDTO.getName();
-		// The row type is worked out again on every bind. It is 1 only on the fixed scene when the
-		// other side is the subId read from assets.
-		if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType)
+		// The row type is worked out again on every bind. It is the app owner's only on the fixed
+		// scene when the other side is the subId read from assets.
+		if (Constants.SCENE_TYPE_CONTACT.equals(sceneType)
 				&& !TextUtils.isEmpty(othersideuserid)
 				&& othersideuserid.equals(subId)) {
-			contactDTO.setType(1);
+			contactDTO.setType(NewlyContactsTable.TYPE_APP_OWNER);
 		} else {
-			contactDTO.setType(0);
+			contactDTO.setType(NewlyContactsTable.TYPE_CONTACT);
 		}
 		holder.name.setText(TextUtils.isEmpty(name) ? "匿名用户" : name);
 		holder.tvMsgContent.setVisibility(View.VISIBLE);
@@ -166,10 +166,10 @@ public class SessionAdapter extends BaseAdapter {
 	 * Null is ignored. The caller's list is taken as it is and sorted in place, so the caller sees
 	 * the new order too.
 	 */
-	public synchronized void notifyData(List<NewlyContactsDto> status) {
-		if (null != status) {
-			this.contacts = status;
-			Collections.sort(status, comparator);
+	public synchronized void notifyData(List<NewlyContactsDto> sessions) {
+		if (null != sessions) {
+			this.contacts = sessions;
+			Collections.sort(sessions, comparator);
 			notifyDataSetChanged();
 		}
 	}

@@ -31,8 +31,8 @@ public class ChatMsgEntity implements Serializable, Cloneable {
 	private String msgid;
 	private String message;
 	/**
-	 * 1 means the message was received, any other value means it was sent by this user; isComMeg()
-	 * checks for exactly 1.
+	 * The send state: SUCCESS, FAIL or UPLOADING; a received message is SUCCESS. isComMeg() checks
+	 * for SUCCESS.
 	 */
 	private int isComMeg = 1;
 	private int type;
@@ -89,7 +89,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
 	}
 
 	public boolean isComMeg() {
-		return isComMeg == 1 ;
+		return isComMeg == SUCCESS;
 	}
 
 	public int getComMeg() {
@@ -261,7 +261,7 @@ public class ChatMsgEntity implements Serializable, Cloneable {
 	public Object clone() throws CloneNotSupportedException {
 		// Shallow copy: date, spannableString, messageImage and contactDTO are shared with the
 		// original.
-		return (ChatMsgEntity) super.clone();
+		return super.clone();
 	}
 	@Override
 	public boolean equals(Object obj) {

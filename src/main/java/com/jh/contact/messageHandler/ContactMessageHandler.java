@@ -46,10 +46,7 @@ public class ContactMessageHandler extends DefaultMessageHandler {
 		String sXns = jni_socket_api.GetCommand(pack, "xns");
 		String sCmd = jni_socket_api.GetCommand(pack, "cmd");
 		String ret = jni_socket_api.GetCommand(pack, "ret");
-		// Results of this and the msgid read are discarded.
-		jni_socket_api.GetCommand(pack, "msgtype");
 		String appID = jni_socket_api.GetCommand(pack, "appid");
-		jni_socket_api.GetCommand(pack, "msgid");
 
 
 		// *****************************消息处理****************************************//
@@ -87,30 +84,30 @@ public class ContactMessageHandler extends DefaultMessageHandler {
 			// 对方是否允许
 			String retstr = jni_socket_api.GetCommand(pack, "ret");
 			if(!TextUtils.isEmpty(retstr)){
-				Boolean pand = false;
+				Boolean accepted = false;
 				// Only "1", trimmed, means the other side accepted. Any other non-empty value
 				// means refused, and an empty value sends nothing.
 				if(retstr.trim().equals("1")){
-					pand = true;
+					accepted = true;
 				}
 				//返回handler
-				contactReqHandler.process(pand,msgId);
+				contactReqHandler.process(accepted,msgId);
 			}
 		}
 	}
 
-	private boolean isOnLine(String XNS, String cmd) {
-		// Calls methods on cmd and XNS directly, so a packet with no xns or cmd field would throw
+	private boolean isOnLine(String xns, String cmd) {
+		// Calls methods on cmd and xns directly, so a packet with no xns or cmd field would throw
 		// here.
 		return cmd.equalsIgnoreCase("GET_ONLINE_USER")
-				&& XNS.equalsIgnoreCase("XNS_CHAT_MSG");
+				&& xns.equalsIgnoreCase("XNS_CHAT_MSG");
 	}
 
-	private boolean isContact(String XNS, String cmd) {
-		return XNS.equalsIgnoreCase("XNS_CHAT_MSG") && cmd.equalsIgnoreCase("PUSH_MSG");
+	private boolean isContact(String xns, String cmd) {
+		return xns.equalsIgnoreCase("XNS_CHAT_MSG") && cmd.equalsIgnoreCase("PUSH_MSG");
 	}
 	
-	private boolean isContactReq(String XNS, String cmd){
-		return XNS.equalsIgnoreCase("XNS_CHAT_MSG") && cmd.equalsIgnoreCase("SEND_MSG");
+	private boolean isContactReq(String xns, String cmd){
+		return xns.equalsIgnoreCase("XNS_CHAT_MSG") && cmd.equalsIgnoreCase("SEND_MSG");
 	}
 }

@@ -20,14 +20,14 @@ public class ContactReqHandler {
 	/**
 	 * Result is dropped when no callback is set.
 	 */
-	public void process(Boolean pand, String msgid) {
+	public void process(Boolean accepted, String msgid) {
 		if(callBack != null){
-			callBack.Call(pand, msgid);
+			callBack.Call(accepted, msgid);
 		}
 	}
 
 	public interface ContactReqCallBack {
-		void Call(Boolean pand, String msgid);
+		void Call(Boolean accepted, String msgid);
 	}
 
 	private ContactReqCallBack callBack;

@@ -80,11 +80,11 @@ public class InitHandlerInstance {
 	
 	/**
 	 * 是否允许该用户添加现在用户设置回调
-	 * @param CallBack
+	 * @param callBack
 	 */
-	public void setContactReqCallBack(ContactReqHandler.ContactReqCallBack CallBack){
+	public void setContactReqCallBack(ContactReqHandler.ContactReqCallBack callBack){
 		if(contactReqHandler != null){
-			contactReqHandler.setCallBack(CallBack);
+			contactReqHandler.setCallBack(callBack);
 		}
 	}
 

@@ -12,6 +12,7 @@ import com.jh.contact.domain.InitializedData;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.HttpUtils;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
@@ -71,10 +72,9 @@ public class ContactComponentService implements IContactComponentService{
 		if (contacts != null) {
 			for (ContactDTO contactDTO : contacts) {
 				if (contactDTO != null) {
-					contactDTO.getUserAccount();
 					// Every returned contact is stamped with this fixed scene type, whatever the
 					// server sent.
-					contactDTO.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+					contactDTO.setSceneType(Constants.SCENE_TYPE_CONTACT);
 					String name = contactDTO.getName();
 					// 如果名称为空或不正常，就以用户id后四位作为名称
 					if (TextUtils.isEmpty(name) || !contactDTO.isNormal()) {
@@ -94,17 +94,17 @@ public class ContactComponentService implements IContactComponentService{
 	}
 	/**
 	 * 请求服务
-	 * @param URL
+	 * @param url
 	 * @param jsonStr
 	 * @return
 	 * @throws ContextDTO.UnInitiateException
 	 */
-	private String requestWebService(String URL , String jsonStr) throws ContextDTO.UnInitiateException{
+	private String requestWebService(String url , String jsonStr) throws ContextDTO.UnInitiateException{
 		// Each call sets a 10 second connect timeout and 1 retry on the shared client.
 		JHHttpClient client = ContextDTO.getWebClient();
 		client.setConnectTimeout(10000);
 		client.setRetryTimes(1);
-		String result = client.request(URL, jsonStr);
+		String result = client.request(url, jsonStr);
 		return result;
 	}
 
@@ -117,10 +117,6 @@ public class ContactComponentService implements IContactComponentService{
 
 
 		Class<?> clazz = ContactActivity.class;
-
-		if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(spaceType)) {
-
-		}
 		Intent intent = new Intent();
 		intent.setClass(context, clazz);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

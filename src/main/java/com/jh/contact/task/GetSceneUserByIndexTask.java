@@ -68,7 +68,7 @@ public class GetSceneUserByIndexTask extends BaseTask {
 			for (ContactSceneDTO contactSceneDTO : reqResult.Content) {
 				ContactDTO dto = contactSceneDTO.getContactDTO();
 				items.add(dto);
-				if((null!=dto)){
+				if(null!=dto){
 					// 处理用户名称后返回
 					String name = GetSceneUserTask.getUserName(dto, sceneName);
 					dto.setName(name);

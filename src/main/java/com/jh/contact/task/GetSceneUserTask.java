@@ -67,7 +67,7 @@ public class GetSceneUserTask extends BaseTask {
 					dto.setSceneType(getInfosReq.getSceneType());
 				}
 				items.add(dto);
-				if((null!=dto)){
+				if(null!=dto){
 					// 处理用户名称后返回
 					String name = getUserName(dto, sceneName);
 					dto.setName(name);

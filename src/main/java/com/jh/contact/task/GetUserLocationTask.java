@@ -9,7 +9,6 @@ import com.jh.exception.JHException;
 import com.jh.net.JHHttpClient;
 import com.jh.util.GsonUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -40,7 +39,6 @@ public class GetUserLocationTask extends BaseTask {
 	public void success() {
 		super.success();
 		RetDTO reqResult = null;
-		List<Location> items = new ArrayList<Location>();
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				reqResult = GsonUtil.parseMessage(result, RetDTO.class);
@@ -51,8 +49,7 @@ public class GetUserLocationTask extends BaseTask {
 			this.fail("");
 		}
 		if (null != callBack && null != reqResult) {
-			// Data may be null and is passed to the callback as it is; the items list is never
-			// used.
+			// Data may be null and is passed to the callback as it is.
 			List<Location> data = reqResult.Data;
 			callBack.success(data);
 		}

@@ -51,8 +51,6 @@ public class FaceConversionUtil {
         return mFaceConversionUtil;
     }
 
-    int o = 0;
-
     /**
      * @Title: getExpressionString
      * @Description: 使用缓存来保存图片
@@ -75,11 +73,11 @@ public class FaceConversionUtil {
         SpannableString spannableString = new SpannableString(str);
         // Matches a bracket pair around exactly two characters, like "[OK]" or "[爱心]". Longer tags
         // are never matched.
-        Pattern sinaPatten = Pattern.compile("\\[.{2}\\]", Pattern.CASE_INSENSITIVE); // 匹配表情方括号的正则表达式 
+        Pattern expressionPattern = Pattern.compile("\\[.{2}\\]", Pattern.CASE_INSENSITIVE); // 匹配表情方括号的正则表达式 
         // Any failure while adding spans is ignored, so the text is returned with whatever spans
         // were already set.
         try{
-            dealExpression(context, spannableString, sinaPatten, 0);
+            dealExpression(context, spannableString, expressionPattern, 0);
         }catch (Exception e){
              
         }
@@ -157,7 +155,7 @@ public class FaceConversionUtil {
      * 加载全部表情
      */
     public void getFileText(Context context) {
-        ParseData(expressions(), context);
+        parseData(expressions(), context);
     }
 
     /**
@@ -255,7 +253,7 @@ public class FaceConversionUtil {
      *
      * @param data
      */
-    private void ParseData(Map<String, Integer> data, Context context) {
+    private void parseData(Map<String, Integer> data, Context context) {
         // Clearing first means a second call rebuilds the lists instead of adding to them.
         emojiLists.clear();
         emojis.clear();
@@ -274,13 +272,13 @@ public class FaceConversionUtil {
                 // Unboxing throws if the map holds a null id. That exception is caught below,
                 // leaving the lists only partly built.
                 if (0 != imgid) {
-                    ChatEmoji emojEentry = new ChatEmoji();
+                    ChatEmoji emojiEntry = new ChatEmoji();
                     // 设置表情图片id
-                    emojEentry.setId(imgid);
+                    emojiEntry.setId(imgid);
                     // 设置表情的文字
-                    emojEentry.setCharacter(str);
+                    emojiEntry.setCharacter(str);
                     // 添加到表情列表
-                    emojis.add(emojEentry);
+                    emojis.add(emojiEntry);
                 }
             }
             // 固定装载4页表情

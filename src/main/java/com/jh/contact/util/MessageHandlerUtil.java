@@ -41,20 +41,20 @@ public class MessageHandlerUtil{
     private ContactHandler.ContactCallBack contactCallBack = new ContactHandler.ContactCallBack() {
         
 		@Override
-		public void Call(String data, String url, String type) {
+		public void Call(String data, String touid, String sendTime) {
 			if (!TextUtils.isEmpty(data)) {
 				String datas = data.replaceAll("\ufffd6\ufffd2", " ");
 				// Payloads that are not a JSON array are dropped without error; only the first
 				// element of the outer array is read as the list of messages.
 				if (datas.startsWith("[")) {
 					try {
-						JSONArray jsonObject = new JSONArray(datas);
+						JSONArray batches = new JSONArray(datas);
 						final List<MessageBody> bodys = new LinkedList<MessageBody>();
-						if (jsonObject.length() > 0) {
+						if (batches.length() > 0) {
 							// The new-message flag is set whenever the outer array is non-empty,
 							// even if its first inner array turns out to be empty.
 							AdvertiseSetting.getInstance(mContext).setHasNewMessage(ContextDTO.getCurrentUserId(), true);
-							JSONArray array = jsonObject.getJSONArray(0);
+							JSONArray array = batches.getJSONArray(0);
 							for (int i = 0; i < array.length(); i++) {
 								String item = array.getString(i);
 								final MessageBody messageBody = GsonUtil.parseMessage(item, MessageBody.class);
@@ -65,7 +65,7 @@ public class MessageHandlerUtil{
 								// Messages with no scene type are filed under this fixed scene so
 								// that later lookups by scene type always have a key.
 								if(TextUtils.isEmpty(messageBody.getSceneType())){
-									messageBody.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+									messageBody.setSceneType(Constants.SCENE_TYPE_CONTACT);
 								}
 								if("system_msg".equals(messageBody.getSceneType())){
 									// System messages are given a fixed sender id, so they group
@@ -109,7 +109,7 @@ public class MessageHandlerUtil{
 	public final static  int SAVE_DB_OK = 0x111;
 	
     private MessageHandlerUtil(){
-    	{excutor = ConcurrenceExcutor.getInstance();}
+    	excutor = ConcurrenceExcutor.getInstance();
     }
     
     public static MessageHandlerUtil getInstance(){
@@ -163,7 +163,6 @@ public class MessageHandlerUtil{
 		dto.setName(body.getUserName());
 		dto.setSceneType(body.getSceneType());
 		dto.setUrl(body.getIconPath());
-		dto.setUserid(body.getFromid());
 		ChatMsgEntity msg = new ChatMsgEntity();
 		msg.setDate(new Date(body.getDate()));
 		msg.setUrl(body.getUrl());
@@ -172,7 +171,7 @@ public class MessageHandlerUtil{
 		msg.setUserid(ContextDTO.getCurrentUserId());
 		msg.setType(body.getType());
 		msg.setOurSelf(false);
-		msg.setComMeg(1);
+		msg.setComMeg(ChatMsgEntity.SUCCESS);
 		msg.setRead(false);
 		msg.setContactDTO(dto);
 		msg.setMsgid(body.getMsgId());
@@ -190,13 +189,13 @@ public class MessageHandlerUtil{
 		session.setDate(new Date(body.getDate()));
 		int type = body.getType();
 		String msg = body.getMessage();
-		// Only types 1, 2 and 3 fill a content field; any other type stores just the type with no
-		// text, sound or image.
-		if (type == 1) {
+		// Only texts, voices and pictures fill a content field; any other type stores just the type
+		// with no text, sound or image.
+		if (type == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 			session.setMsgContent(msg);
-		} else if (type == 2) {
+		} else if (type == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 			session.setSound(msg);
-		} else if (type == 3) {
+		} else if (type == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 			session.setImg(msg);
 		}
 		session.setMsgType(type);

@@ -107,7 +107,7 @@ public class NotificationUtilAdviews {
 			content = num;
 			// For this scene type the list screen is loaded by name; if the class is missing, the
 			// intent keeps its earlier target.
-			if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(messageDto.getSceneType())) {
+			if (Constants.SCENE_TYPE_AD.equals(messageDto.getSceneType())) {
 				try {
 					Class clazz = Class.forName(adListActivity);
 					mIntent.setClass(mContext, clazz);
@@ -128,7 +128,7 @@ public class NotificationUtilAdviews {
 			// The detail screen is set first as a fallback, so a failed reflective lookup below
 			// still leaves a valid target.
 			mIntent.setClass(mContext, ContactDetailActivity.class);
-			if ("20e19515-81a9-4e43-9c62-5fb3dd4e3895".equals(messageDto.getSceneType())) {
+			if (Constants.SCENE_TYPE_AD.equals(messageDto.getSceneType())) {
 				try {
 					Class clazz = Class.forName(adChatActivity);
 					mIntent.setClass(mContext, clazz);
@@ -158,10 +158,10 @@ public class NotificationUtilAdviews {
         int type = message.getType();
         String receiveStr = message.getReceiveMsgbody();
         String text = null;
-        if (type == 2) {
+        if (type == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
             // 语音
             text = "[语音]";
-        } else if (type == 3) {
+        } else if (type == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
             // 图片
             text = "[图片]";
         } else {
@@ -170,8 +170,7 @@ public class NotificationUtilAdviews {
                 text = receiveStr;
             } else {
                 // Reached only when the message body is empty and the content list has an entry.
-                AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) message
-                        .getContent().get(0);
+                AdvertiseMessageDto.MessageDetal detal = message.getContent().get(0);
                 if (!TextUtils.isEmpty(detal.getText())) {
                     text = detal.getText();
                 } else {
@@ -226,7 +225,7 @@ public class NotificationUtilAdviews {
         msg.setMessage(body.getMessage());
         msg.setType(body.getType());
         msg.setOurSelf(false);
-        msg.setComMeg(1);
+        msg.setComMeg(ChatMsgEntity.SUCCESS);
         msg.setRead(false);
         msg.setContactDTO(dto);
         msg.setSoundTime(body.getSoundtime());
@@ -300,7 +299,7 @@ public class NotificationUtilAdviews {
 
     private boolean soundEnable = true;
     
-    private boolean VibrateEnable = true;
+    private boolean vibrateEnable = true;
 
     public void setNotificationSound(boolean sounable) {
         init();
@@ -320,14 +319,14 @@ public class NotificationUtilAdviews {
         mNotification.defaults = 0;
 
         soundEnable = AdvertiseSetting.getInstance(mContext).isNotifySound();
-        VibrateEnable = AdvertiseSetting.getInstance(mContext).isNotifyVibrate();
+        vibrateEnable = AdvertiseSetting.getInstance(mContext).isNotifyVibrate();
         if (soundEnable) {
             mNotification.defaults |= Notification.DEFAULT_SOUND;
         } else {
             mNotification.sound = null;
         }
 
-        if (VibrateEnable) {
+        if (vibrateEnable) {
             mNotification.defaults |= Notification.DEFAULT_VIBRATE;
         } else {
             mNotification.vibrate = null;

@@ -1,5 +1,6 @@
 package com.jh.contact.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -63,8 +64,7 @@ public class PhotoSubmitManager {
 	}
 
 	public void resultWithCode(int requestCode, int resultCode, Intent data) {
-		// -1 is the Activity.RESULT_OK value.
-		if ((requestCode == RESULT_LOAD_IMAGE) && (resultCode == -1)) {
+		if ((requestCode == RESULT_LOAD_IMAGE) && (resultCode == Activity.RESULT_OK)) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = context.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
@@ -87,13 +87,13 @@ public class PhotoSubmitManager {
 				BaseToastV.getInstance(context.getApplicationContext()).showToastShort(
 						context.getResources().getString(R.string.errorimage));
 			}
-		} else if ((requestCode == RESULT_LOAD_CAMERA) && (resultCode == -1)) {
+		} else if ((requestCode == RESULT_LOAD_CAMERA) && (resultCode == Activity.RESULT_OK)) {
 			((BaseActivity) context).excuteTask(new RearrangeCameraPhotoTask(FaceRelativeView.tempImage));
 		}
 	}
 
-	public static abstract interface PicCallBack {
-		public abstract void callBack(String path, Bitmap bitmap);
+	public interface PicCallBack {
+		void callBack(String path, Bitmap bitmap);
 	}
 
 	private class RearrangeCameraPhotoTask extends BaseTask {
@@ -107,8 +107,8 @@ public class PhotoSubmitManager {
 			this.photoPath = photoPath;
 		}
 
-		public void fail(String excption) {
-			super.fail(excption);
+		public void fail(String errorMessage) {
+			super.fail(errorMessage);
 		}
 
 		public void success() {
@@ -158,8 +158,8 @@ public class PhotoSubmitManager {
 			this.picturePath = picturePath;
 		}
 
-		public void fail(String excption) {
-			super.fail(excption);
+		public void fail(String errorMessage) {
+			super.fail(errorMessage);
 		}
 
 		public void success() {

@@ -88,13 +88,13 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 
 	private PullToRefreshView pullRefreshView;// 刷新
 
-	private int AUTOSATRTMAKE = 6;
+	private int AUTOSTARTMAKE = 6;
 
 	private int HISTORY_PAGE_SIZE = 20;
 
 	private int AUTOSTOPMAKE = 8;
 
-	private int AUTOCANCALMAKE = 12;
+	private int AUTOCANCELMAKE = 12;
 
 	private ProgressDialog progressDialog;
 	
@@ -132,7 +132,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		@Override
 		public boolean handleMessage(Message msg) {
 			// 录音
-			if (msg.what == AUTOSATRTMAKE) {
+			if (msg.what == AUTOSTARTMAKE) {
 				recordingView.startAudio();
 			} else if (msg.what == AUTOSTOPMAKE) {
 				recordingView.stopAudio();
@@ -142,20 +142,19 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 				long millionSeconds = recordingView.getMillionSeconds();
 				if (millionSeconds >= 1) {
 					final ChatMsgEntity entity = new ChatMsgEntity();
-					int msgK = 2;
 					entity.setOurSelf(true);
 					entity.setMessage(recordingView.getAudioPath());
 					entity.setSoundTime(Math.max((int) millionSeconds, 1));
-					entity.setType(msgK);
+					entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);
 					entity.setRead(true);
-					entity.setComMeg(2);
+					entity.setComMeg(ChatMsgEntity.FAIL);
 					sendMessCall.MessCall(entity);
 				} else {
 					BaseToastV.getInstance(context).showToastShort("说话时间太短");
 				}
 			}
 			// 取消录音
-			else if (AUTOCANCALMAKE == msg.what) {
+			else if (AUTOCANCELMAKE == msg.what) {
 				recordingView.stopAudio();
 			}
 			// 刷新消息
@@ -200,14 +199,12 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 
 					// 发出的都已读
 					charMsgEntity.setRead(true);
-					int status = 0;
 					if (charMsgEntity.getContactDTO() == null) {
 						charMsgEntity.setContactDTO(contactDto);
 					}
 					charMsgEntity.setUserid(ContextDTO.getUserId());
 					charMsgEntity.setMsgid(GUID.getGUID());
-					status = 2;
-					charMsgEntity.setComMeg(status);
+					charMsgEntity.setComMeg(ChatMsgEntity.FAIL);
 					
 					// The intro card is dated 20 ms before the outgoing message so it sorts and
 					// labels just ahead of it.
@@ -247,8 +244,8 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 					}
 				} else {
 					// 接收消息
-					if (charMsgEntity.getType() == 2
-							|| charMsgEntity.getType() == 3) {
+					if (charMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO
+							|| charMsgEntity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 						/** 下载图片，语音 **/
 						charMsgEntity.setShow(false);
 						msgAdapter.downloadSound(charMsgEntity, 0,
@@ -270,7 +267,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 			if (charMsgEntitylist != null) {
 				for (ChatMsgEntity entity : charMsgEntitylist) {
 					entity.setShow(true);
-					if (entity.getType() == 2)// 语音
+					if (entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO)// 语音
 					{
 						entity.setShow(false);
 						msgAdapter.downloadSound(entity, 0,
@@ -355,7 +352,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 	}
 
 	private void initData() {
-		excutor = ConcurrenceExcutor.getInstance();;
+		excutor = ConcurrenceExcutor.getInstance();
 		String squareId = context.getSquareId();
 		msgAdapter = new ChatMsgAdapter(getContext(),squareId);
 		listView.setAdapter(msgAdapter);
@@ -427,7 +424,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 						if (text.contains("[") && text.contains("]")) {
 							SpannableString spannableString = FaceConversionUtil
 									.getInstace().getExpressionString(ContactDetailView.this.context,
-											entity.getMessage().toString());
+											text);
 							entity.setSpannableString(spannableString);
 						}
 						if (!TextUtils.isEmpty(entity.getImg())) {
@@ -532,7 +529,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		// timeout. Any other value cancels without sending.
 		if (state == 1) {
 			recordingView.setVisibility(View.VISIBLE);
-			handler.sendEmptyMessage(AUTOSATRTMAKE);
+			handler.sendEmptyMessage(AUTOSTARTMAKE);
 		} else if (state == 2) {
 			recordingView.setVisibility(View.GONE);
 			handler.sendEmptyMessage(AUTOSTOPMAKE);
@@ -541,7 +538,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 			handler.sendEmptyMessage(AUTOSTOPMAKE);
 			faceRelativeView.callTimeOut();
 		} else {
-			handler.sendEmptyMessage(AUTOCANCALMAKE);
+			handler.sendEmptyMessage(AUTOCANCELMAKE);
 			recordingView.setVisibility(View.GONE);
 		}
 	}
@@ -582,7 +579,7 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 			int position = (Integer) v.getTag();
 			ChatMsgEntity entity = msgAdapter.getItemChat(position);
 			// Only type 1 (text) is copied; images and voice get a toast instead.
-			if (entity.getType() == 1) {// 文本
+			if (entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {// 文本
 				if (cmb == null) {
 					cmb = (ClipboardManager) getContext().getSystemService(
 							Context.CLIPBOARD_SERVICE);
@@ -728,9 +725,9 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 						iterator = t.iterator();
 						while (iterator.hasNext()) {
 							MessageBody body = iterator.next();
-							// Type 10 bodies are skipped and never shown, though they can still
+							// Join and quit bodies are skipped and never shown, though they can still
 							// set the cursor above.
-							if (body.getType() == 10) {
+							if (body.getType() == ChatMsgEntity.CHAT_MSG_TYPE_JOIN_QUIT) {
 								continue;
 							}
 							ChatMsgEntity entity = initChatMsgEntity(body);
@@ -783,9 +780,9 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 		entity.setUserid(ContextDTO.getCurrentUserId());
 		entity.setType(body.getType());
 		entity.setOurSelf(false);
-		entity.setComMeg(1);
-		// Voice messages (type 2) start unread; all other types are read on arrival.
-		entity.setRead(body.getType() != 2);
+		entity.setComMeg(ChatMsgEntity.SUCCESS);
+		// Voice messages start unread; all other types are read on arrival.
+		entity.setRead(body.getType() != ChatMsgEntity.CHAT_MSG_TYPE_AUDIO);
 		entity.setContactDTO(contactDTO);
 		entity.setMsgid(body.getMsgId());
 		entity.setSoundTime(body.getSoundtime());
@@ -903,11 +900,11 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 				dto.setSceneType(sceneType);
 			}
 			String msgContent = entity.getMessage();
-			if (msgType == 1) {// 文本
+			if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {// 文本
 				dto.setMsgContent(msgContent);
-			} else if (msgType == 2) {// 语音
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {// 语音
 				dto.setSound(msgContent);
-			} else if (msgType == 3) {
+			} else if (msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 				dto.setImg(msgContent);
 			}
 		}
@@ -923,10 +920,10 @@ public class ContactDetailView extends LinearLayout implements View.OnClickListe
 			entity.setUrl(initializedData.getLinkUrl());
 			entity.setMessage(initializedData.getTextContent());
 			entity.setMsgid(GUID.getGUID());
-			entity.setMessageType(1);
+			entity.setMessageType(ChatMsgEntity.TYPE_COMMON);
 			entity.setRead(true);
 			entity.setSceneType(sceneType);
-			entity.setType(4);
+			entity.setType(ChatMsgEntity.CHAT_MSG_TYPE_INITDATA);
 			entity.setDate(date);
 			entity.setUserid(ContextDTO.getCurrentUserId());
 			if(msgAdapter.getCount() == 0){

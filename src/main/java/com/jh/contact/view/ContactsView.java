@@ -39,6 +39,7 @@ import com.jh.contact.task.GetSceneUserTask;
 import com.jh.contact.task.GetUserLocationTask;
 import com.jh.contact.task.ICallBack;
 import com.jh.contact.util.AdvertiseSetting;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.ContactComparator;
 import com.jh.contact.util.NetUtils;
 import com.jh.exception.JHException;
@@ -154,7 +155,7 @@ public class ContactsView extends LinearLayout implements
         mLvContacts.setOnItemClickListener(new NewOnItemClickListener());
         // This scene type marks the online square: its members come from socket pushes and the
         // cache, not from a scene request.
-        if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType)) {// 在线广场判断
+        if (Constants.SCENE_TYPE_CONTACT.equals(sceneType)) {// 在线广场判断
             initSocketInfos();
             getMoreData();// 默认先从数据库中加载一部分数据
         } else {
@@ -316,13 +317,13 @@ public class ContactsView extends LinearLayout implements
         }
     }
 
-    private void updateSceneHeadFlag(final String sceneType, final boolean b) {
+    private void updateSceneHeadFlag(final String sceneType, final boolean hasGetHeadUrl) {
         excutor.appendTask(new BaseTask() {
 
             @Override
             public void doTask() throws JHException {
                 SceneDBHelper.getInstance(mContext).updateHeadUrlFlag(
-                        sceneType, b);
+                        sceneType, hasGetHeadUrl);
             }
         });
     }
@@ -359,7 +360,7 @@ public class ContactsView extends LinearLayout implements
 
                     @Override
                     public void finish(Object result) {
-                        cons = (List<ContactDTO>) getData();
+                        cons = getData();
                         if (cons != null
                                 && cons.size() > 0
                                 && NetStatus.getAPNType(mContext) != ConnectivityManager.TYPE_WIFI) {
@@ -422,7 +423,7 @@ public class ContactsView extends LinearLayout implements
                     @Override
                     public void finish(Object result) {
                         final List<String> userids = new ArrayList<String>();
-                        cons = (List<ContactDTO>) getData();
+                        cons = getData();
                         if (cons != null && cons.size() > 0) {
                             for (ContactDTO con : cons) {
                                 if (TextUtils.isEmpty(con.getName())
@@ -661,7 +662,7 @@ public class ContactsView extends LinearLayout implements
 
     @Override
     public void onHeaderRefresh(PullToRefreshView view) {
-        if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType)) {// 在线广场判断
+        if (Constants.SCENE_TYPE_CONTACT.equals(sceneType)) {// 在线广场判断
             refreshView.setNoAddMore(true);
             headerIsRefreshing = true;
             isRefresh = true;
@@ -697,7 +698,7 @@ public class ContactsView extends LinearLayout implements
             reloadView.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
             refreshView.setVisibility(View.VISIBLE);
-            if ("1920af7d-2aae-416c-a5e7-bcd108f91455".equals(sceneType)) {
+            if (Constants.SCENE_TYPE_CONTACT.equals(sceneType)) {
                 getOnlineUserNum();
             } else {
                 getSceneUserInfos(sceneType, sceneIndex);
@@ -733,8 +734,8 @@ public class ContactsView extends LinearLayout implements
             int end = start + PAGE_SIZE;
             // Clamps the slice to the list end: with 450 ids and index 2, start is 400 and end 600
             // becomes 450, so the last page holds 50 ids.
-            List<String> prams = userIds.subList(start, end > size ? size : end);
-            list = service.getAppUserInfos(prams);
+            List<String> params = userIds.subList(start, end > size ? size : end);
+            list = service.getAppUserInfos(params);
         } else {
             list = service.getAppUserInfos(ids);
         }
@@ -780,7 +781,7 @@ public class ContactsView extends LinearLayout implements
     class LoadUserInfosTask extends BaseTask {
 
         private List<ContactDTO> loadContacts;
-        List<ContactDTO> tempUserIds = new ArrayList<ContactDTO>();
+        List<ContactDTO> placeholders = new ArrayList<ContactDTO>();
 
         @Override
         public void doTask() throws JHException {
@@ -790,8 +791,8 @@ public class ContactsView extends LinearLayout implements
                     contactDTO.setUserid(fromid);
                     // Placeholder rows hold only id and scene type, so the square's membership is
                     // saved even before details load.
-                    contactDTO.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
-                    tempUserIds.add(contactDTO);
+                    contactDTO.setSceneType(Constants.SCENE_TYPE_CONTACT);
+                    placeholders.add(contactDTO);
                 }
                 loadContacts = loadContacts4Page(0, null);
                 if (loadContacts != null && loadContacts.size() > 0) {
@@ -801,9 +802,9 @@ public class ContactsView extends LinearLayout implements
                         pageIndex++;
                     }
                     ContactDBHelper.getInstance(mContext).cleardb(
-                            ContextDTO.getCurrentUserId(), "1920af7d-2aae-416c-a5e7-bcd108f91455");
+                            ContextDTO.getCurrentUserId(), Constants.SCENE_TYPE_CONTACT);
                     excutor.appendTask(new SaveContactData(mContext,
-                            tempUserIds));
+                            placeholders));
                     getUsersLocation();
                     // Full details are saved one second after the placeholders, so they are
                     // written later than the placeholder rows and replace them.

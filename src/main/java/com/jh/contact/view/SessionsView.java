@@ -19,10 +19,12 @@ import com.jh.common.bean.ContextDTO;
 import com.jh.contact.ContactActivity;
 import com.jh.contact.R;
 import com.jh.contact.adapter.SessionAdapter;
+import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.MessageBody;
 import com.jh.contact.domain.NewlyContactsDto;
 import com.jh.contact.framework.EventHandler;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.model.db.NewlyContactsHelper;
 import com.jh.contact.service.ContactComponentService;
@@ -54,7 +56,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 	private List<NewlyContactsDto> sessions;
 	/** 当前登录用户id */
 	private String userid;
-	private Dialog builder = null;
+	private Dialog deleteDialog = null;
 	private TextView deletebut;
 	private TextView deletecancel;
 	private String sceneType;
@@ -83,13 +85,13 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		service = ContactComponentService.getInstance();
 		sessionAdapter = new SessionAdapter(context, sceneType);
 
-		builder = new Dialog(getContext(), R.style.process_dialog);
+		deleteDialog = new Dialog(getContext(), R.style.process_dialog);
 		View alertview = View.inflate(context, R.layout.listlongselectdel, null);
 		deletebut = (TextView) alertview.findViewById(R.id.listselect_deletebut);
 		deletecancel = (TextView) alertview.findViewById(R.id.listselect_deletecancel);
 		deletebut.setOnClickListener(listener);
 		deletecancel.setOnClickListener(listener);
-		builder.setContentView(alertview);
+		deleteDialog.setContentView(alertview);
 
 		contactsView = View.inflate(context, R.layout.session_listview, null);
 		addView(contactsView);
@@ -104,7 +106,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		lv_contacts.setOnItemLongClickListener(this);
 
 		// The list starts loading before the chat-event handler is registered, so a change that
-		// arrives during the load is only seen if it comes after line 113.
+		// arrives during the load is only seen if it comes after the registration below.
 		refreshSessionView();
 
 		evts = new EventHandler.Event[] { EventHandler.Event.onChatChanged };
@@ -209,9 +211,6 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// The same entry is marked read twice, once here and once through the local variable; both
-		// refer to one object.
-		sessions.get(position).setRead(true);
 		NewlyContactsDto contact = sessions.get(position);
 		contact.setRead(true);
 		sessionAdapter.notifyDataSetChanged();
@@ -231,7 +230,7 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		// object rather than relying on a position that may have shifted.
 		NewlyContactsDto newlyContact = sessions.get(position);
 		deletebut.setTag(newlyContact);
-		builder.show();
+		deleteDialog.show();
 		return true;
 	}
 
@@ -316,13 +315,13 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 				// 判断消息是声音，图片，还是文字
 				int contentType = message.getType();
 				String content = message.getMessage();
-				// Type 1 stores the content as text, 2 as sound and 3 as image; any other type
+				// A text is stored as text, a voice as sound and a picture as image; any other type
 				// keeps only msgType.
-				if (contentType == 1) {
+				if (contentType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT) {
 					contact.setMsgContent(content);
-				} else if (contentType == 2) {
+				} else if (contentType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO) {
 					contact.setSound(content);
-				} else if (contentType == 3) {
+				} else if (contentType == ChatMsgEntity.CHAT_MSG_TYPE_PIC) {
 					contact.setImg(content);
 				}
 				contact.setMsgType(contentType);
@@ -359,13 +358,13 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		if (sessions != null) {
 			List<NewlyContactsDto> dtos = new ArrayList<NewlyContactsDto>();
 			for (NewlyContactsDto session : sessions) {
-				// The session whose other party id equals subId from appId.xml is stored with type
-				// 1, and all others with type 0. Any type 2, which the delete path treats as an
-				// advert, is overwritten here.
+				// The session whose other party id equals subId from appId.xml is stored as the app
+				// owner's, and all others as contacts. An advert type, which the delete path looks
+				// for, is overwritten here.
 				if (appMaster.equals(session.getOthersideuserid())) {
-					session.setType(1);
+					session.setType(NewlyContactsTable.TYPE_APP_OWNER);
 				} else {
-					session.setType(0);
+					session.setType(NewlyContactsTable.TYPE_CONTACT);
 				}
 				// Every cached row is stamped with this view's scene type before insert.
 				session.setSceneType(sceneType);
@@ -402,11 +401,11 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 		return lv_contacts;
 	}
 
-	private android.view.View.OnClickListener listener = new View.OnClickListener() {
+	private View.OnClickListener listener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View vv) {
-			if (deletebut == vv) {
+		public void onClick(View v) {
+			if (deletebut == v) {
 				NewlyContactsDto newlyContact = (NewlyContactsDto) deletebut.getTag();
 				sessions.remove(newlyContact);
 				if (sessions.size() == 0) {
@@ -415,9 +414,9 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 					noData.setVisibility(View.GONE);
 				}
 				sessionAdapter.notifyData(sessions);
-				builder.dismiss();
+				deleteDialog.dismiss();
 				//增加判断如果是删除的广告条则删除广告条底层数据
-				if (newlyContact.getType() == 2) {
+				if (newlyContact.getType() == NewlyContactsTable.TYPE_AD) {
 					String userId = ContextDTO.getCurrentUserId();
 					try {
 						NewlyContactsHelper.getInstance(context)
@@ -433,8 +432,8 @@ public class SessionsView extends LinearLayout implements AdapterView.OnItemClic
 				}
 				updateDataBase(newlyContact);
 			}
-			if (deletecancel == vv) {
-				builder.dismiss();
+			if (deletecancel == v) {
+				deleteDialog.dismiss();
 			}
 		}
 	};

@@ -79,7 +79,7 @@ public class ContactDBHelper extends ContactBaseHelper {
 				// Existing rows are updated, new ones inserted
 				contain(userId, contact, new QueryCallBack<Boolean>() {
 					@Override
-					public void finish(Object resutl) {
+					public void finish(Object result) {
 						// The callback reads the Boolean that contain stored with setData, not the
 						// finish argument.
 						boolean has = getData();

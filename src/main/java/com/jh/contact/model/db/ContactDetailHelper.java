@@ -197,8 +197,7 @@ public class ContactDetailHelper extends ContactBaseHelper {
                     // does not count.
                     String where = "logined_userid = ? and from_id =? and msgid = ?";
                     String[] args = {message.getLoginUserId(), message.getFromid(), message.getMsgid()};
-                    Cursor cursor;
-                    cursor = dbwriter.query("contactdetail",
+                    Cursor cursor = dbwriter.query("contactdetail",
                             new String[]{"_id"}, where,
                             args, null, null, null);
                     if (cursor.getCount() > 0) {
@@ -230,10 +229,10 @@ public class ContactDetailHelper extends ContactBaseHelper {
                     List<AdvertiseMessageDto.MessageDetal> messageDetal = message.getContent();
                     // Only the first content detail is stored. Any further details are ignored.
                     if (messageDetal != null && messageDetal.size() > 0) {
-                        AdvertiseMessageDto.MessageDetal message_detal = messageDetal.get(0);
-                        values.put("ad_url", message_detal.getUrl());
-                        values.put("img", message_detal.getImg());
-                        values.put("message", message_detal.getText());
+                        AdvertiseMessageDto.MessageDetal detail = messageDetal.get(0);
+                        values.put("ad_url", detail.getUrl());
+                        values.put("img", detail.getImg());
+                        values.put("message", detail.getText());
                         whereArgs = new String[]{message.getLoginUserId(), message.getFromid(), message.getMsgid()};
 
                     }
@@ -243,10 +242,10 @@ public class ContactDetailHelper extends ContactBaseHelper {
                     values.put("chat_date",
                             DateUtil.SimpleDateFormat(DatePattern, message.getDate()));
                     // Advertise rows always have is_commeg 1, isourself 0 and message_type 2.
-                    values.put("is_commeg", 1);
+                    values.put("is_commeg", ChatMsgEntity.SUCCESS);
                     values.put("isourself", 0);
                     values.put("is_read", message.isRead() ? 1 : 0);
-                    values.put("message_type", 2);
+                    values.put("message_type", ChatMsgEntity.TYPE_AD);
                     values.put("status", message.getStatus());
                     values.put("scene_type", message.getSceneType());
                     // Value set by hasAdChatMessage before this callback runs.
@@ -366,32 +365,32 @@ public class ContactDetailHelper extends ContactBaseHelper {
         try {
             cursor = liteDatabase.rawQuery(sql, whereArgs);
             while (cursor.moveToNext()) {
-                ChatMsgEntity contactsDto = new ChatMsgEntity();
-                contactsDto
+                ChatMsgEntity entity = new ChatMsgEntity();
+                entity
                         .setDate(DateUtil.SimpleDateFormatToDate(DatePattern, cursor.getString(cursor.getColumnIndex("chat_date"))));
-                contactsDto.setType(cursor.getInt(cursor.getColumnIndex("type")));
-                contactsDto.setMsgid(cursor.getString(cursor.getColumnIndex("msgid")));
-                contactsDto.setRead(cursor.getInt(cursor.getColumnIndex("is_read")) == 1);
-                contactsDto.setMessage(cursor.getString(cursor.getColumnIndex("message")));
-                contactsDto.setImg(cursor.getString(cursor.getColumnIndex("img")));
-                contactsDto.setUrl(cursor.getString(cursor.getColumnIndex("ad_url")));
-                contactsDto.setOurSelf(cursor.getInt(cursor.getColumnIndex("isourself")) == 1);
-                contactsDto.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
-                contactsDto.setMessageType(cursor.getInt(cursor
+                entity.setType(cursor.getInt(cursor.getColumnIndex("type")));
+                entity.setMsgid(cursor.getString(cursor.getColumnIndex("msgid")));
+                entity.setRead(cursor.getInt(cursor.getColumnIndex("is_read")) == 1);
+                entity.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+                entity.setImg(cursor.getString(cursor.getColumnIndex("img")));
+                entity.setUrl(cursor.getString(cursor.getColumnIndex("ad_url")));
+                entity.setOurSelf(cursor.getInt(cursor.getColumnIndex("isourself")) == 1);
+                entity.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
+                entity.setMessageType(cursor.getInt(cursor
                         .getColumnIndex("message_type")));
-                contactsDto.setUploadGuid(cursor.getString(cursor
+                entity.setUploadGuid(cursor.getString(cursor
                         .getColumnIndex("upload_guid")));
-                contactsDto.setLocalPath(cursor.getString(cursor
+                entity.setLocalPath(cursor.getString(cursor
                         .getColumnIndex("localPath")));
-                contactsDto.setComMeg(cursor.getInt(cursor
+                entity.setComMeg(cursor.getInt(cursor
                         .getColumnIndex("is_commeg")));
-                contactsDto.setShow(cursor.getInt(cursor.getColumnIndex("isshow")) == 1);
-                contactsDto.setSoundTime(cursor.getInt(cursor
+                entity.setShow(cursor.getInt(cursor.getColumnIndex("isshow")) == 1);
+                entity.setSoundTime(cursor.getInt(cursor
                         .getColumnIndex("sound_time")));
-                contactsDto.setSceneType(cursor.getString(cursor.getColumnIndex("scene_type")));
+                entity.setSceneType(cursor.getString(cursor.getColumnIndex("scene_type")));
                 // Inserting at index 0 reverses the descending query, so the list ends up oldest
                 // first.
-                chatmsg.add(0, contactsDto);
+                chatmsg.add(0, entity);
             }
         } catch (Exception e) {
             e.printStackTrace();

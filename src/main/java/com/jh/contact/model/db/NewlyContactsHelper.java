@@ -10,6 +10,7 @@ import com.jh.contact.domain.AdvertiseMessageDto;
 import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.ContactDTO;
 import com.jh.contact.domain.NewlyContactsDto;
+import com.jh.contact.model.NewlyContactsTable;
 import com.jh.contact.util.DateUtil;
 
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ import java.util.List;
 
 /**
  * Keeps one row per (logined_userid, from_id, scene_type) in newlycontacts: the latest message of
- * each conversation, plus advertisement rows marked with type 2.
+ * each conversation, plus advertisement rows marked with type TYPE_AD.
  */
 public class NewlyContactsHelper extends ContactBaseHelper {
  
@@ -68,7 +69,6 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				String checksql = "select * from newlycontacts where logined_userid=? and from_id=? and scene_type = ? ";
 				String []checkvalues = new String[]{entity.getUserid(),contactDTO.getUserid(),entity.getSceneType()};//查询条件，动态
 				Cursor querycursor = db.rawQuery(checksql, checkvalues);
-				int updateIndex ;
 				String whereClause = "logined_userid=? and from_id=? and scene_type = ? ";//更新条件
 				String[] whereArgs = {entity.getUserid(),contactDTO.getUserid(),entity.getSceneType()}; //动态
 				// The row count decides between update and insert, so repeated calls for the same
@@ -76,7 +76,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				// transaction, so only the synchronized methods of this instance keep them
 				// consistent.
 				if(querycursor.getCount()>0){
-					updateIndex = db.update("newlycontacts", initValue(entity), whereClause, whereArgs);
+					db.update("newlycontacts", initValue(entity), whereClause, whereArgs);
 				}else{
 					db.insert("newlycontacts", null, initValue(entity));
 				}
@@ -196,11 +196,11 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		cv.put("isread", newly.isRead() ? 1:0);
 		cv.put("head_url", newly.getIconPath());
 		cv.put("user_name", newly.getUserName());
-		// Fixed type 2 marks the row as an advertisement for the type filters in the queries and
-		// in deleteAllAdData.
-		cv.put("type", 2);
+		// The fixed advert type marks the row for the type filters in the queries and in
+		// deleteAllAdData.
+		cv.put("type", NewlyContactsTable.TYPE_AD);
 		cv.put("msg_id", newly.getMsgid());
-		AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) newly.getContent().get(0);
+		AdvertiseMessageDto.MessageDetal detal = newly.getContent().get(0);
 		cv.put("img", detal.getImg());
 		cv.put("url", detal.getUrl());
 		cv.put("msg_content", detal.getText());
@@ -227,8 +227,8 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		return cv;
 	}
 	/**
-	 * The message type decides which single column receives the text: 1 to msg_content, 2 to
-	 * sound, 3 to img; any other type stores no content.
+	 * The message type decides which single column receives the text: a text to msg_content, a
+	 * voice to sound, a picture to img; any other type stores no content.
 	 */
 	private ContentValues initValue(ChatMsgEntity entity){
 		ContactDTO contactDTO = entity.getContactDTO();
@@ -239,16 +239,16 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 		cv.put("chat_date", DateUtil.SimpleDateFormat(DatePattern, entity.getDate()));
 		cv.put("msg_type", entity.getType());
 		int messageType = entity.getMessageType();
-		// Any messageType other than 2 is stored as 0, so chat rows saved here are type 0 or 2,
-		// never 1.
-		messageType = (messageType == 2) ? messageType : 0;
+		// Any messageType other than an advert's is stored as a contact's, so chat rows saved here
+		// are never the app owner's.
+		messageType = (messageType == ChatMsgEntity.TYPE_AD) ? messageType : NewlyContactsTable.TYPE_CONTACT;
 		int msgType = entity.getType();
 		String msgContent = entity.getMessage();
-		if(msgType == 1){
+		if(msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT){
 			cv.put("msg_content", msgContent);
-		}else if(msgType == 2){
+		}else if(msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO){
 			cv.put("sound", msgContent);
-		}else if(msgType == 3){
+		}else if(msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC){
 			cv.put("img", msgContent);
 		}
 		cv.put("logined_userid", entity.getUserid());
@@ -268,7 +268,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 	public synchronized List<NewlyContactsDto> query(String loginid,String sceneType) throws Exception{
 		List<NewlyContactsDto> newly = new ArrayList<NewlyContactsDto>();
 		SQLiteDatabase db = getWritableDatabase(); 
-		// Type 2 is excluded by the SQL, so the later type check only guards rows read back here.
+		// Adverts are excluded by the SQL, so the later type check only guards rows read back here.
 		String sql = "select * from newlycontacts where logined_userid=? and (type = ? or type = ? ) and scene_type=?";
 		String []values = new String[]{loginid,"0","1",sceneType };//动态查询条件，防止SQL注入
 		Cursor cursor = db.rawQuery(sql, values);
@@ -280,7 +280,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			contact.setDate(date);
 			contact.setHeadsculpture(cursor.getString(cursor.getColumnIndex("head_url")));
 			int isRead = cursor.getInt(cursor.getColumnIndex("isread"));
-			contact.setRead(isRead == 1 ? true : false);
+			contact.setRead(isRead == 1);
 			contact.setName(cursor.getString(cursor.getColumnIndex("user_name")));
 			String contactsUserId = cursor.getString(cursor.getColumnIndex("from_id"));
 			contact.setOthersideuserid(contactsUserId );//别人的userid
@@ -289,17 +289,17 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 			contact.setLoginUserId(cursor.getString(cursor.getColumnIndex("logined_userid")));
 			contact.setSceneType(cursor.getString(cursor.getColumnIndex("scene_type")));
 			int msgType = contact.getMsgType();
-			if(contact.getType() != 2){
-				if(msgType == 1){
+			if(contact.getType() != NewlyContactsTable.TYPE_AD){
+				if(msgType == ChatMsgEntity.CHAT_MSG_TYPE_TEXT){
 					String content = cursor.getString(cursor.getColumnIndex(pattern));
 					// Text previews are capped at 50 characters, e.g. a 120-character message
 					// keeps characters 0 to 49.
 					if(!TextUtils.isEmpty(content) && content.length() > 50)content = content.substring(0,50);
 					contact.setMsgContent(content);
-				}else if(msgType == 2){
+				}else if(msgType == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO){
 					String content = cursor.getString(cursor.getColumnIndex("sound"));
 					contact.setSound(content);
-				}else if(msgType == 3){
+				}else if(msgType == ChatMsgEntity.CHAT_MSG_TYPE_PIC){
 					String content  = cursor.getString(cursor.getColumnIndex("img"));
 					contact.setImg(content);
 				}
@@ -331,7 +331,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 				contact.setDate(date);
 				contact.setHeadsculpture(cursor.getString(cursor.getColumnIndex("head_url")));
 				int isRead = cursor.getInt(cursor.getColumnIndex("isread"));
-				contact.setRead(isRead == 1 ? true : false);
+				contact.setRead(isRead == 1);
 				contact.setName(cursor.getString(cursor.getColumnIndex("user_name")));
 				contact.setMsgId(cursor.getString(cursor.getColumnIndex("msg_id")));
 				contact.setOthersideuserid(contactsUserId );//别人的userid
@@ -406,8 +406,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 	 */
 	public synchronized boolean hasNotReadMsg(String loginedUserId){
 		boolean res = false;
-		SQLiteDatabase db = null;
-		db = getWritableDatabase();
+		SQLiteDatabase db = getWritableDatabase();
 		try{
 			String sql = "select * from newlycontacts where logined_userid=? and isread = ? ";
 			Cursor cursor = db.rawQuery(sql, new String[]{loginedUserId,"0"});
@@ -428,8 +427,7 @@ public class NewlyContactsHelper extends ContactBaseHelper {
 	 */
 	public synchronized boolean hasNotReadMsg(String loginedUserId,String sceneType){
 		boolean res = false;
-		SQLiteDatabase db = null;
-		db = getWritableDatabase();
+		SQLiteDatabase db = getWritableDatabase();
 		try{
 			String sql = "select * from newlycontacts where logined_userid=? and isread = ? and scene_type = ?  ";
 			Cursor cursor = db.rawQuery(sql, new String[]{loginedUserId,"0",sceneType});

@@ -100,18 +100,18 @@ public class SceneDBHelper extends ContactBaseHelper{
 			public void excuteTranction(SQLiteDatabase dbwriter) throws Exception {
 				String sql = "select * from contact_scene where scene_type = ?";
 				Cursor cursor = dbwriter.rawQuery(sql, new String[]{sceneType});// 创建cursor
-				SceneDTO contact = new SceneDTO();
+				SceneDTO scene = new SceneDTO();
 				while (cursor.moveToNext()) {
-					contact.setSceneName(cursor.getString(cursor.getColumnIndex("scene_name")));
-					contact.setSceneType(cursor.getString(cursor.getColumnIndex("scene_type")));
+					scene.setSceneName(cursor.getString(cursor.getColumnIndex("scene_name")));
+					scene.setSceneType(cursor.getString(cursor.getColumnIndex("scene_type")));
 					int isRead = cursor.getInt(cursor.getColumnIndex("isread"));
-					contact.setRead(isRead == 1);
+					scene.setRead(isRead == 1);
 					int hasGetUserHeadUrl = cursor.getInt(cursor.getColumnIndex("success_get_head_url"));
-					contact.setHasGetUserHead(hasGetUserHeadUrl == 1);
+					scene.setHasGetUserHead(hasGetUserHeadUrl == 1);
 				}
 
 				QueryCallBack<SceneDTO> dbCallBack = (QueryCallBack<SceneDTO>) finishTask;
-				dbCallBack.setData(contact);
+				dbCallBack.setData(scene);
 				cursor.close();
 			}
 		});
@@ -125,7 +125,7 @@ public class SceneDBHelper extends ContactBaseHelper{
 	public void insert(final SceneDTO scene) {
 		contain(scene, new QueryCallBack<Boolean>() {
 			@Override
-			public void finish(Object dbCallBack) {
+			public void finish(Object result) {
 				boolean has = getData();
 				DBExecutorHelper dbExcutor = getExcutor();
 				final ContentValues values = initValue(scene);
@@ -161,10 +161,10 @@ public class SceneDBHelper extends ContactBaseHelper{
 		dbExcutor.update("contact_scene", values, whereClause, whereArgs);
 	}
 
-	public void updateRead(String sceneType, boolean b) {
+	public void updateRead(String sceneType, boolean read) {
 		DBExecutorHelper dbExcutor = getExcutor();
 		final ContentValues values = new ContentValues();
-		values.put("isread", b ? 1 : 0);
+		values.put("isread", read ? 1 : 0);
 		final String whereClause = "scene_type=?";
 		final String[] whereArgs = { sceneType };
 		dbExcutor.update("contact_scene", values, whereClause, whereArgs);
@@ -219,7 +219,7 @@ public class SceneDBHelper extends ContactBaseHelper{
 				String whereClause = "scene_type=?";
 				String[] whereArgs = { scene.getSceneType() };
 				Cursor cursor = dbwriter.query("contact_scene", columns, whereClause, whereArgs, null, null, null, null);
-				boolean has = cursor.getCount() > 0 ? true : false;
+				boolean has = cursor.getCount() > 0;
 				QueryCallBack<Boolean> dbCallBack = (QueryCallBack<Boolean>) finishTask;
 				dbCallBack.setData(has);
 				cursor.close();
