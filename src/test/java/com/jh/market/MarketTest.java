@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -20,13 +19,13 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.jh.TestSupport;
 import com.jh.app.util.ConcurrenceExcutor;
 import com.jh.common.app.application.AppSystem;
 import com.jh.common.app.util.Md5Util;
 import com.jh.common.cache.FileCache;
 import com.jh.common.login.ILoginService;
-import com.google.gson.JsonObject;
 import com.jh.contact.ContactActivity;
 import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.ChatMsgEntity;
@@ -47,8 +46,8 @@ import com.jh.market.callback.PushMessageHandler;
 import com.jh.market.db.AdvertisiterDBOperator;
 import com.jh.market.entity.AdReplyReqDTO;
 import com.jh.market.entity.GoldSubLedgerReqDTO;
-import com.jh.market.task.GoldSubLedgerTask;
 import com.jh.market.task.GetSceneTask;
+import com.jh.market.task.GoldSubLedgerTask;
 import com.jh.market.task.ReplyAdTask;
 import com.jh.net.JHHttpClient;
 import com.jh.stub.WebServiceServer;
@@ -75,7 +74,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MarketTest extends TestSupport {
 	private static final String COLLEAGUES = "7a3c1e52-9d4b-4f0e-8c21-5b6a7d8e9f10";
 	private static WebServiceServer server;
-	private Application app;
 
 	/** The service is up before each test's application starts. */
 	@BeforeClass
@@ -294,14 +292,14 @@ public class MarketTest extends TestSupport {
 		ConcurrenceExcutor.getInstance().appendTask(new ReplyAdTask(new AdReplyReqDTO(appId, "u-1001", "ad-1", "好的", ReplyAdTask.TEXT), sent, callBack));
 		await(() -> results.size() == 1);
 		assertEquals("success", results.get(0));
-		assertEquals(1, sent.getComMeg());
+		assertEquals(ChatMsgEntity.SUCCESS, sent.getComMeg());
 
 		ChatMsgEntity unknown = new ChatMsgEntity();
 		unknown.setDate(new java.util.Date());
 		ConcurrenceExcutor.getInstance().appendTask(new ReplyAdTask(new AdReplyReqDTO(appId, "u-1001", "ad-x", "好的", ReplyAdTask.TEXT), unknown, callBack));
 		await(() -> results.size() == 2);
 		assertEquals("fail", results.get(1));
-		assertEquals(2, unknown.getComMeg());
+		assertEquals(ChatMsgEntity.FAIL, unknown.getComMeg());
 
 		// no gold for a message the ad service does not know: the caller hears it
 		ConcurrenceExcutor.getInstance().appendTask(new GoldSubLedgerTask(new GoldSubLedgerReqDTO(appId, "u-1001", "ad-x"),

@@ -55,7 +55,7 @@ public class JHMarketActivity extends BaseCollectActivity {
 		loadFail.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				loadingLL.setVisibility(View.VISIBLE);
 				// the page was hidden when its load failed
 				mWebView.setVisibility(View.VISIBLE);
@@ -76,29 +76,29 @@ public class JHMarketActivity extends BaseCollectActivity {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			public boolean onJsAlert(WebView view, String url, String message,
-					final android.webkit.JsResult result) {
+					final JsResult result) {
 				try{
-					AlertDialog.Builder b = new AlertDialog.Builder(view.getContext());
-					b.setTitle("提示：").setMessage(message)
+					AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+					builder.setTitle("提示：").setMessage(message)
 							.setPositiveButton("确定", null);
-					b.setOnKeyListener(new DialogInterface.OnKeyListener() {
+					builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
 						@Override
 						public boolean onKey(
-								DialogInterface arg0,
-								int arg1,
-								KeyEvent arg2) {
+								DialogInterface dialog,
+								int keyCode,
+								KeyEvent event) {
 							return true;
 						}
 					});
-					b.setCancelable(false);
-					AlertDialog yy = b.create();
-					yy.show();
+					builder.setCancelable(false);
+					AlertDialog dialog = builder.create();
+					dialog.show();
 					result.confirm();
 				} catch(Exception e) {
 					e.printStackTrace();
 				}
 				return true;
-			};
+			}
 
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
@@ -209,7 +209,7 @@ public class JHMarketActivity extends BaseCollectActivity {
 			} else {
 				boolean result = mWebView.canGoBack();
 				if (result) {
-					mWebView.goBack();;
+					mWebView.goBack();
 				} else {
 					finish();
 				}
@@ -223,10 +223,10 @@ public class JHMarketActivity extends BaseCollectActivity {
 		super.onDestroy();
 	}
 	
-	public static void startJHMarket(Context content) {
+	public static void startJHMarket(Context context) {
 		Intent intent = new Intent();
-		intent.setClass(content, JHMarketActivity.class);
-		content.startActivity(intent);
+		intent.setClass(context, JHMarketActivity.class);
+		context.startActivity(intent);
 	}
 	
 	public class IBackPage {

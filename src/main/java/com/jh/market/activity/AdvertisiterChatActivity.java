@@ -31,8 +31,8 @@ public class AdvertisiterChatActivity extends ContactDetailActivity {
 				new ChatMsgAdapter.SentListener() {
 					@Override
 					public void sent(ChatMsgEntity entity) {
-						int type = entity.getType() == 3 ? ReplyAdTask.PIC : entity.getType() == 2 ? ReplyAdTask.VIDEO
-								: ReplyAdTask.TEXT;
+						int type = entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_PIC ? ReplyAdTask.PIC
+								: entity.getType() == ChatMsgEntity.CHAT_MSG_TYPE_AUDIO ? ReplyAdTask.VIDEO : ReplyAdTask.TEXT;
 						excuteTask(new ReplyAdTask(new AdReplyReqDTO(AppSystem.getInstance().getAppId(),
 								ContextDTO.getCurrentUserId(), advertiser.getMsgId(), entity.getMessage(), type), entity,
 								null));

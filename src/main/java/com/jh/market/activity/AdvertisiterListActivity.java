@@ -122,7 +122,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	}
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_ADVIEWS_RESULT_OK : // 获取本地在数据库中的广告消息，发送更新界面
 				loadingLayout.setVisibility(View.GONE);
@@ -185,7 +185,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -233,11 +233,11 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 		final NewlyContactsDto newlyContactsDto = list.get(position);
 		Intent intent = new Intent();
 		intent.setClass(AdvertisiterListActivity.this, AdvertisiterChatActivity.class);
-		ContactDTO mContactDTO = new ContactDTO();
-		mContactDTO.setName(newlyContactsDto.getName());
-		mContactDTO.setUrl(newlyContactsDto.getHeadsculpture());
-		mContactDTO.setUserid(newlyContactsDto.getOthersideuserid());
-		mContactDTO.setMsgId(newlyContactsDto.getMsgId());
+		ContactDTO contact = new ContactDTO();
+		contact.setName(newlyContactsDto.getName());
+		contact.setUrl(newlyContactsDto.getHeadsculpture());
+		contact.setUserid(newlyContactsDto.getOthersideuserid());
+		contact.setMsgId(newlyContactsDto.getMsgId());
 		newlyContactsDto.setRead(true);
 		excutor.appendTask(new BaseTask() {
 
@@ -246,7 +246,7 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 				NewlyContactsHelper.getInstance(AdvertisiterListActivity.this).updateRead(newlyContactsDto);
 			}
 		});
-		intent.putExtra("ContactDTO", mContactDTO);
+		intent.putExtra("ContactDTO", contact);
 		intent.putExtra("scene_type", sceneType);
 		startActivity(intent);
 	}
@@ -274,29 +274,29 @@ public class AdvertisiterListActivity extends BaseCollectActivity implements
 	}
 	// 转换数据类型
 	private NewlyContactsDto advertiseToNewlyContacts(AdvertiseMessageDto dto) {
-		NewlyContactsDto mContactsDto = new NewlyContactsDto();
-		mContactsDto.setOthersideuserid(dto.getFromid());
-		mContactsDto.setName(dto.getUserName());
-		mContactsDto.setHeadsculpture(dto.getIconPath());
-		mContactsDto.setRead(false);
-		AdvertiseMessageDto.MessageDetal detal = (AdvertiseMessageDto.MessageDetal) dto.getContent().get(0);
-		mContactsDto.setImg(detal.getImg());
-		mContactsDto.setUrl(detal.getUrl());
-		mContactsDto.setMsgContent(detal.getText());
-		mContactsDto.setDate(dto.getDate());
-		mContactsDto.setMsgId(dto.getMsgid());
+		NewlyContactsDto session = new NewlyContactsDto();
+		session.setOthersideuserid(dto.getFromid());
+		session.setName(dto.getUserName());
+		session.setHeadsculpture(dto.getIconPath());
+		session.setRead(false);
+		AdvertiseMessageDto.MessageDetal detal = dto.getContent().get(0);
+		session.setImg(detal.getImg());
+		session.setUrl(detal.getUrl());
+		session.setMsgContent(detal.getText());
+		session.setDate(dto.getDate());
+		session.setMsgId(dto.getMsgid());
 		// 设置消息的行业号
-		mContactsDto.setSceneType(dto.getSceneType());
-		return mContactsDto;
+		session.setSceneType(dto.getSceneType());
+		return session;
 	}
 	
-	private void updateListItemStatus(final NewlyContactsDto advertiseMessageDto) {
+	private void updateListItemStatus(final NewlyContactsDto session) {
 		excutor.appendTask(new BaseTask() {
 
 			@Override
 			public void doTask() throws JHException {
 				// 更新 status
-				AdvertisiterDBOperator.getInstance().updateAdviewsListStatus(advertiseMessageDto);
+				AdvertisiterDBOperator.getInstance().updateAdviewsListStatus(session);
 			}
 		});
 	}

@@ -15,8 +15,8 @@ import com.jh.contact.ContactDetailActivity;
 import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
-import com.jh.contact.util.Constants;
 import com.jh.contact.task.ICallBack;
+import com.jh.contact.util.Constants;
 import com.jh.market.R;
 import com.jh.market.task.GetSceneTask;
 

@@ -11,6 +11,7 @@ import com.jh.contact.domain.SceneDTO;
 import com.jh.contact.model.db.QueryCallBack;
 import com.jh.contact.model.db.SceneDBHelper;
 import com.jh.contact.task.ICallBack;
+import com.jh.contact.util.Constants;
 import com.jh.contact.util.HttpUtils;
 import com.jh.contact.util.NetUtils;
 import com.jh.exception.JHException;
@@ -123,17 +124,17 @@ public class GetSceneTask extends BaseTask {
 
 					@Override
 					public void finish(Object result) {
-						List<SceneDTO> scenes = (List<SceneDTO>)getData();
+						List<SceneDTO> scenes = getData();
 						// Defaults are inserted only when the local table is empty, so they are
 						// never duplicated by later calls.
 						if(scenes.size() == 0){
 							SceneDTO scene1 = new SceneDTO();
-							scene1.setSceneType("1920af7d-2aae-416c-a5e7-bcd108f91455");
+							scene1.setSceneType(Constants.SCENE_TYPE_CONTACT);
 							scene1.setSceneName("在线");
 							scene1.setRead(true);
 							
 							SceneDTO scene2 = new SceneDTO();
-							scene2.setSceneType("20e19515-81a9-4e43-9c62-5fb3dd4e3895");
+							scene2.setSceneType(Constants.SCENE_TYPE_AD);
 							scene2.setSceneName("精确营销");
 							scene2.setRead(true);
 							//添加系统消息场景

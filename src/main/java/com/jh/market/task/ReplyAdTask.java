@@ -103,7 +103,7 @@ public class ReplyAdTask extends BaseTask {
 				// failure also leads to fail().
 				if(data!=null&&data.getResult()!=null&&data.getResult().equalsIgnoreCase("success")){//如果请求返回成功，则回调success
 					if(charMsgEntity!=null)
-						charMsgEntity.setComMeg(1);
+						charMsgEntity.setComMeg(ChatMsgEntity.SUCCESS);
 					// This update runs even when charMsgEntity is null, which the check above
 					// allows.
 					AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(charMsgEntity);
@@ -124,7 +124,7 @@ public class ReplyAdTask extends BaseTask {
 		
 		super.fail(errorMessage);
 		if(charMsgEntity!=null)
-			charMsgEntity.setComMeg(2);
+			charMsgEntity.setComMeg(ChatMsgEntity.FAIL);
 		AdvertisiterDBOperator.getInstance().updateChatMsgItemStatus(charMsgEntity);
 		if(callBack!=null){
 			callBack.fail(errorMessage);
