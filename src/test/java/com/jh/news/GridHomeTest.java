@@ -8,21 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.GridView;
-import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jh.TestSupport;
-import com.jh.common.app.application.AppSystem;
 import com.jh.common.about.view.PullToRefreshView;
+import com.jh.common.app.application.AppSystem;
 import com.jh.news.com.utils.NewsApplication;
 import com.jh.news.imageandtest.activity.SlidiTemType_CardFragment;
 import com.jh.news.imageandtest.bean.SideiItemDto;

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
-import android.view.View;
-import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,8 +24,8 @@ import com.jh.news.more.activity.AppAboutActivity;
 import com.jh.news.more.activity.NewsSearchActivity;
 import com.jh.news.more.activity.SettingActivity;
 import com.jh.news.news.activity.MyCommentAndFavouriteActivity;
-import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.more.db.NewsMessageDBHelper;
+import com.jh.news.news.activity.NewsContentActivity;
 import com.jh.news.usercenter.model.UserSettingHelper;
 import com.jh.stub.WebServiceServer;
 
@@ -107,7 +107,7 @@ public class SettingsTest extends TestSupport {
 
 		owner.edit().putString("publishcontent", "Personal").commit();
 		final SettingActivity other = open();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, other.findViewById(R.id.setting_manager_info).getVisibility());
 		ILoginService.getIntance().login(app, "13800000009", "secret9");
 		final SettingActivity subUser = open();

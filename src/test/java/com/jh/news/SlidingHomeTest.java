@@ -8,10 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.KeyEvent;
-import android.view.View;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class SlidingHomeTest extends TestSupport {
 
 	/** The menu's list of columns. */
 	private static ListView columns(SlideMenuFragment menu) {
-		return (ListView) ((android.view.ViewGroup) menu.getView()).getChildAt(0);
+		return (ListView) ((ViewGroup) menu.getView()).getChildAt(0);
 	}
 
 	private static Fragment content(HomePaperActivity home) {
@@ -93,7 +94,7 @@ public class SlidingHomeTest extends TestSupport {
 		await(() -> content(home) instanceof SlidiTemType_CardFragment);
 		columns.performItemClick(null, 1, 0);
 		await(() -> content(home) instanceof SlidiTemType_ListFragment);
-		assertEquals("要闻", ((android.widget.TextView) home.findViewById(R.id.defaultpapertitle)).getText().toString());
+		assertEquals("要闻", ((TextView) home.findViewById(R.id.defaultpapertitle)).getText().toString());
 	}
 
 	/** The news list of the column shown. */

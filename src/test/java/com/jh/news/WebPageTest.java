@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -49,7 +50,7 @@ public class WebPageTest extends TestSupport {
 		UploadChromeClient.startHtmlActivity(settings, page);
 		Intent started = shadowOf(settings).getNextStartedActivity();
 		assertEquals("http://127.0.0.1:18680/btp/form?appId=8d2b1a70&userId=u-1001",
-				app.getSharedPreferences("web_sp", android.content.Context.MODE_PRIVATE).getString("custom_url", null));
+				app.getSharedPreferences("web_sp", Context.MODE_PRIVATE).getString("custom_url", null));
 
 		UploadChromeClient activity = Robolectric.buildActivity(UploadChromeClient.class, started).setup().get();
 		WebView web = (WebView) activity.findViewById(R.id.custom_webview);

@@ -102,7 +102,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
         public boolean handleMessage(Message msg) {
             // Posted two seconds after the first back press. It clears the flag so the next press
             // counts again as a first press instead of an exit.
-            if (msg.what == 1000) {
+            if (msg.what == EXITAPPLICATION) {
                 isExit = false;// 超过两秒没有再次点击退出，恢复退出按钮点击状态，以判定第一次点击为起始。
             }
             // 隐藏菜单栏、无数据页和加载失败页
@@ -169,8 +169,6 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 
             // 第二层栏目加载成功
             if (msg.what == GET_LEVELTWO_OK) {
-                // PartListDTO and PartListDBHelper are used here without an import, so they must
-                // sit in this package.
                 PartListDTO partListDTO = (PartListDTO) msg.obj;
                 editor.putBoolean("isSecondPartsSuccess", true);
                 editor.putBoolean("finish_secondParts", true);
@@ -305,7 +303,6 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
         // The activity registers itself as root in both the application and AppManager. onDestroy
         // clears both, the application's while it is still this screen.
         application.setRootActivity(this);
-        AppManager.getInstance();
         AppManager.setRootActivity(this);
 
         // 侧滑栏设置
@@ -379,8 +376,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
 
             ContactRemindHandler.getInstance().setCallback(new IContactRemindCallback() {
                 @Override
-                public void hasNewMessage(int visible) {
-                    final int visibleOrGone = visible;
+                public void hasNewMessage(final int visible) {
                     // The remind callback may fire off the main thread, so the view change is
                     // posted to the UI thread.
                     HomePaperActivity.this.runOnUiThread(new Runnable() {
@@ -388,7 +384,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
                         @Override
                         public void run() {
                             if (contact != null) {
-                                if (visibleOrGone == View.VISIBLE) {
+                                if (visible == View.VISIBLE) {
                                     contact.setVisiblePoint(View.VISIBLE);
                                 } else {
                                     contact.setVisiblePoint(View.GONE);
@@ -444,7 +440,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
                                 .getManager(activity).setNoUserEarns(list);
                         // The list is stored in the manager before the red dot is refreshed,
                         // because NotifyGoldStatus reads it back from there.
-                        NotifyGoldStatus(gold);
+                        notifyGoldStatus(gold);
                     }
                 });
         manager.execGetNoUserEarnTask(
@@ -519,11 +515,11 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
     /**
      * 系统请求网络成功后，调用这个方法，将动画关闭。
      */
-    public void loadFinish(boolean pand) {
-        // This does nothing unless a load animation is running. pand=true shows the menu bar and
-        // the no-data page before the spinner is closed through the handler.
+    public void loadFinish(boolean showNoData) {
+        // This does nothing unless a load animation is running. showNoData=true shows the menu bar
+        // and the no-data page before the spinner is closed through the handler.
         if (loadAnimation != null) {
-            if (pand) {
+            if (showNoData) {
                 if (netnotdate != null) {
                     menuView.setVisibility(View.VISIBLE);
                     netnotdate.setVisibility(View.VISIBLE);
@@ -584,10 +580,10 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
     /**
      * 自定义菜单跳转
      *
-     * @param ii
+     * @param page
      */
-    protected void startCustomUrl(CusTomTable ii) {
-        CustomHtmlUrlActivity.startHtmlActivity(activity, ii);
+    protected void startCustomUrl(CusTomTable page) {
+        CustomHtmlUrlActivity.startHtmlActivity(activity, page);
     }
 
     /**
@@ -629,10 +625,10 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
     /**
      * 设置滑动模式
      *
-     * @param pand true为滑动模式，false为不能滑动
+     * @param fullscreen true为滑动模式，false为不能滑动
      */
-    public void setTouchModeFullscreen(boolean pand) {
-        if (pand) {
+    public void setTouchModeFullscreen(boolean fullscreen) {
+        if (fullscreen) {
             mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         } else {
             mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
@@ -755,7 +751,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
             }
         }
         if ("0".equals(uiStyle)) {
-            NotifyGoldStatus(gold);
+            notifyGoldStatus(gold);
             IContactRemindCallback contactRemindCallback = ContactRemindHandler.getInstance().getCallback();
             if (contactRemindCallback != null) {
                 int visible = contactRemindCallback.onResumeCallback();
@@ -1024,7 +1020,7 @@ public class HomePaperActivity extends SlidingFragmentActivity implements
         }
     }
 
-    private void NotifyGoldStatus(HomeButtonView gold) {
+    private void notifyGoldStatus(HomeButtonView gold) {
         if (gold != null) {
             // The red dot shows when there is at least one no-login earn entry. getNoUserEarns
             // must not return null.

@@ -26,6 +26,7 @@ import com.jh.common.messagecenter.notification.NotifyManager;
 import com.jh.common.share.webservice.ShareAppIdServiceFromServer;
 import com.jh.contact.ContactActivity;
 import com.jh.contact.ContactDetailActivity;
+import com.jh.contact.domain.ChatMsgEntity;
 import com.jh.contact.domain.MessageBody;
 import com.jh.contact.model.db.ContactDetailHelper;
 import com.jh.contact.util.AdvertiseSetting;
@@ -39,6 +40,7 @@ import com.jh.market.task.GetSceneTask;
 import com.jh.net.JHHttpClient;
 import com.jh.news.R;
 import com.jh.news.com.message.AppMessage;
+import com.jh.news.com.message.AppMessageType;
 import com.jh.news.com.preferences.NewsPreferences;
 import com.jh.news.com.receiver.LogoutReceiver;
 import com.jh.news.disclose.activity.NewsDisclosedActivity;
@@ -154,9 +156,8 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 		intentFilter.addAction("com.jh.login.broadcast");
 		localBroadcastManager.registerReceiver(logoutBroadcatReciever,intentFilter);
 		AppSystem.getInstance().setContext(this);
-		// counterActionFilter is never used. The action is added to intentFilter a second time,
-		// and the gold receiver is registered with that same filter.
-		IntentFilter counterActionFilter = new IntentFilter();
+		// The action is added to intentFilter a second time, and the gold receiver is registered
+		// with that same filter.
 		intentFilter.addAction("com.jh.login.broadcast");
 		ClearGoldNotifcationReceiver cr = new ClearGoldNotifcationReceiver();
 		localBroadcastManager.registerReceiver(cr,intentFilter);
@@ -290,8 +291,7 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 	public static boolean isThreadOk() {
 		// getmThreadPool() always returns a pool that is not shut down, so this normally returns
 		// true.
-		return getmThreadPool().isShutdown() || getmThreadPool().isTerminated() ? false
-				: true;
+		return !(getmThreadPool().isShutdown() || getmThreadPool().isTerminated());
 	}
 	/**
 	 * The field is nulled after shutdownNow, and the next getmThreadPool() call creates a new
@@ -365,10 +365,10 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 				try {
 					AppMessage newNews = GsonUtil.parseMessage(
 							jhMessage.getContent(), AppMessage.class);
-					// Message types are routed on getAppType(): 1 = news, 2 = part update, 3 =
-					// disclosure reply, 4 = contact push. Any other value falls through straight
-					// to the message store below.
-					if (newNews.getAppType() == 1) {
+					// Message types are routed on getAppType(): news, part update, disclosure
+					// reply, and 4 = contact push. Any other value falls through straight to the
+					// message store below.
+					if (newNews.getAppType() == AppMessageType.NEWS) {
 						// 皮肤切换时可能会导致 callback为空
 						if (!"0".equals(uiStyle)) {
 							if (mINewsArrive != null) {
@@ -491,11 +491,11 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 							}
 						}
 					}
-					else if (newNews.getAppType() == 2){
+					else if (newNews.getAppType() == AppMessageType.PARTS){
 						if (partArrive != null) {
 							partArrive.hasPart(jhMessage.getContent());
 						}
-					}else if (newNews.getAppType() == 3){
+					}else if (newNews.getAppType() == AppMessageType.REVELLATION){
 						//判断是否爆料消息
 						ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 						// This takes the top activity of the most recent task. It is read to skip
@@ -629,7 +629,7 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 						messageBody.setMessage(newNews.getTitle());
 						messageBody.setMsgId(GUID.getGUID());
 						messageBody.setSceneType("system_msg");
-						messageBody.setType(1);
+						messageBody.setType(ChatMsgEntity.CHAT_MSG_TYPE_TEXT);
 						messageBody.setDate((new Date()).getTime());
 						ArrayList<String> senderMessages = new ArrayList<String>();
 						ArrayList<ArrayList<String>> messages = new ArrayList<ArrayList<String>>();
@@ -719,11 +719,11 @@ public class NewsApplication  extends PublicApplication  implements IMessageHand
 		if (!TextUtils.isEmpty(defaultNewsId)) {
 			return defaultNewsId;
 		} else {
-			String Id = AppSystem.getInstance().readXMLFromAssets(
+			String id = AppSystem.getInstance().readXMLFromAssets(
 					"appId.xml", "appId");
-			if (TextUtils.isEmpty(Id))
+			if (TextUtils.isEmpty(id))
 				return null;
-			defaultNewsId = Id;
+			defaultNewsId = id;
 			return defaultNewsId;
 		}
 	}

@@ -1,6 +1,7 @@
 package com.jh.news.more.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -214,10 +215,10 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 			}
 		});
 		findViewById(R.id.createApp).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						String urlLogin = AddressConfig.getInstance()
 								.getAddress("CREATEAddress")
 								+ "Phone/app-business.html?spreadFlag=1&spreadId=NWQ4YTQ4MzMtN2YyMS00NGI2LTljMjMtZjE5ZGY2ODgzY2I2";
@@ -257,10 +258,10 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 
 		// 好运来
 		findViewById(R.id.lotteryInfo).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (ILoginService.getIntance().isUserLogin()) {
 							String currentUrl = AddressConfig.getInstance()
 									.getAddress("GameAddress")
@@ -281,7 +282,7 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 										+ ContextDTO.getCurrentSessionId()
 										+ "&deviceId="
 										+ ((TelephonyManager) (SettingActivity.this
-												.getSystemService(SettingActivity.this.TELEPHONY_SERVICE)))
+												.getSystemService(Context.TELEPHONY_SERVICE)))
 												.getDeviceId();
 								intent.putExtra("from", "fromLottery");
 							}
@@ -355,8 +356,8 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 				});
 		TextView textView = ((TextView) findViewById(R.id.include_nav_textview_title));
 		textView.setText(R.string.more);
-		TextView imageView = (TextView) findViewById(R.id.setting_common_news_apply);
-		imageView.setOnClickListener(new OnClickListener() {
+		TextView newsApply = (TextView) findViewById(R.id.setting_common_news_apply);
+		newsApply.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -364,7 +365,7 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 			}
 		});
 
-		final View read = (View) findViewById(R.id.setting_voice_auto);
+		final View read = findViewById(R.id.setting_voice_auto);
 		final ImageView iv = (ImageView) findViewById(R.id.iv_setting_voice_auto);
 		// The stored auto-speech flag is the source of truth at start. After that, the view's
 		// selected state mirrors it and each click flips both together.
@@ -420,16 +421,16 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 		});
 		
 		findViewById(R.id.btnOrderform).setOnClickListener(
-				new android.view.View.OnClickListener() {
+				new OnClickListener() {
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if (ILoginService.getIntance().isUserLogin()) {
 							CusTomTable cus = new CusTomTable();
-							String ownerId = AddressConfig.getInstance()
+							String orderUrl = AddressConfig.getInstance()
 									.getAddress("OrderListAddress")
 									+ "?user=" + ILoginService.getIntance().getLoginUserId();
-							cus.setHrefUrl(ownerId);
+							cus.setHrefUrl(orderUrl);
 							cus.setName("我的订单");
 							CustomHtmlUrlActivity.startHtmlActivity(
 									SettingActivity.this, cus);
@@ -473,7 +474,7 @@ public class SettingActivity extends NewsBaseActivity implements OnClickListener
 		// The "publishcontent" file holds both the "ownerid" and the "publishcontent" keys read
 		// elsewhere in this class.
 		sp = getSharedPreferences("publishcontent",
-				android.content.Context.MODE_PRIVATE);
+				Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -152,7 +152,6 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 	}
 
 	private void bindListeners() {
-		AppManager.getInstance();
 		AppManager.setRootActivity(this);
 		viewPager.setOnPageChangeListener(this);
 		((NewsApplication) this.getApplication()).setCallback(this);
@@ -168,9 +167,9 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 							@Override
 							public void run() {
 								if (contact != null) {
-									// A value of 0 means new messages exist and shows the red
-									// point; any other value hides it.
-									if (visibleOrGone == 0) {
+									// VISIBLE means new messages exist and shows the red point;
+									// any other value hides it.
+									if (visibleOrGone == View.VISIBLE) {
 										contact.setVisiblePoint(View.VISIBLE);
 									} else {
 										contact.setVisiblePoint(View.GONE);
@@ -196,7 +195,6 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 		mLayoutParams.leftMargin = 2;
 		mLayoutParams.rightMargin = 2;
 
-		listData = new ArrayList<SideiItemDto>();
 		listData = OneLevelColumnHelper.getInstance().select();
 		// A non-empty cached column list marks both loading stages finished without waiting for
 		// the network.
@@ -271,9 +269,9 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 
 	private void initBackground() {
 		SharedPreferences sp = getSharedPreferences("shareappicon",
-				this.MODE_PRIVATE);
-		String backgroundPatn = sp.getString("shareappbg9", "");
- 		ImageLoader.load(this, imgBackground, backgroundPatn,
+				Context.MODE_PRIVATE);
+		String backgroundPath = sp.getString("shareappbg9", "");
+ 		ImageLoader.load(this, imgBackground, backgroundPath,
 				R.drawable.style_background);
 	}
 
@@ -321,7 +319,7 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		NotifyGoldStatus(gold);
+		notifyGoldStatus(gold);
 		if (firstEntry) {
 			firstEntry = false;
 			curUserId = ContextDTO.getCurrentUserId();
@@ -342,7 +340,7 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 		if (callback != null) {
 			int onResumeCallback = callback.onResumeCallback();
 			if (contact != null) {
-				if (onResumeCallback == 0) {
+				if (onResumeCallback == View.VISIBLE) {
 					contact.setVisiblePoint(View.VISIBLE);
 				} else {
 					contact.setVisiblePoint(View.GONE);
@@ -377,12 +375,11 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
  		if(!listData.isEmpty()){
-			// The row offset uses a literal 6 rather than counts_per_page, so both must change
-			// together; position is the cell index within the grid of the current page.
-			SideiItemDto mItempDto = listData.get((viewPagerCurrentPage* 6) + position);
-			Intent mIntent = new Intent(this, HomePaperActivity.class);
-			mIntent.putExtra("fragment", mItempDto);
-			startActivity(mIntent);
+			// position is the cell index within the grid of the current page.
+			SideiItemDto column = listData.get((viewPagerCurrentPage * counts_per_page) + position);
+			Intent intent = new Intent(this, HomePaperActivity.class);
+			intent.putExtra("fragment", column);
+			startActivity(intent);
 		} 
  
 	}
@@ -526,7 +523,6 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 	protected void onDestroy() {
 		editor.putBoolean("tag", false);
 		editor.commit();
-		AppManager.getInstance();
 		AppManager.setRootActivity(null);
 		((NewsApplication) this.getApplication()).setPartArrive(null);
 		if (((NewsApplication) this.getApplication()).getCallback() == this) {
@@ -558,7 +554,7 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 	}
 
 	@Override
-	public void hasPart(String Message) {
+	public void hasPart(String message) {
 		  if(!isRefreshing){
   			 mHandler.sendEmptyMessage(AUTO_REFRESH_DATA);
 		  }
@@ -843,7 +839,7 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 	}
 
 	// 若是没领取的金币游戏，底部金币右上角显示红点
-	private void NotifyGoldStatus(HomeButtonView gold) {
+	private void notifyGoldStatus(HomeButtonView gold) {
 		if (gold != null) {
 			if (NewEarnGoldMethodMessageManager.getManager(this)
 					.getNoUserEarns().size() > 0) {
@@ -887,7 +883,7 @@ public class HomeActivityGrid extends NewsBaseActivity implements
 					public void doTaskWithData(List<String> data) {
 						NewEarnGoldMethodMessageManager.getManager(
 								HomeActivityGrid.this).setNoUserEarns(data);
-						NotifyGoldStatus(gold);
+						notifyGoldStatus(gold);
 					}
 				});
 		manager.execGetNoUserEarnTask(
