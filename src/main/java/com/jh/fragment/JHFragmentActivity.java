@@ -114,7 +114,7 @@ public class JHFragmentActivity extends FragmentActivity implements IDialog,
 
 	@Override
 	public void showDialog(int dialogCode, String title, String message,
-			android.content.DialogInterface.OnClickListener oklistener) {
+			DialogInterface.OnClickListener oklistener) {
 		dialogProcessor.showDialog(dialogCode, title, message, oklistener);
 	}
 

@@ -543,7 +543,7 @@ public class ChatMsgAdapter extends BaseAdapter {
 					linkUrl = "http://" + linkUrl;
 				}
 				intent.setData(Uri.parse(linkUrl));
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				context.startActivity(intent);
 			}
 		}
